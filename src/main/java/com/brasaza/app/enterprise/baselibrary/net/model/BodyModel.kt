@@ -1,0 +1,6 @@
+package com.brasaza.app.enterprise.baselibrary.net.model
+
+data class BodyModel(
+    var code: Int? =null,
+    var msg: String? =null
+    )
