@@ -9,13 +9,7 @@ import com.brasaza.app.enterprise.bizaccount.activity.StartActivity
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
 
 class LaunchActivity : BaseActivity() {
-    override fun getNeedTitleBar(): Boolean =needTitleBar
-
-    private var needTitleBar = false
-
-    override fun setNeedTitleBar(needTitleBar: Boolean) {
-        this.needTitleBar = needTitleBar
-    }
+    override var needTitleBar = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate because window features can only be requested before a

@@ -52,6 +52,6 @@ class BaseApplication : Application() {
     }
 
     val retrofit: Retrofit by lazy {
-        RetrofitBuilder.retrofit
+        RetrofitBuilder.getRetrofit()
     }
 }

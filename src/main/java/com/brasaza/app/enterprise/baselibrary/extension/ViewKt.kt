@@ -22,3 +22,7 @@ fun View.setVisibleOrInVisibleByPost(visible: Boolean) {
         this?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 }
+
+var View.visibleOrGone: Boolean
+    @JvmName("isVisibleOrGone") get() = visibility == View.VISIBLE
+    @JvmName("visibleOrGoneTo") set(visible) = setVisibleOrGone(visible)

@@ -38,9 +38,9 @@ object RetrofitBuilder {
                         .newBuilder()
                         .addHeader(
                             "Klicen-agent",
-                            UserAgentUtil.getUserAgent(GlobalContextProvider.getGlobalContext(), "RiskManagement_App")
+                            UserAgentUtil.getUserAgent(GlobalContextProvider.globalContext, "RiskManagement_App")
                         )
-                        .addHeader("cookie", "ticket=${TicketUtil.ticket}")
+                        .addHeader("cookie", "ticket=${TicketUtil.getTicket()}")
                         .build()
                 )
             }
@@ -98,7 +98,7 @@ object RetrofitBuilder {
         val gson = GsonBuilder().create()
         val retrofit = Retrofit.Builder()
             .client(client)
-            .baseUrl("http://api.example")
+            .baseUrl(System.getProperty("api.base.url", "http://api.example"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

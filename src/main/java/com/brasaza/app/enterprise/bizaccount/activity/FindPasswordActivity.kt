@@ -51,7 +51,7 @@ class FindPasswordActivity : BaseActivity() {
 
     override fun initData() {
         // The captcha is kept because its key must go with the SMS send request.
-        loginWithCodeVM.getImgCaptcha().observe(this@FindPasswordActivity, Observer {
+        loginWithCodeVM.imgCaptcha.observe(this@FindPasswordActivity, Observer {
             this@FindPasswordActivity.captcha = it
             imgVerCodeViewHolder.setVerifiedCodeImg(captcha?.captcha_img)
         })

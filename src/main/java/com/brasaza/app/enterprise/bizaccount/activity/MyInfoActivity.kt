@@ -60,7 +60,7 @@ class MyInfoActivity : BaseActivity() {
             // come first. The location-upload flag and current share id are then reset so they do
             // not carry into the next session.
             AlertDialogUtil.show(this@MyInfoActivity, "确认是否退出登录?",
-                    positiveTouch = {
+                    onSureClick = {
                         JPushUtil.logoutJPush()
                         BaseActivity.exitApp()
                         ARouterHelper.toLoginActivity()

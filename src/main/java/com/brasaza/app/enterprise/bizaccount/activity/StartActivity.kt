@@ -70,7 +70,7 @@ class StartActivity : BaseActivity() {
     }
 
     private fun getUserInfo() {
-        val disposable = AccountServiceHelper.getAccountService().getUserInfo()
+        val disposable = AccountServiceHelper.accountService.getUserInfo()
                 .compose(ObservableUtil.unWrap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,6 +103,6 @@ class StartActivity : BaseActivity() {
                             AccountStatusInstance.loginStatus = "Logging"
                         }
                 )
-        autoDispose(disposable)
+        disposable.autoDispose()
     }
 }

@@ -83,7 +83,7 @@ class LoginWithCodeFragment : BaseFragment() {
                 ARouterHelper.toMainActivity()
                 activity?.finish()
             }
-            loginWithCodeVM.loginWithCode(phoneViewHolder.getContent(), codeViewHolder.verifiedCode)
+            loginWithCodeVM.loginWithCode(phoneViewHolder.getContent(), codeViewHolder.getVerifiedCode())
         }
     }
 

@@ -114,7 +114,7 @@ class LoginWithPasswordFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         //图形验证码
-        loginWithPasswordVM.getImgCaptcha().observe(this, Observer {
+        loginWithPasswordVM.imgCaptcha.observe(this, Observer {
             // Kept so that a login sends the key of the captcha currently shown; it may be null.
             imgCaptcha = it
             imgVerCodeViewHolder.setVerifiedCodeImg(it?.captcha_img)

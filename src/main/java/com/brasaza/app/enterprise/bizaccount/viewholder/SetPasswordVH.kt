@@ -24,7 +24,7 @@ class SetPasswordVH(val view: View){
         }
         return this
     }
-    fun getPassword(): String = view.findViewById<EditText>(R.id.et_content).text.toString()
+    val password: String get() = view.findViewById<EditText>(R.id.et_content).text.toString()
 
 
 
@@ -32,6 +32,6 @@ class SetPasswordVH(val view: View){
         view.findViewById<EditText>(R.id.et_content).hint = hint
         return this
     }
-    fun isValid() = getPassword().isNotEmpty()
+    fun isValid() = password.isNotEmpty()
 
 }

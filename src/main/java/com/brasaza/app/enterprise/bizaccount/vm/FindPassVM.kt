@@ -29,7 +29,7 @@ class FindPassVM : BaseViewModel(){
             .apply {
                 // The animation starts only when showLoading is true, but it is stopped on both
                 // error and completion.
-                subscribeBy(this, onNext = {
+                subscribeBy(onNext = {
                     imgCaptcha.value = it
                 }, onError = {
                     viewHolder.stopAnimal()
@@ -45,7 +45,7 @@ class FindPassVM : BaseViewModel(){
     }
 
     fun sendVerCode(phone: String, captcha: String, captcha_key: String) {
-        val param: HashMap<String, Any?> = HashMap<String, Any?>().also {
+        val param: HashMap<String, Any> = HashMap<String, Any>().also {
             it["phone"] = phone
             it["captcha"] = captcha
             it["captcha_key"] = captcha_key
@@ -59,7 +59,7 @@ class FindPassVM : BaseViewModel(){
                 // This stream has no unWrap, so a non-zero code arrives here as a normal response.
                 // The callbacks are fired from onNext, and the stream's own onComplete does
                 // nothing, so onComplete is never invoked twice.
-                subscribeBy(this,onNext = {
+                subscribeBy(onNext = {
                     if (it.code == 0) {
                         ToastUtil.showShortToast("验证码发送成功")
                         onComplete?.invoke()
@@ -79,7 +79,7 @@ class FindPassVM : BaseViewModel(){
     }
 
     fun loginWithCode(phone:String ,verify_code:String){
-        val param = hashMapOf(Pair("phone" , phone),Pair("verify_code" , verify_code))
+        val param = hashMapOf<String, Any>(Pair("phone" , phone),Pair("verify_code" , verify_code))
         AccountServiceHelper.accountService.verCodeLogin(param)
             .compose(ObservableUtil.unWrap())
             .flatMap {
@@ -100,10 +100,10 @@ class FindPassVM : BaseViewModel(){
                 // Login status moves from Logging (subscribe) to Logged (complete), or to
                 // NotLogged on any error, including a failed ticket store or a failed user-info
                 // request.
-                subscribeBy( this,onNext = {
+                subscribeBy(onNext = {
                     AccountStatusInstance.userInfo = it
                     //切换为了其他号码登陆
-                    if (LoginUtil.userName != phone) {
+                    if (LoginUtil.getUserName() != phone) {
                         // A different phone from the saved user name means another account, so its
                         // saved password is cleared before the new name is stored.
                         LoginUtil.putUserPwd("")
@@ -113,13 +113,13 @@ class FindPassVM : BaseViewModel(){
                     ExceptionUtil.toastExceptionWithString(it, "登录")
                     TicketUtil.putTicket("")
                     TicketUtil.putAccountId(null)
-                    AccountStatusInstance.setLoginStatus("NotLogged")
+                    AccountStatusInstance.loginStatus = "NotLogged"
                     onError?.invoke()
                 }, onComplete = {
-                    AccountStatusInstance.setLoginStatus("Logged")
+                    AccountStatusInstance.loginStatus = "Logged"
                     onComplete?.invoke()
                 }, onSubscribe = {
-                    AccountStatusInstance.setLoginStatus("Logging")
+                    AccountStatusInstance.loginStatus = "Logging"
                     onSubscribe?.invoke()
                 })
             }

@@ -105,7 +105,7 @@ class LoginWithCodeVM : BaseViewModel() {
 
                     // A different phone than the last login clears the saved password, so one
                     // account's password is never kept under another's name.
-                    if (LoginUtil.userName != phone) {
+                    if (LoginUtil.getUserName() != phone) {
                         LoginUtil.putUserPwd("")
                     }
                     LoginUtil.putUserName(phone)

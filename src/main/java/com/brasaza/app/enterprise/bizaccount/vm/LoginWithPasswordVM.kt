@@ -63,7 +63,7 @@ class LoginWithPasswordVM : BaseViewModel() {
         captcha: String,
         captkey: String
     ) {
-        val hashMap = HashMap<String, String>()
+        val hashMap = HashMap<String, Any>()
         hashMap["username"] = username
         hashMap["password"] = password
         hashMap["captcha"] = captcha

@@ -49,14 +49,14 @@ class AlarmStatisticsFragment : BaseFragment() {
             SpanUtils().append("报警总数：")
                 .append("${data.alarm_count ?: 0}条  ").setForegroundColor(
                     ContextCompat.getColor(
-                        GlobalContextProvider.getGlobalContext(),
+                        GlobalContextProvider.globalContext,
                         R.color.blue
                     )
                 ).setBold()
                 .append("  待处理报警：")
                 .append("${data.not_handled_count ?: 0}条  ").setForegroundColor(
                     ContextCompat.getColor(
-                        GlobalContextProvider.getGlobalContext(),
+                        GlobalContextProvider.globalContext,
                         R.color.red_FF4649
                     )
                 ).setBold().create()

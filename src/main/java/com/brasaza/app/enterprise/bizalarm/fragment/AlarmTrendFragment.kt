@@ -46,7 +46,7 @@ class AlarmTrendFragment : BaseFragment() {
 
         //没有数据的时候显示的文本
         requireView().findViewById<BarChart>(R.id.bar_chart)
-            .setNoDataTextColor(ContextCompat.getColor(GlobalContextProvider.getGlobalContext(), R.color.second_text_color))
+            .setNoDataTextColor(ContextCompat.getColor(GlobalContextProvider.globalContext, R.color.second_text_color))
         requireView().findViewById<BarChart>(R.id.bar_chart).setNoDataText("暂无数据")
         //是否开启缩放
         requireView().findViewById<BarChart>(R.id.bar_chart).setScaleEnabled(false)

@@ -9,6 +9,6 @@ object SharePositionServiceHelper {
      * Built on first read. The global context must be a BaseApplication, or the cast throws.
      */
     val sharePositionService: SharePositionService by lazy {
-        (GlobalContextProvider.getGlobalContext() as BaseApplication).retrofit.create(SharePositionService::class.java)
+        (GlobalContextProvider.globalContext as BaseApplication).retrofit.create(SharePositionService::class.java)
     }
 }

@@ -9,6 +9,6 @@ object VehicleServiceHelper {
      * Created lazily on first read. The global context must be a BaseApplication.
      */
     val vehicleService: VehicleService by lazy {
-        (GlobalContextProvider.getGlobalContext() as BaseApplication).retrofit.create(VehicleService::class.java)
+        (GlobalContextProvider.globalContext as BaseApplication).retrofit.create(VehicleService::class.java)
     }
 }

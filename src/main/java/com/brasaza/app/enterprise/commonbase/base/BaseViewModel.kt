@@ -7,6 +7,15 @@ open class BaseViewModel : ViewModel() {
     var onError: (() -> Unit)? = null
     var onComplete: (() -> Unit)? = null
 
+    @JvmName("onSubscribeWith")
+    fun setOnSubscribe(callback: () -> Unit) { onSubscribe = callback }
+
+    @JvmName("onErrorWith")
+    fun setOnError(callback: () -> Unit) { onError = callback }
+
+    @JvmName("onCompleteWith")
+    fun setOnComplete(callback: () -> Unit) { onComplete = callback }
+
     /**
      * Drops all three callbacks so no lambda it holds outlives its owner.
      */

@@ -13,11 +13,11 @@ object JPushUtil{
     private val TAG = JPushUtil::class.java.simpleName
 
     fun logoutJPush() {
-        logoutJPush(GlobalContextProvider.getGlobalContext(), null)
+        logoutJPush(GlobalContextProvider.globalContext, null)
     }
 
     fun initJPushTagAndAlias(userInfo: UserInfo?) {
-        initJPushTagAndAlias(GlobalContextProvider.getGlobalContext(), userInfo)
+        initJPushTagAndAlias(GlobalContextProvider.globalContext, userInfo)
     }
 
     /**

@@ -173,7 +173,7 @@ object PermissionUtil {
                     activity.startActivity(intent)
                 },
                 title = "未获取定位",
-                cancelStr = "设置"
+                cancelText = "设置"
             )
         } else {
             callback?.onNotGranted()

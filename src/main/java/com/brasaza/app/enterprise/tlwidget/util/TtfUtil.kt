@@ -16,11 +16,11 @@ object TtfUtil {
     fun getTypeFace(type: String = TYPE_DIN_BOLD): Typeface {
         return when (type) {
             // Bold comes from an .otf asset, the other weights from .ttf.
-            TYPE_DIN_BOLD -> Typeface.createFromAsset(GlobalContextProvider.getGlobalContext().assets, "fonts/din-bold_.otf")
-            TYPE_DIN_MEDIUM -> Typeface.createFromAsset(GlobalContextProvider.getGlobalContext().assets, "fonts/din-medium.ttf")
-            TYPE_DIN_REGULAR -> Typeface.createFromAsset(GlobalContextProvider.getGlobalContext().assets, "fonts/din-regular.ttf")
+            TYPE_DIN_BOLD -> Typeface.createFromAsset(GlobalContextProvider.globalContext.assets, "fonts/din-bold_.otf")
+            TYPE_DIN_MEDIUM -> Typeface.createFromAsset(GlobalContextProvider.globalContext.assets, "fonts/din-medium.ttf")
+            TYPE_DIN_REGULAR -> Typeface.createFromAsset(GlobalContextProvider.globalContext.assets, "fonts/din-regular.ttf")
             else -> {
-                Typeface.createFromAsset(GlobalContextProvider.getGlobalContext().assets, "fonts/din-bold_.otf")
+                Typeface.createFromAsset(GlobalContextProvider.globalContext.assets, "fonts/din-bold_.otf")
             }
         }
     }

@@ -22,7 +22,7 @@ object ExceptionUtil {
             // text.
             try {
                 if (e.code() == 400) {
-                    error = e.message + e.response().errorBody()!!.string()
+                    error = e.message + e.response()?.errorBody()!!.string()
                 } else if (e.code() >= 500) {
                     error = "服务器错误"
                 } else {

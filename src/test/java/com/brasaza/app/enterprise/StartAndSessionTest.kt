@@ -1,0 +1,33 @@
+package com.brasaza.app.enterprise
+
+import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
+import com.brasaza.app.enterprise.bizaccount.activity.LoginActivity
+import com.brasaza.app.enterprise.bizaccount.activity.StartActivity
+import com.brasaza.app.enterprise.host.AppTest
+import com.brasaza.app.enterprise.host.Host
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Job 1: start and session. */
+class StartAndSessionTest : AppTest() {
+
+    @Test
+    fun withoutTicketTheSplashLeadsToLogin() {
+        assertTrue(Host.launch().isFinishing)
+        Host.waitForScreen(StartActivity::class.java)
+        val login = Host.waitForScreen(LoginActivity::class.java)
+        val text = Host.visibleText(login)
+        assertTrue(text.toString(), text.containsAll(listOf("验证码登录", "密码登录")))
+    }
+
+    @Test
+    fun aTicketTheServerRejectsLeadsToLogin() {
+        TicketUtil.putTicket("no-such-ticket")
+        Host.launch()
+        Host.waitForScreen(LoginActivity::class.java)
+        // LoginActivity drops the rejected ticket.
+        assertEquals("", TicketUtil.getTicket())
+    }
+}

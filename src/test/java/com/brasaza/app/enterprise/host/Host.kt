@@ -1,0 +1,116 @@
+package com.brasaza.app.enterprise.host
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.brasaza.app.enterprise.baselibrary.other.GlobalContextProvider
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+import stubs.server.ApiServer
+
+import java.net.URI
+
+/**
+ * Host side of a run: the API stand-in on the port that api.base.url names, and the device's part
+ * of starting screens (Robolectric records a started activity; this creates it, as the system would).
+ */
+object Host {
+    val api: ApiServer by lazy { ApiServer.start(URI(System.getProperty("api.base.url")).port) }
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /**
+     * What the device does before the app's code runs: Robolectric creates the application but
+     * installs no content provider, so the manifest's provider is set up here.
+     */
+    fun boot() {
+        api.reset()
+        controllers.clear()
+        Robolectric.setupContentProvider(GlobalContextProvider::class.java, "com.brasaza.app.enterprise.globalcontext")
+        // The user has answered the permission dialog before.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        freshProcess()
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps static state: ARouter's init from an
+     * earlier test would route through that test's application, and skips this one's. A new
+     * process has none of it, so the application's ARouter.init is run again on a clean ARouter.
+     */
+    private fun freshProcess() {
+        for (name in listOf("com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter")) {
+            Class.forName(name).getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
+        }
+        Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear").apply { isAccessible = true }.invoke(null)
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    /** The app's launcher, as a user starts it. */
+    fun launch(): Activity {
+        val intent = RuntimeEnvironment.getApplication().packageManager
+            .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        controllers += Robolectric.buildActivity(cls, intent).setup()
+        return controllers.last().get()
+    }
+
+    /** The top screen that is not finishing. */
+    fun current(): Activity = controllers.map { it.get() }.last { !it.isFinishing }
+
+    /** Runs the main looper and starts what the app asked to start, until [done] or the time is up. */
+    fun waitFor(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            startPending()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Waits until the top screen is of [cls]. */
+    fun <T : Activity> waitForScreen(cls: Class<T>, timeoutMs: Long = 8000): T {
+        check(waitFor(timeoutMs) { controllers.any { cls.isInstance(it.get()) && !it.get().isFinishing } }) {
+            "no ${cls.simpleName}; screens: ${controllers.map { it.get().javaClass.simpleName + if (it.get().isFinishing) "(finishing)" else "" }}"
+        }
+        @Suppress("UNCHECKED_CAST")
+        return current() as T
+    }
+
+    private fun startPending() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedActivity ?: break
+            // Only the app's own screens; a system screen (settings, dialer) is not run here.
+            if (intent.component?.packageName != RuntimeEnvironment.getApplication().packageName) continue
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            controllers += Robolectric.buildActivity(cls, intent).setup()
+        }
+    }
+
+    /** The text a user sees on [activity], in layout order. */
+    fun visibleText(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts
+    }
+}
