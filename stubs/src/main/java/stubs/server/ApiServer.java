@@ -502,6 +502,7 @@ public final class ApiServer {
         private final List<User> users = new ArrayList<User>();
         private final Map<String, Integer> tickets = new HashMap<String, Integer>();
         private final Map<String, Captcha> captchas = new HashMap<String, Captcha>();
+        private String lastCaptchaKey;
         private final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
         private final Map<String, Object> extras = new HashMap<String, Object>();
 
@@ -620,8 +621,20 @@ public final class ApiServer {
             StringBuilder code = new StringBuilder();
             for (int i = 0; i < 4; i++) code.append(CAPTCHA_CHARS.charAt(random.nextInt(CAPTCHA_CHARS.length())));
             captchas.put(key, new Captcha(code.toString()));
+            lastCaptchaKey = key;
             log("image code " + code + " for captcha_key " + key);
             return key;
+        }
+
+        /** The code of the image last issued: what a user reads off the newest captcha. */
+        public synchronized String lastCaptchaCode() {
+            return captchaCode(lastCaptchaKey);
+        }
+
+        /** The SMS code waiting for a phone: what the user reads off the phone's message. */
+        public synchronized String smsCode(String phone) {
+            SmsCode s = smsCodes.get(phone);
+            return s == null ? null : s.code;
         }
 
         /** The code drawn for a key (used or not), or null for an unknown key. */

@@ -3,17 +3,24 @@ package com.brasaza.app.enterprise.host
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
+
+import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
 import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.brasaza.app.enterprise.bizaccount.R
 import com.brasaza.app.enterprise.baselibrary.other.GlobalContextProvider
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 import stubs.server.ApiServer
 
@@ -66,6 +73,9 @@ object Host {
         return controllers.last().get()
     }
 
+    /** Every screen created so far, finishing or not. */
+    fun screens(): List<Activity> = controllers.map { it.get() }
+
     /** The top screen that is not finishing. */
     fun current(): Activity = controllers.map { it.get() }.last { !it.isFinishing }
 
@@ -81,13 +91,13 @@ object Host {
         return false
     }
 
-    /** Waits until the top screen is of [cls]. */
+    /** Waits until a screen of [cls] is open, and gives the newest. */
     fun <T : Activity> waitForScreen(cls: Class<T>, timeoutMs: Long = 8000): T {
-        check(waitFor(timeoutMs) { controllers.any { cls.isInstance(it.get()) && !it.get().isFinishing } }) {
-            "no ${cls.simpleName}; screens: ${controllers.map { it.get().javaClass.simpleName + if (it.get().isFinishing) "(finishing)" else "" }}"
+        val open = { screens().lastOrNull { cls.isInstance(it) && !it.isFinishing } }
+        check(waitFor(timeoutMs) { open() != null }) {
+            "no ${cls.simpleName}; screens: ${screens().map { it.javaClass.simpleName + if (it.isFinishing) "(finishing)" else "" }}"
         }
-        @Suppress("UNCHECKED_CAST")
-        return current() as T
+        return cls.cast(open())!!
     }
 
     private fun startPending() {
@@ -101,6 +111,64 @@ object Host {
             controllers += Robolectric.buildActivity(cls, intent).setup()
         }
     }
+
+    /** Opens one of the app's screens directly, as another screen of the app would. */
+    fun <T : Activity> open(cls: Class<T>): T {
+        controllers += Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)).setup()
+        @Suppress("UNCHECKED_CAST")
+        return controllers.last().get() as T
+    }
+
+    /** Types [text] into the field of the input row [rowId] (each row holds one et_content). */
+    fun type(root: View, rowId: Int, text: String) {
+        root.findViewById<View>(rowId).findViewById<EditText>(R.id.et_content).setText(text)
+        idle()
+    }
+
+    fun field(root: View, rowId: Int): String =
+        root.findViewById<View>(rowId).findViewById<EditText>(R.id.et_content).text.toString()
+
+    fun tap(view: View) {
+        check(view.isEnabled && view.isShown) { "cannot tap $view" }
+        view.performClick()
+        idle()
+    }
+
+    /** Taps the shown text [text] (or the clickable view that holds it) under [root]. */
+    fun tapText(root: View, text: String) {
+        fun find(view: View): View? {
+            if (!view.isShown) return null
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        var view = find(root) ?: error("no \"$text\" shown")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        tap(view)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The dialog on screen: its button [which] (DialogInterface.BUTTON_POSITIVE for the sure button). */
+    fun answerDialog(which: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        idle()
+    }
+
+    /**
+     * The code of the captcha in the row [rowId], as a user reads it off the image: a screen may
+     * load several captchas, so the user taps this one's image for a new one and reads that.
+     */
+    fun readCaptcha(root: View, rowId: Int): String {
+        val image = root.findViewById<View>(rowId).findViewById<View>(R.id.iv_vcode)
+        check(waitFor { image.isShown }) { "no captcha image" }
+        val before = api.state().lastCaptchaCode()
+        tap(image)
+        check(waitFor { api.state().lastCaptchaCode() != before && image.isShown })
+        return api.state().lastCaptchaCode()
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** The text a user sees on [activity], in layout order. */
     fun visibleText(activity: Activity): List<String> {

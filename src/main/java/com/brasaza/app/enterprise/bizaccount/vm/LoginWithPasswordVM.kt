@@ -91,6 +91,7 @@ class LoginWithPasswordVM : BaseViewModel() {
                 val userinfo = it as UserInfo
                 LoginUtil.putUserName(username)
                 LoginUtil.putUserPwd(password)
+                LoginUtil.putIsRemember(true)
                 AccountStatusInstance.userInfo = userinfo
                 //存储完之后初始化推送
                 JPushUtil.initJPushTagAndAlias(userinfo)

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for AMap's SDK (com.amap.api.maps.model.LatLng): an immutable map coordinate in
+ * AMap's system (GCJ-02 inside China). Latitude is clamped to [-90, 90] and longitude wrapped
+ * into [-180, 180), as the SDK does. Parcelable, so app classes can carry it in bundles.
+ */
+package com.amap.api.maps.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class LatLng implements Parcelable, Cloneable {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this(latitude, longitude, true);
+    }
+
+    public LatLng(double latitude, double longitude, boolean isCheck) {
+        if (isCheck) {
+            if (longitude < -180.0 || longitude >= 180.0) {
+                longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+            }
+            latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        }
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public LatLng clone() {
+        return new LatLng(latitude, longitude, false);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof LatLng)) return false;
+        LatLng other = (LatLng) o;
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+    }
+
+    @Override
+    public int hashCode() {
+        long a = Double.doubleToLongBits(latitude);
+        long b = Double.doubleToLongBits(longitude);
+        return 31 * (int) (a ^ (a >>> 32)) + (int) (b ^ (b >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
+    }
+
+    public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
+        @Override
+        public LatLng createFromParcel(Parcel in) {
+            double lat = in.readDouble();
+            double lng = in.readDouble();
+            return new LatLng(lat, lng, false);
+        }
+
+        @Override
+        public LatLng[] newArray(int size) {
+            return new LatLng[size];
+        }
+    };
+}

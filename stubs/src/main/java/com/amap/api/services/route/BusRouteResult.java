@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AMap's SDK (com.amap.api.services.route.BusRouteResult): the answer type of a
+ * bus route search, which the stand-in never makes; it exists for
+ * RouteSearch.OnRouteSearchListener.
+ */
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
