@@ -170,6 +170,14 @@ object Host {
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
+    /** Runs [action], then waits for the toast it brings and gives its text. */
+    fun toastAfter(action: () -> Unit): String {
+        val before = ShadowToast.shownToastCount()
+        action()
+        check(waitFor { ShadowToast.shownToastCount() > before }) { "no toast" }
+        return lastToast()!!
+    }
+
     /** The text a user sees on [activity], in layout order. */
     fun visibleText(activity: Activity): List<String> {
         val texts = mutableListOf<String>()

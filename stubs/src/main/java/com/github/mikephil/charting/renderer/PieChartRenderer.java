@@ -157,7 +157,8 @@ public class PieChartRenderer extends DataRenderer {
 
     /**
      * Value and entry label of each slice at the slice's middle angle: inside at mid-ring, or, when
-     * either is OUTSIDE_SLICE, at the end of a two-part value line outside the pie.
+     * either is OUTSIDE_SLICE, at the end of a two-part value line outside the pie (lengths relative to the
+     * label radius).
      */
     @Override
     public void drawValues(Canvas c) {
@@ -170,6 +171,7 @@ public class PieChartRenderer extends DataRenderer {
         float[] absoluteAngles = mChart.getAbsoluteAngles();
         float phaseX = mAnimator.getPhaseX();
         float phaseY = mAnimator.getPhaseY();
+        float holeRadius = mChart.isDrawHoleEnabled() ? radius * mChart.getHoleRadius() / 100f : 0f;
         float labelRadius = mChart.isDrawHoleEnabled()
                 ? radius - (radius - radius * mChart.getHoleRadius() / 100f) / 2f
                 : radius - radius / 10f * 3.6f;
@@ -204,11 +206,12 @@ public class PieChartRenderer extends DataRenderer {
                 float x, y;
                 Paint.Align align;
                 if (outside) {
-                    float r1 = radius * set.getValueLinePart1OffsetPercentage() / 100f;
-                    float r2 = radius * (1f + set.getValueLinePart1Length());
+                    // The line starts at the offset percentage of the ring (of the radius without a hole).
+                    float r1 = holeRadius + (radius - holeRadius) * set.getValueLinePart1OffsetPercentage() / 100f;
+                    float r2 = labelRadius * (1f + set.getValueLinePart1Length());
                     float x1 = center.x + r1 * cos, y1 = center.y + r1 * sin;
                     float x2 = center.x + r2 * cos, y2 = center.y + r2 * sin;
-                    float run = radius * set.getValueLinePart2Length();
+                    float run = labelRadius * set.getValueLinePart2Length();
                     x = cos >= 0f ? x2 + run : x2 - run;
                     y = y2;
                     if (set.getValueLineColor() != ColorTemplate.COLOR_NONE) {
