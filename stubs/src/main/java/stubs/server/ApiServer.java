@@ -62,7 +62,7 @@ public final class ApiServer {
 
     /** The areas whose routes this server answers. Later areas are added here. */
     static List<Routes> areas() {
-        return Arrays.<Routes>asList(new AccountRoutes());
+        return Arrays.<Routes>asList(new AccountRoutes(), new VehicleRoutes(), new AlarmRoutes(), new MessageRoutes(), new ShareRoutes());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -16,10 +16,10 @@ class StartAndSessionTest : AppTest() {
     @Test
     fun withoutTicketTheSplashLeadsToLogin() {
         assertTrue(Host.launch().isFinishing)
-        Host.waitForScreen(StartActivity::class.java)
         val login = Host.waitForScreen(LoginActivity::class.java)
         val text = Host.visibleText(login)
         assertTrue(text.toString(), text.containsAll(listOf("验证码登录", "密码登录")))
+        assertTrue(Host.screens().any { it is StartActivity })
     }
 
     @Test

@@ -8,6 +8,9 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot
  */
 class `ARouter$$Root$$app` : IRouteRoot {
     override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) {
+        routes["app"] = `ARouter$$Group$$app`::class.java
         routes["bizAccount"] = `ARouter$$Group$$bizAccount`::class.java
+        routes["bizAlarm"] = `ARouter$$Group$$bizAlarm`::class.java
+        routes["bizVehicle"] = `ARouter$$Group$$bizVehicle`::class.java
     }
 }

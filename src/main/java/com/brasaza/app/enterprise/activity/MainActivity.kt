@@ -213,7 +213,7 @@ class MainActivity : BaseActivity() {
                                                         dialogIsShowing.set(false)
                                                         dismissProgressDialog()
                                                     },
-                                                    onStart = {
+                                                    onSubscribe = {
                                                         showProgressDialog("退出共享中...")
                                                     })
                                                 .autoDispose()
@@ -264,9 +264,9 @@ class MainActivity : BaseActivity() {
                                                                 ?.let { lastActivity ->
                                                                     AlertDialogUtil.show(
                                                                         lastActivity,
-                                                                        content = it.msg
+                                                                        message = it.msg
                                                                             ?: "加入共享失败",
-                                                                        hasCancel = true,
+                                                                        cancelable = true,
                                                                         title = "提示",
                                                                         cancelText = "知道了"
                                                                     )
@@ -282,9 +282,9 @@ class MainActivity : BaseActivity() {
                                                             ?.let { lastActivity ->
                                                                 AlertDialogUtil.show(
                                                                     lastActivity,
-                                                                    content = it.message
+                                                                    message = it.message
                                                                         ?: "加入共享失败",
-                                                                    hasCancel = true,
+                                                                    cancelable = true,
                                                                     title = "提示",
                                                                     cancelText = "知道了"
                                                                 )
@@ -295,7 +295,7 @@ class MainActivity : BaseActivity() {
                                                     onComplete = {
                                                         dismissProgressDialog()
                                                     },
-                                                    onStart = {
+                                                    onSubscribe = {
                                                         showProgressDialog("加入共享中...")
                                                     })
                                         },
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity() {
                         dialogIsShowing.set(false)
                     },
                     onComplete = { },
-                    onStart = { })
+                    onSubscribe = { })
                 .autoDispose()
         }
         // The room poll can overwrite the share id and upload flag set when an invite is accepted.
@@ -399,7 +399,7 @@ class MainActivity : BaseActivity() {
                         EventConstant.IS_NEED_UPLOAD_MY_LOCATION = false
                     }
                 },
-                onError = {}, onComplete = { }, onStart = { })
+                onError = {}, onComplete = { }, onSubscribe = { })
             .autoDispose()
     }
 

@@ -17,12 +17,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TraceVehicleActivity : BaseActivity() {
-    override fun getNeedTitleBar(): Boolean =needTitleBar
-
-    private var needTitleBar = true
-    override fun setNeedTitleBar(needTitleBar: Boolean) {
-        this.needTitleBar = needTitleBar
-    }
+    override var needTitleBar = true
 
     private var vehicleId: String? = null
 
@@ -38,7 +33,7 @@ class TraceVehicleActivity : BaseActivity() {
             // Both the vehicle id from the last room event and the shared id must be present;
             // otherwise only a notice is shown.
             if (vehicleId.isNullOrBlank() || EventConstant.currentShareId == null) {
-                AlertDialogUtil.show(this,"您目前无正在共享车辆", title = "提示", negativeText = "", positiveText = "知道了")
+                AlertDialogUtil.show(this,"您目前无正在共享车辆", title = "提示", cancelText = "", sureText = "知道了")
             } else {
                 // A non-numeric id makes toInt throw, which runCatching swallows; an id of 0 opens
                 // nothing.

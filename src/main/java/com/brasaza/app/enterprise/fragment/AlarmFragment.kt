@@ -40,13 +40,13 @@ class AlarmFragment : BaseFragment() {
         }
         val mTitles = arrayOf("全部(0)", "严重报警(0)", "普通报警(0)")
         val fragment = AlarmListFragment.newInstance(-1, -1).apply {
-            setHomeAlarmList(true)
+            isHomeAlarmList = true
         }
         val fragment2 = AlarmListFragment.newInstance(0, -1).apply {
-            setHomeAlarmList(true)
+            isHomeAlarmList = true
         }
         val fragment3 = AlarmListFragment.newInstance(1, -1).apply {
-            setHomeAlarmList(true)
+            isHomeAlarmList = true
         }
         // The order here must match the title order in mTitles and resetTitle, because tabs pair
         // with pages by position.
@@ -60,21 +60,21 @@ class AlarmFragment : BaseFragment() {
         view_pager.offscreenPageLimit = mTitles.size
         tab_layout.setViewPager(view_pager, mTitles)
 
-        fragment.setOnTotalCountCallback {total->
+        fragment.onTotalCountCallback = {total->
             totalCount=total
             resetTitle()
         }
-        fragment2.setOnTotalCountCallback {total->
+        fragment2.onTotalCountCallback = {total->
             seriousCount=total
             resetTitle()
         }
-        fragment3.setOnTotalCountCallback {total->
+        fragment3.onTotalCountCallback = {total->
             commonCount=total
             resetTitle()
         }
 
         //刷新
-        fragments.forEach { it.setOnRefreshCallback {
+        fragments.forEach { it.onRefreshCallback = {
             // A refresh from any tab reloads all three lists, so the three counts in the titles
             // stay in step.
             for (item in fragments){
@@ -83,7 +83,7 @@ class AlarmFragment : BaseFragment() {
         }  }
 
         //搜索
-        searchFragment.setOnSearch {
+        searchFragment.onSearch = {
             // Jumps to the first tab before applying the query to every list.
             view_pager.currentItem = 0
             for (item in fragments){

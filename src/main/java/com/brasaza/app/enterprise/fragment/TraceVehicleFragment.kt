@@ -42,22 +42,22 @@ class TraceVehicleFragment : BaseFragment() {
         view_pager.offscreenPageLimit = 3
         tab_layout.setViewPager(view_pager, titles)
 
-        allFragment.setOnTotalCountCallback {
+        allFragment.onTotalCountCallback = {
             totalCount = it
             resetTitle()
         }
-        privateFragment.setOnTotalCountCallback {
+        privateFragment.onTotalCountCallback = {
             privateCount = it
             resetTitle()
         }
-        publicFragment.setOnTotalCountCallback {
+        publicFragment.onTotalCountCallback = {
             publicCount = it
             resetTitle()
         }
 
         // Refreshing any tab refreshes every list
         listFragments.forEachIndexed { _, fragment ->
-            fragment.setOnRefreshCallback {
+            fragment.onRefreshCallback = {
                 // Every list refreshes, including the one that raised the callback.
                 listFragments.forEach {
                     it.refreshList()
@@ -65,7 +65,7 @@ class TraceVehicleFragment : BaseFragment() {
             }
         }
 
-        searchFragment.setOnSearch {
+        searchFragment.onSearch = {
             // A search always jumps back to the "all" tab before passing the query to every list.
             view_pager.currentItem = 0
             listFragments.forEach { fragment ->

@@ -47,29 +47,29 @@ class VehicleFragment : BaseFragment() {
         view_pager.offscreenPageLimit = 3
         tab_layout.setViewPager(view_pager, tabTitle)
 
-        allFragment.setOnTotalCountCallback {
+        allFragment.onTotalCountCallback = {
             totalCount = it
             resetTitle()
         }
-        offlineFragment.setOnTotalCountCallback {
+        offlineFragment.onTotalCountCallback = {
             offlineCount = it
             resetTitle()
         }
-        onlineFragment.setOnTotalCountCallback {
+        onlineFragment.onTotalCountCallback = {
             onlineCount = it
             resetTitle()
         }
 
         // A refresh in any tab reloads every list
         fragments.forEachIndexed { index, vehicleListFragment ->
-            vehicleListFragment.setOnRefreshCallback {
+            vehicleListFragment.onRefreshCallback = {
                 for (item in fragments) {
                     item.refreshList()
                 }
             }
         }
 
-        searchFragment.setOnSearch { text ->
+        searchFragment.onSearch = { text ->
             view_pager.currentItem = 0
             for (item in fragments){
                 item.search(text)

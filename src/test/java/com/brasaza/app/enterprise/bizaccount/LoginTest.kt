@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 
 import cn.jpush.android.api.JPushInterface
 
+import com.brasaza.app.enterprise.activity.MainActivity
 import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.bizaccount.activity.LoginActivity
 import com.brasaza.app.enterprise.bizaccount.fragment.LoginWithCodeFragment
@@ -35,14 +36,14 @@ class LoginTest : AppTest() {
         return page.requireView()
     }
 
-    /** Logs in on the password tab; [wrongCode] types a code that no captcha has. */
-    private fun passwordLogin(page: View, user: String, password: String, wrongCode: Boolean = false): View {
+    /** Logs in on the password tab, and gives the captcha shown; [wrongCode] types a code that no captcha has. */
+    private fun passwordLogin(page: View, user: String, password: String, wrongCode: Boolean = false): String {
         Host.type(page, R.id.item_login_username, user)
         Host.type(page, R.id.item_login_pass, password)
         val code = Host.readCaptcha(page, R.id.item_login_img_code)
         Host.type(page, R.id.item_login_img_code, if (wrongCode) "0000" else code)
         Host.tap(page.findViewById(R.id.tv_login_btn))
-        return page
+        return code
     }
 
     @Test
@@ -53,7 +54,8 @@ class LoginTest : AppTest() {
         assertEquals(10001, TicketUtil.getAccountId())
         assertEquals("管理员", AccountStatusInstance.userInfo.name)
         assertTrue(Host.waitFor { JPushInterface.getAlias() == "10001" })
-        assertTrue(Host.waitFor { Host.screens().none { it is LoginActivity && !it.isFinishing } })
+        Host.waitForScreen(MainActivity::class.java)
+        assertTrue(Host.screens().none { it is LoginActivity && !it.isFinishing })
 
         // The next visit, once the server has let the session go, fills in the name and password.
         Host.api.state().dropTicket(TicketUtil.getTicket())
@@ -82,11 +84,10 @@ class LoginTest : AppTest() {
             Triple("wrong-pass1", false, "用户名或密码错误"),
             Triple("Abc123456", true, "图形验证码错误")
         )) {
-            val page = passwordLogin(login, "admin", password, wrongCode)
-            val shown = Host.api.state().lastCaptchaCode()
+            val shown = passwordLogin(login, "admin", password, wrongCode)
             assertTrue(Host.waitFor { Host.lastToast()?.contains(message) == true })
             assertTrue(Host.waitFor { Host.api.state().lastCaptchaCode() != shown })
-            assertEquals("", Host.field(page, R.id.item_login_img_code))
+            assertEquals("", Host.field(login, R.id.item_login_img_code))
             assertEquals("", TicketUtil.getTicket())
             assertTrue(Host.current() is LoginActivity)
         }
@@ -116,5 +117,6 @@ class LoginTest : AppTest() {
         assertNotEquals("", TicketUtil.getTicket())
         assertEquals("张三", AccountStatusInstance.userInfo.name)
         assertEquals("13800000002", LoginUtil.getUserName())
+        Host.waitForScreen(MainActivity::class.java)
     }
 }

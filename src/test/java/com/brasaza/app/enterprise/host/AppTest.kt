@@ -1,5 +1,6 @@
 package com.brasaza.app.enterprise.host
 
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -9,4 +10,7 @@ import org.robolectric.RobolectricTestRunner
 abstract class AppTest {
     @Before
     fun bootDevice() = Host.boot()
+
+    @After
+    fun endProcess() = Host.shutdown()
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.bizaccount.R
 import com.brasaza.app.enterprise.baselibrary.other.GlobalContextProvider
 
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiServer
 
 import java.net.URI
+
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * Host side of a run: the API stand-in on the port that api.base.url names, and the device's part
@@ -63,6 +69,14 @@ object Host {
         ARouter.init(RuntimeEnvironment.getApplication())
     }
 
+    /** The process ends: every screen is destroyed, so none leaves timer tasks to the next test. */
+    fun shutdown() {
+        for (controller in controllers.asReversed()) {
+            runCatching { if (!controller.get().isDestroyed) controller.pause().stop().destroy() }
+        }
+        controllers.clear()
+    }
+
     /** The app's launcher, as a user starts it. */
     fun launch(): Activity {
         val intent = RuntimeEnvironment.getApplication().packageManager
@@ -71,6 +85,14 @@ object Host {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         controllers += Robolectric.buildActivity(cls, intent).setup()
         return controllers.last().get()
+    }
+
+    /** Another client of the same user calls the API (a second device); gives the HTTP status. */
+    fun apiCall(method: String, path: String, json: String? = null, ticket: String = TicketUtil.getTicket()): Int {
+        val body = json?.let { RequestBody.create(MediaType.parse("application/json"), it) }
+        val request = Request.Builder().url(api.baseUrl() + path.removePrefix("/"))
+            .method(method, body).header("cookie", "ticket=$ticket").build()
+        return OkHttpClient().newCall(request).execute().use { it.code() }
     }
 
     /** Every screen created so far, finishing or not. */

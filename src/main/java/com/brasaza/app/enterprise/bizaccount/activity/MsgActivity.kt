@@ -35,7 +35,7 @@ class MsgActivity : BaseActivity() {
         setTitle("消息列表", "全部已读", {
             // There is nothing to mark read, so the confirm dialog is skipped.
             if (mAdapter.data.isEmpty()) return@setTitle
-            AlertDialogUtil.show(this@MsgActivity, "是否已查看全部报警?", onConfirm = { readMsg() }, left = "否", right = "是")
+            AlertDialogUtil.show(this@MsgActivity, "是否已查看全部报警?", onSureClick = { readMsg() }, cancelText = "否", sureText = "是")
         })
         recycle_view.adapter = mAdapter
         recycle_view.addItemDecoration(SpaceItemDecoration(ScreenUtil.dip(1)))

@@ -104,7 +104,7 @@ class AlarmDetailActivity : BaseActivity() {
     }
 
     private fun getAlarmInfo(needToast: Boolean = false) {
-        AlarmServiceHelper.getAlarmService()
+        AlarmServiceHelper.alarmService
                 .getAlarmDetail(alarmId)
                 .compose(ObservableUtil.unWrap())
                 .subscribeOn(Schedulers.io())

@@ -94,7 +94,7 @@ class AlarmFilterActivity : BaseActivity() {
         val datePicker = DatePicker(this)
         datePicker.setRangeStart(2010, 1, 1)
         // Selectable range runs from 2010-01-01 to December 12 of the current year plus ten.
-        datePicker.setRangeEnd(DateUtil.getCNYear() + 10, 12, 12)
+        datePicker.setRangeEnd(DateUtil.cNYear + 10, 12, 12)
         if (defaultTime.isNotEmpty()){
             try {
                 // Expects "year-month-day"; fewer than three parts or a non-number throws and
@@ -104,10 +104,10 @@ class AlarmFilterActivity : BaseActivity() {
                 }
                 datePicker.setSelectedItem(defaultDate.first, defaultDate.second, defaultDate.third)
             }catch (e: Exception){
-                datePicker.setSelectedItem(DateUtil.getCNYear(), DateUtil.getCNMonth(), DateUtil.getCNDay())
+                datePicker.setSelectedItem(DateUtil.cNYear, DateUtil.cNMonth, DateUtil.cNDay)
             }
         }else{
-            datePicker.setSelectedItem(DateUtil.getCNYear(), DateUtil.getCNMonth(), DateUtil.getCNDay())
+            datePicker.setSelectedItem(DateUtil.cNYear, DateUtil.cNMonth, DateUtil.cNDay)
         }
         datePicker.setOffset(3)
         datePicker.setResetWhileWheel(false)
@@ -171,7 +171,7 @@ class AlarmFilterActivity : BaseActivity() {
     }
 
     override fun initData() {
-        AlarmServiceHelper.getAlarmService()
+        AlarmServiceHelper.alarmService
                 .getAlarmType()
                 .compose(ObservableUtil.unWrap())
                 .subscribeOn(Schedulers.io())

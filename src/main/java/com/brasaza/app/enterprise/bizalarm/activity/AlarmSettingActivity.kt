@@ -84,20 +84,20 @@ class AlarmSettingActivity : BaseActivity() {
                 R.id.tv_delete -> AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否删除该电子围栏?", null, { deleteEnclosure(enclosure.id ?: 0) })
             }
         }
-        mAdapter.setOnDriveInClick { position, checked ->
+        mAdapter.onDriveInClick = { position, checked ->
             val enclosure = mAdapter.data[position] as Enclosure
             // The flag is set on the list item before any confirmation, so changeEnclosure sends
             // the new value.
-            enclosure.setIn(checked)
+            enclosure.`in` = checked
             if (!checked) {
                 AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否关闭驶入提醒?", null, { changeEnclosure(enclosure) })
             } else {
                 changeEnclosure(enclosure)
             }
         }
-        mAdapter.setOnDriveOutClick { position, checked ->
+        mAdapter.onDriveOutClick = { position, checked ->
             val enclosure = mAdapter.data[position] as Enclosure
-            enclosure.setOut(checked)
+            enclosure.out = checked
             if (!checked) {
                 AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否关闭驶出提醒?", null, { changeEnclosure(enclosure) })
             } else {

@@ -99,15 +99,15 @@ class DealAlarmActivity : BaseActivity() {
     }
 
     private fun dealAlarm() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         // The typed text is sent under the "result" key as the handling note.
         map["result"] = et_input.text.toString()
-        AlarmServiceHelper.getAlarmService().dealAlarm(
+        AlarmServiceHelper.alarmService.dealAlarm(
             alarmId,
             map
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onSuccess = {
+            .subscribeBy(onNext = {
                 if (it.code == 0) {
                     ToastUtil.showShortToast("报警处理成功")
                     // Subscribers match on this exact string, so it must stay identical on both

@@ -56,8 +56,8 @@ class FencingActivity : BaseActivity() {
 
     override var needTitleBar: Boolean = false
 
-    override val layoutResId: Int
-        get() = R.layout.activity_fencing
+    override fun getLayoutResId(): Int =
+        R.layout.activity_fencing
 
     internal val mapFragment: FencingMapFragment by lazy { FencingMapFragment() }
 
@@ -128,13 +128,13 @@ class FencingActivity : BaseActivity() {
             netCommit()
         }
         fencingCircleVH.initListener(
-            onAdd = {
+            onAddClick = {
                 mapFragment.addZoom()
-            }, onReduce = {
+            }, onReduceClick = {
                 mapFragment.reduceZoom()
-            }, onIn = {
+            }, onDriveInChange = {
                 enclosure.`in` = it
-            }, onOut = {
+            }, onDriveOutChange = {
                 enclosure.out = it
             }
         )
@@ -148,7 +148,7 @@ class FencingActivity : BaseActivity() {
 
     override fun initData() {
         mapFragment.setData(
-            mapCenter = devicePosition?.toLatlng(),
+            deviceLatLng = devicePosition?.toLatlng(),
             enclosure = enclosure
         )
         fencingCircleVH.setData(enclosure)
@@ -160,8 +160,8 @@ class FencingActivity : BaseActivity() {
             AlertDialogUtil.show(
                 this,
                 message = "电子围栏半径不能低于500米",
-                leftBtnText = "",
-                rightBtnText = "知道了"
+                cancelText = "",
+                sureText = "知道了"
             )
             return
         }
@@ -170,8 +170,8 @@ class FencingActivity : BaseActivity() {
             AlertDialogUtil.show(
                 this,
                 message = "请至少选择一种状态 [驶入] 或 [驶出] ",
-                leftBtnText = "",
-                rightBtnText = "知道了"
+                cancelText = "",
+                sureText = "知道了"
             )
             return
         }
@@ -253,7 +253,7 @@ class FencingActivity : BaseActivity() {
         // latLng is null when the map or its projection is not ready; the !! below depends on this
         // check.
         if (latLng.isValid()) {
-            AMapHelper.getAddByLatlng(latLng, onSuccess = {
+            AMapHelper.getAddByLatlng(latLng, onGetAddress = {
                 onSuccess(latLng!!, it)
             }, onErr = {
                 ToastUtil.showShortToast("获取电子围栏中心点失败，请稍后再试")

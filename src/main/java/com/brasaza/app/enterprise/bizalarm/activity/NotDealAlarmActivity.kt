@@ -49,22 +49,22 @@ class NotDealAlarmActivity : BaseActivity() {
         view_pager.offscreenPageLimit = 3
         tab_layout.setViewPager(view_pager, titles)
 
-        allFragment.setOnTotalCountCallback {
+        allFragment.onTotalCountCallback = {
             totalCount = it
             resetTitle()
         }
-        seriousFragment.setOnTotalCountCallback {
+        seriousFragment.onTotalCountCallback = {
             seriousCount = it
             resetTitle()
         }
-        normalFragment.setOnTotalCountCallback {
+        normalFragment.onTotalCountCallback = {
             normalCount = it
             resetTitle()
         }
 
         // A refresh in any tab refreshes all tabs
         fragmentList.forEachIndexed { index, alarmListFragment ->
-            alarmListFragment.setOnRefreshCallback {
+            alarmListFragment.onRefreshCallback = {
                 for (fragment in fragmentList) {
                     fragment.refreshList()
                 }

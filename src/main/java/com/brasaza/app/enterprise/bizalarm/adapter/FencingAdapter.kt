@@ -16,8 +16,8 @@ import com.brasaza.app.enterprise.tlwidget.switchbtn.SwitchButton
  */
 class FencingAdapter : BaseQuickAdapter<Enclosure, BaseViewHolder>(R.layout.item_fencing) {
 
-    var onDriveInClick: ((position: Int?, isInChecked: Boolean) -> Unit)? = null
-    var onDriveOutClick: ((position: Int?, isOutChecked: Boolean) -> Unit)? = null
+    var onDriveInClick: ((position: Int, isInChecked: Boolean) -> Unit)? = null
+    var onDriveOutClick: ((position: Int, isOutChecked: Boolean) -> Unit)? = null
 
     override fun convert(helper: BaseViewHolder, item: Enclosure) {
         helper.setText(R.id.tv_title, item.fence_name)
@@ -71,7 +71,7 @@ class FencingAdapter : BaseQuickAdapter<Enclosure, BaseViewHolder>(R.layout.item
         // blocked with a dialog.
         if (currentSwitch.isChecked && !otherSwitch.isChecked) {
             // mContext must be an Activity, or this cast throws.
-            AlertDialogUtil.show(mContext as Activity, "请至少选择一种状态 [驶入] 或 [驶出] ", negativeText = "", positiveText = "知道了")
+            AlertDialogUtil.show(mContext as Activity, "请至少选择一种状态 [驶入] 或 [驶出] ", cancelText = "", sureText = "知道了")
             return false
         }
         return true

@@ -37,8 +37,8 @@ class AlarmDetailFragment : BaseFragment() {
     private val dealTimeVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_deal_time)) }
 
     private var data: AlarmDetail? = null
-    override val layoutResId: Int
-        get() = R.layout.fragment_alarm_detail
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_alarm_detail
 
     override fun initView() {
         alarmLocationVH.setTitle("报警位置")
@@ -90,7 +90,7 @@ class AlarmDetailFragment : BaseFragment() {
     fun setData(data: AlarmDetail?) {
         if (data == null) return
         this.data = data
-        if (isInitViewOk()) {
+        if (isInitViewOk) {
             setContent(data)
         }
     }

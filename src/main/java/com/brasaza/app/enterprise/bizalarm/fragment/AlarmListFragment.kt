@@ -51,11 +51,11 @@ class AlarmListFragment : BaseFragment() {
     override fun initView() {
         recycler_view.adapter = mAdapter
         recycler_view.addItemDecoration(SpaceItemDecoration(ScreenUtil.dip(1)))
-        mAdapter.setNotHandled(alarmStatus == 0)
+        mAdapter.isNotHandled = alarmStatus == 0
         if (isHomeAlarmList) {
             // This is set before initData runs, so the first request of a home list already uses
             // the default filter.
-            filterCondition = FilterUtil.alarmDefaultFilter
+            filterCondition = FilterUtil.getAlarmDefaultFilter()
         }
         mAdapter.setOnItemClickListener { adapter, view, position ->
             // 告警详情

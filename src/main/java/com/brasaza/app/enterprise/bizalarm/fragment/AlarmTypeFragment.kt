@@ -71,7 +71,7 @@ class AlarmTypeFragment : BaseFragment() {
         pie_chart.setDrawEntryLabels(false)
     }
 
-    override val layoutResId: Int = R.layout.fragment_alarm_type
+    override fun getLayoutResId(): Int = R.layout.fragment_alarm_type
 
     // Builds one slice per item, in list order. Call only once the view exists, because pie_chart
     // is read from the inflated layout.

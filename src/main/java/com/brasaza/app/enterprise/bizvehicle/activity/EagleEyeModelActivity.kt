@@ -54,7 +54,7 @@ class EagleEyeModelActivity : BaseActivity() {
             .replace(R.id.bottom_container, bottomMapFragment)
             .commit()
 
-        bottomMapFragment.setDetail(true)
+        bottomMapFragment.isDetail = true
 
         findViewById<ImageView>(R.id.iv_btn_car_location).setOnClickListener {
             // Each tap switches between the two modes, moving the bottom map and swapping the
@@ -73,7 +73,7 @@ class EagleEyeModelActivity : BaseActivity() {
         showProgressDialog()
         // The progress dialog closes on the first location result, whether it succeeded or not; a
         // null result means locating failed.
-        bottomMapFragment.setOnFirstLocation {
+        bottomMapFragment.onFirstLocation = {
             dismissProgressDialog()
             if (it == null) {
                 ToastUtil.showShortToast("定位失败，请稍后再试")
@@ -123,7 +123,7 @@ class EagleEyeModelActivity : BaseActivity() {
                 routeBean?.deviceLocation = it
                 // A route is planned only when a current location is known, from there to the
                 // latest device location.
-                AMapHelper.currentLocation?.run {
+                AMapHelper.getCurrentLocation()?.run {
                     val from = LatLng(latitude, longitude)
                     routeSearch(from, routeBean?.deviceLocation!!)
                 }

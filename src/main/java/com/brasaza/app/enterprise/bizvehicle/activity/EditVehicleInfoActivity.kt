@@ -35,7 +35,7 @@ class EditVehicleInfoActivity : BaseActivity() {
     // Null when launch() is called without a detail, so every read goes through ?.
     private val vehicleDetail by lazy { intent.getParcelableExtra<VehicleDetail>(BUNDLE_KEY_OF_VEHICLE_DETAIL) }
 
-    override val layoutResId: Int = R.layout.activity_edit_vehicle_info
+    override fun getLayoutResId(): Int = R.layout.activity_edit_vehicle_info
 
     override fun initView() {
         super.initView()
@@ -149,7 +149,7 @@ class EditVehicleInfoActivity : BaseActivity() {
                 request["remark"] = license_num
                 // Unchecked sends an empty string rather than omitting the key.
                 request["group_function_type"] = (if (isChecked) "6" else "")
-                VehicleServiceHelper.getVehicleService()
+                VehicleServiceHelper.vehicleService
                         .updateVehicleInfo(request)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -33,7 +33,7 @@ class OfflineVehicleActivity : BaseActivity() {
             .replace(R.id.container, fragment)
             .commit()
 
-        fragment.setOnTotalCountCallback {
+        fragment.onTotalCountCallback = {
             setTitle("离线车辆(${it})")
         }
 

@@ -49,20 +49,20 @@ class OnlineVehicleActivity : BaseActivity() {
             findViewById<ViewPager>(R.id.view_pager),
             titles
         )
-        allFragment.setOnTotalCountCallback {
+        allFragment.onTotalCountCallback = {
             totalCount = it
             resetTitle()
         }
-        positionFragment.setOnTotalCountCallback {
+        positionFragment.onTotalCountCallback = {
             positionCount = it
             resetTitle()
         }
-        notPositionFragment.setOnTotalCountCallback {
+        notPositionFragment.onTotalCountCallback = {
             notPositionCount = it
             resetTitle()
         }
         listFragment.forEachIndexed { _, vehicleListFragment ->
-            vehicleListFragment.setOnRefreshCallback {
+            vehicleListFragment.onRefreshCallback = {
                 // A refresh in any one list reloads all three, so the tabs stay consistent with
                 // each other.
                 listFragment.forEach { fragment ->

@@ -38,7 +38,7 @@ class PursueVehicleActivity : BaseActivity() {
         deviceLatlng = intent.getParcelableExtra(KEY_OF_INTENT_DEVICE_LATLNG)
         supportFragmentManager.beginTransaction().replace(R.id.container, mapFragment).commit()
 
-        setTitle("寻车导航", "鹰眼") {
+        setTitle("寻车导航", "鹰眼", {
             // Both permission outcomes open eagle-eye mode, so the request is made but its result
             // never blocks the switch.
             PermissionUtil.checkLocationPermission(this, object : PermissionUtil.Callback {
@@ -49,13 +49,13 @@ class PursueVehicleActivity : BaseActivity() {
                     goToEagleActivity()
                 }
             })
-        }
+        })
 
-        showProgressDialog(null, true)
+        showProgressDialog(cancelable = true)
 
         // The progress dialog shown just above is dismissed on every path; the toast tells a
         // missing own location apart from a missing device position.
-        mapFragment.setOnFirstLocation {
+        mapFragment.onFirstLocation = {
             if (it != null && deviceLatlng != null) {
                 routeSearch(it, deviceLatlng!!)
                 dismissProgressDialog()
@@ -68,7 +68,7 @@ class PursueVehicleActivity : BaseActivity() {
             }
         }
 
-        mapFragment.setOnShowPoliceChange {
+        mapFragment.onShowPoliceChange = {
             if (it)
                 findViewById<ImageView>(R.id.iv_btn_poi_police).setImageResource(R.mipmap.ic_btn_poi_police)
             else
@@ -143,7 +143,7 @@ class PursueVehicleActivity : BaseActivity() {
         // until a route search has succeeded.
         if (deviceLatlng != null) {
             val bean = RouteBean(deviceName, deviceLatlng!!, routePoints)
-            RouteDataHelper.setRouteBean(bean)
+            RouteDataHelper.routeBean = bean
         }
         EagleEyeModelActivity.launch(this)
     }

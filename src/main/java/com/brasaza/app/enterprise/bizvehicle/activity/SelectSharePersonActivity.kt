@@ -68,7 +68,7 @@ class SelectSharePersonActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        setStatusBarColorWhite(true)
+        statusBarColorWhite = true
         setTitle(getString(com.brasaza.app.enterprise.bizvehicle.R.string.select_share_person), getString(com.brasaza.app.enterprise.bizvehicle.R.string.complete), {
             // click complete
             val selectedList = currentResult?.app_shares?.filter { it.is_selected == true && it.user_id != null && !(it.un_selected == true)}?.map { it.user_id!! }?.toTypedArray()
@@ -80,7 +80,7 @@ class SelectSharePersonActivity : BaseActivity() {
             }
             // The same EventConstant.currentShareId that loaded the list in initData is sent back
             // as recommend_info_id.
-            val requestBody = CreatShareRoomRequest(selectedList, vehicleId = vehicleId, recommend_info_id = EventConstant.currentShareId)
+            val requestBody = CreatShareRoomRequest(selectedList, vehicle_id = vehicleId, share_id = EventConstant.currentShareId)
             val observable = SharePositionServiceHelper.sharePositionService
                     .createShareRoom(requestBody)
                     .subscribeOn(Schedulers.io())
@@ -88,7 +88,7 @@ class SelectSharePersonActivity : BaseActivity() {
             autoDispose(observable.subscribeBy(
                     onNext = {
                         ToastUtil.showShortToast(it.msg.toString())
-                        if (it.isSuccess) {
+                        if (it.isSuccess()) {
                             val intent = Intent().apply {
                                 putExtra(INTENT_KEY_OF_SHARE_ID, it.data?.share_id)
                             }

@@ -82,8 +82,8 @@ class TrackActivity : BaseActivity() {
      * returned. Each selection starts a new request.
      */
     internal fun onTimeSelected(start: String, end: String) {
-        trackTimeVH.startTime = start
-        trackTimeVH.endTime = end
+        trackTimeVH.setStartTime(start)
+        trackTimeVH.setEndTime(end)
         initData()
     }
 
@@ -112,7 +112,7 @@ class TrackActivity : BaseActivity() {
                                     ToastUtil.showShortToast(it.message)
                                 },
                                 onComplete = {},
-                                onStart = { showProgressDialog() })
+                                onSubscribe = { showProgressDialog() })
         )
     }
 }

@@ -114,28 +114,28 @@ class VehicleDetailActivity : BaseActivity() {
         }
         val rootView = findViewById<View>(R.id.vehicle_detail)
         vehicleDetailVH = VehicleDetailVH(rootView, this)
-        vehicleDetailVH?.setOnDeviceIndexChange {
+        vehicleDetailVH?.onDeviceIndexChange = {
             currentDeviceIndex = it
 
             val equipment = data?.equipments?.get(currentDeviceIndex)
             val position = equipment?.position?.toLatlng()
 
             mapFragment?.setNewData(position, false, equipment?.direction)
-            mapFragment?.setMapIsTouched(false)
+            mapFragment?.mapIsTouched = false
             refreshMapByMode()
 
             // Cleared so the path of the previous device is not joined to the new one.
             currentDevicePaths.clear()
             mapFragment?.refreshPathLine(currentDevicePaths)
         }
-        vehicleDetailVH?.setOnAlarmSettingClick {
+        vehicleDetailVH?.onAlarmSettingClick = {
             val equipment = data?.equipments?.get(currentDeviceIndex)
             val position = equipment?.position
 
             ARouterHelper.toAlarmSetting(vehicleId, position)
         }
 
-        vehicleDetailVH?.setOnSharePositionClick {
+        vehicleDetailVH?.onSharePositionClick = {
             SelectSharePersonActivity.launch(this, vehicleId.toString())
         }
 
@@ -177,7 +177,7 @@ class VehicleDetailActivity : BaseActivity() {
             PermissionUtil.checkLocationPermission(this, object : PermissionUtil.Callback {
                 override fun onGranted() {
 
-                    mapFragment?.setMapIsTouched(false)
+                    mapFragment?.mapIsTouched = false
                     when (currentMode) {
                         MODE_OF_PERSON_VEHICLE -> {
                             currentMode = MODE_OF_PERSON
@@ -224,7 +224,7 @@ class VehicleDetailActivity : BaseActivity() {
         }
 
 
-        mapFragment?.setOnShowGasChange {
+        mapFragment?.onShowGasChange = {
             if (it) {
                 findViewById<ImageView>(R.id.iv_btn_gas_station).setImageResource(R.mipmap.ic_btn_gas_station)
             } else {
@@ -524,7 +524,7 @@ class VehicleDetailActivity : BaseActivity() {
      */
     private fun exitShareRoom() {
         AlertDialogUtil.show(this, "是否结束位置共享?",
-                onConfirm = {
+                onSureClick = {
                     SharePositionServiceHelper.sharePositionService
                             .exitShare(ExitShareRoomRequest(EventConstant.currentShareId!!))
                             .subscribeOn(Schedulers.io())
@@ -557,7 +557,7 @@ class VehicleDetailActivity : BaseActivity() {
                             )
                             .let { autoDispose(it) }
                 },
-                cancel = true, cancelBtn = "取消", confirm = "结束")
+                cancelable = true, cancelText = "取消", sureText = "结束")
     }
 
 

@@ -139,7 +139,7 @@ class DeviceInfoFragment : BaseFragment() {
             data = it as ArrayList<Equipment>
             // Before the view exists the list is only stored, and initData renders it once the
             // view is ready.
-            if (isInitViewOk()) {
+            if (isInitViewOk) {
                 setContent(it)
             }
         }

@@ -121,7 +121,7 @@ class TraceVehicleListFragment : BaseFragment() {
         if (!TextUtils.isEmpty(searchKey)) {
             map["search_key"] = searchKey
         }
-        val observable:Observable<BaseListResponse<VehicleList>> =  VehicleServiceHelper.getVehicleService().getTraceVehicleList(map)
+        val observable:Observable<BaseListResponse<VehicleList>> =  VehicleServiceHelper.vehicleService.getTraceVehicleList(map)
             .compose(ObservableUtil.unWrap())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

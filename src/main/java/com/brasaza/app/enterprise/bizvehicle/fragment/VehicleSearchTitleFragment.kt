@@ -20,8 +20,8 @@ class VehicleSearchTitleFragment : BaseFragment() {
         SearchViewHolder(requireView().findViewById(R.id.search_bar))
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_vehicle_search_title
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_vehicle_search_title
 
     override fun initView() {
         searchBar.initListener({

@@ -17,7 +17,7 @@ import com.brasaza.app.enterprise.tlwidget.util.TtfUtil
 
 class VehicleStatisticsFragment : BaseFragment() {
 
-    override val layoutResId: Int = R.layout.fragment_vehicle_statistics
+    override fun getLayoutResId(): Int = R.layout.fragment_vehicle_statistics
 
     override fun initView() {
         requireView().findViewById<CustomPieChart>(R.id.pie_chart).legend.isEnabled = false

@@ -55,7 +55,7 @@ interface VehicleService {
      * The map is serialized as the request body by the retrofit instance's converter.
      */
     @PUT("/api/risk-api/v1/app_update_vehicle_info")
-    fun updateVehicleInfo(@Body params: HashMap<String,Any>):Observable<BaseResponse<Any>>
+    fun updateVehicleInfo(@Body params: HashMap<String, Any?>):Observable<BaseResponse<Any>>
 
     //忽略告警信息
     @PUT("/api/risk-api/v1/alarm_message/status/{id}")

@@ -37,7 +37,7 @@ object TrackTimePickerHelper {
         val headTimeVH: TrackTimeVH = TrackTimeVH(headTime.findViewById(R.id.view_time)).apply {
             // Position 0 starts editing the start time. Any other value starts editing the end
             // time.
-            setChangingStart(if (0 == position) true else false)
+            isChangingStart = if (0 == position) true else false
             setEditType(true)
             setStartTime(startTime)
             setEndTime(endTime)

@@ -104,13 +104,13 @@ class TrackTimeVH(val view: View) {
         return this
     }
 
-    fun getStartTime(): String {
+    val startTime: String get() {
         // Converts the newline back to a space, undoing the split that the display setters apply,
         // so callers get a one-line date-time string.
         return view.findViewById<TextView>(R.id.tv_time_start).text.toString().replace("\n", " ")
     }
 
-    fun getEndTime(): String {
+    val endTime: String get() {
         return view.findViewById<TextView>(R.id.tv_time_end).text.toString().replace("\n", " ")
     }
 

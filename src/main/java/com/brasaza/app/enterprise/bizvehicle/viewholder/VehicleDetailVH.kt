@@ -66,7 +66,7 @@ class VehicleDetailVH(val view: View, var activity: BaseActivity?) {
         }
         // The wrapper reads onDeviceIndexChange at call time, so a callback assigned after
         // construction is still used.
-        deviceInfoFragment?.setOnDeviceIndexChange {
+        deviceInfoFragment?.onDeviceIndexChange = {
             onDeviceIndexChange.invoke(it)
         }
 
@@ -75,7 +75,7 @@ class VehicleDetailVH(val view: View, var activity: BaseActivity?) {
 
     fun setNewData(data: VehicleDetail) {
         vehicleInfoFragment?.setNewData(data)
-        deviceInfoFragment?.setNewData(data.equipments)
+        deviceInfoFragment?.setNewData(data.equipments?.toMutableList())
     }
 
     /**

@@ -182,7 +182,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun setRightTitle(
         rightText: String? = null,
-        onTitleRightClick: (() -> Unit?)? = null
+        onTitleRightClick: (() -> Unit)? = null
     ) {
         runOnUiThread {
 
@@ -311,6 +311,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * stored under that key and disposed in onDestroy. Storing a second disposable under the same
      * key replaces the earlier map entry.
      */
+    @JvmName("autoDisposeOf")
+    fun autoDispose(disposable: Disposable, key: String? = null) = disposable.autoDispose(key)
+
     fun Disposable.autoDispose(key: String? = null) {
         if (key == null) {
             disposes.add(this)

@@ -57,6 +57,9 @@ abstract class BaseFragment : Fragment() {
     /**
      * 在 onDestroy 时释放；传入 key 时按 key 保存，同一 key 只保留最后一个。
      */
+    @JvmName("autoDisposeOf")
+    fun autoDispose(disposable: Disposable, key: String? = null) = disposable.autoDispose(key)
+
     fun Disposable.autoDispose(key: String? = null) {
         if (key == null) {
             disposes.add(this)

@@ -12,18 +12,18 @@ object AlertDialogUtil {
     fun show(
         activity: Context,
         message: String,
-        onCancelClick: () -> Unit = {},
+        onCancelClick: (() -> Unit)? = {},
         onSureClick: () -> Unit = {},
         cancelable: Boolean = false,
         title: String = "提示",
-        cancelText: String = "取消",
+        cancelText: String? = "取消",
         sureText: String = "确认"
     ) {
         AlertDialog.Builder(activity)
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton(sureText) { _, _ -> onSureClick() }
-            .setNegativeButton(cancelText) { _, _ -> onCancelClick() }
+            .setNegativeButton(cancelText) { _, _ -> onCancelClick?.invoke() }
             .setCancelable(cancelable)
             .create()
             .show()

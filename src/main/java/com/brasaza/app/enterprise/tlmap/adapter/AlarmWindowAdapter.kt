@@ -64,7 +64,7 @@ class AlarmWindowAdapter(
                 tvNavBtn.setOnClickListener {
                     // The start point is currentLocation read at the time of the tap, not when the
                     // window was built.
-                    tvNavBtn.context.let { NavUtil.toNavPage(it, AMapHelper.currentLocation, marker.position) }
+                    tvNavBtn.context.let { NavUtil.toNavPage(it, AMapHelper.getCurrentLocation(), marker.position) }
                 }
             }
             else -> {

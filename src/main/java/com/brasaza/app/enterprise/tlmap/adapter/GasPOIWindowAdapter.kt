@@ -31,7 +31,7 @@ class GasPOIWindowAdapter(
         tvTitle.text = item.title
         tvNavBtn.setOnClickListener {
             // Navigation starts from currentLocation at tap time and ends at the marker position.
-            NavUtil.toNavPage(context, AMapHelper.currentLocation, marker.position)
+            NavUtil.toNavPage(context, AMapHelper.getCurrentLocation(), marker.position)
         }
         return contentView
     }

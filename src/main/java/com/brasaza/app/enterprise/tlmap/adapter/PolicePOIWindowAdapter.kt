@@ -36,7 +36,7 @@ class PolicePOIWindowAdapter(
         val tvNavBtn = contentView.findViewById<TextView>(R.id
             .tv_nav_btn)
         tvNavBtn.setOnClickListener {
-            NavUtil.toNavPage(context, AMapHelper.currentLocation, marker.position)
+            NavUtil.toNavPage(context, AMapHelper.getCurrentLocation(), marker.position)
         }
 
         val tvCallBtn = contentView.findViewById<TextView>(R.id

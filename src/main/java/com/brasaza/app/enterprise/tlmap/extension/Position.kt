@@ -23,3 +23,6 @@ fun Position.toLatlng(): LatLng? {
     }
 
 }
+
+@JvmName("toLatlngOf")
+fun toLatlng(position: Position): LatLng? = position.toLatlng()

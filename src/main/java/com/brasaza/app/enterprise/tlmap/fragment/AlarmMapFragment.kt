@@ -59,7 +59,7 @@ class AlarmMapFragment : BaseMapFragment() {
 	 */
 	fun setData(data: AlarmDetail?) {
 		data ?: return
-		if (isInitViewOk()) {
+		if (isInitViewOk) {
 			setContent(data)
 		} else {
 			alarmDetail = data

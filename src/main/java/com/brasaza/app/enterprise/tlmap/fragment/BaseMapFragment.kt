@@ -21,8 +21,8 @@ import com.brasaza.app.enterprise.tlmap.util.AMapHelper
  * the cast in setUpMapIfNeeded throws.
  */
 open class BaseMapFragment : BaseFragment() {
-	override val layoutResId: Int
-		get() = R.layout.fragment_vehicle_map
+	override fun getLayoutResId(): Int =
+		R.layout.fragment_vehicle_map
 	var mMap: AMap? = null
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -107,7 +107,7 @@ open class BaseMapFragment : BaseFragment() {
 	/**
 	 * True only when the marker's object is a MarkerItem with a non-null type.
 	 */
-	fun isNotPeopleOrVehicleMarker(marker: Marker) = (marker.`object` as? MarkerItem)?.type != null
+	fun Marker.isNotPeopleOrVehicleMarker() = (`object` as? MarkerItem)?.type != null
 
 	//设置地图、卫星切换ImgView
 	fun setMapTypeImg(imageView: ImageView) {

@@ -60,11 +60,11 @@ class EagleEyeMapFragment : BaseMapFragment() {
 
         val amapHelper = AMapHelper
         //根据方向变化旋转人物方向Marker
-        amapHelper.setListenerParameter(object : OnDegreeChangedListener() {
+        amapHelper.listenerParameter = (object : OnDegreeChangedListener {
             override fun onChanged(degree: Double) {
                 // Marker angle is 360 minus the heading plus the camera bearing, so the arrow
                 // stays correct on a rotated map. Example: heading 90 and bearing 30 give 300.
-                getPersonDirectionMarker()?.rotateAngle = (360 - degree + (mMap?.cameraPosition?.bearing ?: 0f)).toFloat()
+                personDirectionMarker?.rotateAngle = (360 - degree + (mMap?.cameraPosition?.bearing ?: 0f)).toFloat()
             }
         })
         amapHelper.getDirection()
@@ -81,14 +81,14 @@ class EagleEyeMapFragment : BaseMapFragment() {
 
                 // Markers are recreated on every fix. The old ones are removed first so only one
                 // pair is on the map.
-                getPersonMarker()?.remove()
-                setPersonMarker(
-                        mMap?.addMarker(getPersonMarkerOptions().position(it))
+                personMarker?.remove()
+                personMarker = (
+                        mMap?.addMarker(personMarkerOptions.position(it))
                 )
 
-                getPersonDirectionMarker()?.remove()
-                setPersonDirectionMarker(
-                        mMap?.addMarker(getPersonDirectionMarkerOptions().position(it))
+                personDirectionMarker?.remove()
+                personDirectionMarker = (
+                        mMap?.addMarker(personDirectionMarkerOptions.position(it))
                 )
 
             }

@@ -101,7 +101,7 @@ class FencingMapFragment : BaseMapFragment() {
     fun setData(deviceLatLng: LatLng?, enclosure: Enclosure?) {
         // If the view is not ready yet, only the fields are stored, and initData later draws from
         // them.
-        if (isInitViewOk()) {
+        if (isInitViewOk) {
             setContent(deviceLatLng, enclosure)
         }
         this.vehicleLocation = deviceLatLng

@@ -87,7 +87,7 @@ class TrackMapFragment : BaseMapFragment() {
      * drawn at once.
      */
     fun setNewData(track: HistoryTrack?) {
-        if (isInitViewOk()) {
+        if (isInitViewOk) {
             setContent(track)
         } else {
             this.track = track
@@ -100,7 +100,7 @@ class TrackMapFragment : BaseMapFragment() {
     private fun setContent(track: HistoryTrack?) {
         // Items are built on a worker thread; every map change happens in runOnUiThread below. If
         // the fragment has no activity by then, nothing is drawn.
-        ThreadUtil.getThreadPoolExecutor().execute {
+        ThreadUtil.threadPoolExecutor.execute {
             val latLngList: ArrayList<LatLng>? =
                 track?.location?.map { it.toLatlng() }?.filterNotNull() as? ArrayList<LatLng>
 

@@ -47,7 +47,7 @@ class VehicleMapFragment :BaseMapFragment(){
 
     override fun initView() {
         super.initView()
-        AMapHelper.setListenerParameter(object :OnDegreeChangedListener{
+        AMapHelper.listenerParameter = (object :OnDegreeChangedListener{
             override fun onChanged(degree: Double) {
                 personDirectionMarker?.apply {
                     //取反，顺时针
@@ -128,7 +128,7 @@ class VehicleMapFragment :BaseMapFragment(){
              deviceDirection = direction
              // Before the view is ready, the position is only stored and is applied later by
              // initData. The direction is stored in both cases.
-             if (isInitViewOk()) {
+             if (isInitViewOk) {
                  setContent(it,isNeedRefresh)
              } else {
                  deviceLatlng = latLng
@@ -148,10 +148,10 @@ class VehicleMapFragment :BaseMapFragment(){
         AMapHelper.getCurrentLocation()?.let {
             positionList.add(it)
             personMarker?.remove()
-            personMarker = mMap?.addMarker(getPersonMarkerOptions().position(AMapHelper.getCurrentLocation()))
+            personMarker = mMap?.addMarker(personMarkerOptions.position(AMapHelper.getCurrentLocation()))
             personDirectionMarker?.remove()
             personDirectionMarker =
-                mMap?.addMarker(getPersonDirectionMarkerOptions().position(AMapHelper.getCurrentLocation()))
+                mMap?.addMarker(personDirectionMarkerOptions.position(AMapHelper.getCurrentLocation()))
         }
 
         // The existing device marker is redrawn at its own position so that the latest
@@ -173,7 +173,7 @@ class VehicleMapFragment :BaseMapFragment(){
                 markerView.tv_name.text = otherPersonLocations!![index].name?.takeLast(2)
                 markerView.img_dir.setVisibleOrInVisible(false)
                 markerView.tv_name.setVisibleOrInVisible(true)
-                AMapHelper.commomMarkerOption
+                AMapHelper.getCommomMarkerOption()
                         .position(it)
                         .icon(BitmapDescriptorFactory.fromView(markerView))
             }.filter {
@@ -195,7 +195,7 @@ class VehicleMapFragment :BaseMapFragment(){
                 val markerView = LayoutInflater.from(GlobalContextProvider.globalContext).inflate(R.layout.view_marker_of_other_person,null)
                 markerView.img_dir.setVisibleOrInVisible(true)
                 markerView.tv_name.setVisibleOrInVisible(false)
-                AMapHelper.commomMarkerOption
+                AMapHelper.getCommomMarkerOption()
                         .position(it)
                         .icon(BitmapDescriptorFactory.fromView(markerView))
             }.filter {
@@ -255,10 +255,10 @@ class VehicleMapFragment :BaseMapFragment(){
         AMapHelper.getCurrentLocation()?.let {
             positionList.add(it)
             personMarker?.remove()
-            personMarker = mMap?.addMarker(getPersonMarkerOptions().position(AMapHelper.getCurrentLocation()))
+            personMarker = mMap?.addMarker(personMarkerOptions.position(AMapHelper.getCurrentLocation()))
             personDirectionMarker?.remove()
             personDirectionMarker =
-                    mMap?.addMarker(getPersonDirectionMarkerOptions().position(AMapHelper.getCurrentLocation()))
+                    mMap?.addMarker(personDirectionMarkerOptions.position(AMapHelper.getCurrentLocation()))
         }
         if(!mapIsTouched&&positionList.isNotEmpty())
             AMapHelper.setAllPointInMap(mMap,positionList,ScreenUtil.dip(80))

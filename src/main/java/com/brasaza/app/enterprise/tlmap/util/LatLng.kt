@@ -17,3 +17,6 @@ fun LatLng?.isValid():Boolean{
     }
     return true
 }
+
+@JvmName("isValidLatLng")
+fun isValid(latLng: LatLng?): Boolean = latLng.isValid()

@@ -1,0 +1,53 @@
+package com.brasaza.app.enterprise.tlmap.util
+
+import com.amap.api.maps.model.LatLng
+
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+/**
+ * 坐标转换：高德（GCJ-02）与 GPS（WGS-84）
+ */
+object CoordinateHelper {
+    private const val A = 6378245.0
+    private const val EE = 0.00669342162296594323
+
+    /**
+     * GCJ-02 转 WGS-84（近似反算：减去该点的偏移）
+     */
+    fun gcj_To_Gps84(lat: Double, lon: Double): LatLng {
+        val (dLat, dLon) = offset(lat, lon)
+        return LatLng(lat - dLat, lon - dLon)
+    }
+
+    private fun offset(lat: Double, lon: Double): Pair<Double, Double> {
+        var dLat = transformLat(lon - 105.0, lat - 35.0)
+        var dLon = transformLon(lon - 105.0, lat - 35.0)
+        val radLat = lat / 180.0 * PI
+        var magic = sin(radLat)
+        magic = 1 - EE * magic * magic
+        val sqrtMagic = sqrt(magic)
+        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * PI)
+        dLon = (dLon * 180.0) / (A / sqrtMagic * cos(radLat) * PI)
+        return dLat to dLon
+    }
+
+    private fun transformLat(x: Double, y: Double): Double {
+        var ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * sqrt(abs(x))
+        ret += (20.0 * sin(6.0 * x * PI) + 20.0 * sin(2.0 * x * PI)) * 2.0 / 3.0
+        ret += (20.0 * sin(y * PI) + 40.0 * sin(y / 3.0 * PI)) * 2.0 / 3.0
+        ret += (160.0 * sin(y / 12.0 * PI) + 320 * sin(y * PI / 30.0)) * 2.0 / 3.0
+        return ret
+    }
+
+    private fun transformLon(x: Double, y: Double): Double {
+        var ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * sqrt(abs(x))
+        ret += (20.0 * sin(6.0 * x * PI) + 20.0 * sin(2.0 * x * PI)) * 2.0 / 3.0
+        ret += (20.0 * sin(x * PI) + 40.0 * sin(x / 3.0 * PI)) * 2.0 / 3.0
+        ret += (150.0 * sin(x / 12.0 * PI) + 300.0 * sin(x / 30.0 * PI)) * 2.0 / 3.0
+        return ret
+    }
+}
