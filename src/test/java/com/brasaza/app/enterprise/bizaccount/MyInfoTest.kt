@@ -4,11 +4,13 @@ import android.content.DialogInterface
 
 import cn.jpush.android.api.JPushInterface
 
+import com.brasaza.app.enterprise.activity.MainActivity
 import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.bizaccount.activity.LoginActivity
 import com.brasaza.app.enterprise.bizaccount.activity.MyInfoActivity
 import com.brasaza.app.enterprise.bizaccount.activity.SetPasswordActivity
 import com.brasaza.app.enterprise.commonbase.constant.EventConstant
+import com.brasaza.app.enterprise.fragment.HomeFragment
 import com.brasaza.app.enterprise.host.AppTest
 import com.brasaza.app.enterprise.host.Host
 
@@ -22,11 +24,14 @@ import org.junit.Test
 class MyInfoTest : AppTest() {
 
     private fun myInfo(): MyInfoActivity {
-        // A saved session: the splash loads the user and binds the push alias.
+        // A saved session: the splash loads the user and binds the push alias; 我的 on the home page.
         TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin("admin")))
         Host.launch()
+        val main = Host.waitForScreen(MainActivity::class.java)
         check(Host.waitFor { JPushInterface.getAlias() == "10001" })
-        return Host.open(MyInfoActivity::class.java)
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
+        Host.tap(home.findViewById(com.brasaza.app.enterprise.R.id.item_my_info))
+        return Host.waitForScreen(MyInfoActivity::class.java)
     }
 
     @Test

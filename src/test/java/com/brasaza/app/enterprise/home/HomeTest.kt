@@ -3,6 +3,10 @@ package com.brasaza.app.enterprise.home
 import android.view.View
 import android.widget.TextView
 
+import androidx.viewpager.widget.ViewPager
+
+import com.google.android.material.tabs.TabLayout
+
 import cn.jpush.android.api.JPushInterface
 
 import com.brasaza.app.enterprise.R
@@ -77,8 +81,12 @@ class HomeTest : AppTest() {
         EventBus.getDefault().post(EventConstant.REFRESH_MSG_COUNT)
         assertTrue(Host.waitFor { count(home, R.id.item_msg) == "0" })
         Host.apiCall("PATCH", "/api/risk-api/api/alarm_management/alarm_message/1", "{\"result\":\"已处理\"}")
-        Host.tapText(main.window.decorView, "车辆")
-        Host.tapText(main.window.decorView, "主页")
+        val pager = main.findViewById<ViewPager>(R.id.viewpager)
+        val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
+        for (page in listOf(1, 2, 3, 0)) {
+            Host.tap(tabs.getTabAt(page)!!.view)
+            assertEquals(page, pager.currentItem)
+        }
         assertTrue(Host.waitFor { count(home, R.id.item_not_deal_alarm) == "18" })
     }
 }
