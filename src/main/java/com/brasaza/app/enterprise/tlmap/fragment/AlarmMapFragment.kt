@@ -13,6 +13,8 @@ import com.brasaza.app.enterprise.commonbase.modle.Position
 import com.brasaza.app.enterprise.tlmap.R
 import com.brasaza.app.enterprise.tlmap.adapter.GasPOIWindowAdapter
 import com.brasaza.app.enterprise.tlmap.extension.toLatlng
+import com.brasaza.app.enterprise.tlmap.model.MarkerItem
+import com.brasaza.app.enterprise.tlmap.model.MarkerType
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlmap.util.isValid
 
@@ -120,6 +122,8 @@ class AlarmMapFragment : BaseMapFragment() {
 
 		if (perMarkerOptions.isNotEmpty())
 			markers = mMap?.addMarkers(perMarkerOptions, false) ?: ArrayList()
+		// The alarm marker carries its item, so its info window (GasPOIWindowAdapter) shows the place and navigation.
+		markers.firstOrNull()?.`object` = point.toLatlng()?.let { MarkerItem(MarkerType.CUSTOM_POI, data.alarm_msg_dto?.alarm_location ?: "", "", it) }
 		val deviceLatLng = devicePoint.toLatlng()
 		if (deviceLatLng.isValid()) {
 			currentDevicePaths.add(deviceLatLng!!)

@@ -157,11 +157,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- empty view ----
 
     public void setEmptyView(View emptyView) {
-        if (emptyLayout == null) emptyLayout = new FrameLayout(emptyView.getContext());
-        ViewGroup.LayoutParams own = emptyView.getLayoutParams();
-        emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                own == null ? ViewGroup.LayoutParams.MATCH_PARENT : own.height));
+        // The row's layout params are set once: once shown, they hold the row's view holder.
+        if (emptyLayout == null) {
+            emptyLayout = new FrameLayout(emptyView.getContext());
+            ViewGroup.LayoutParams own = emptyView.getLayoutParams();
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    own == null ? ViewGroup.LayoutParams.MATCH_PARENT : own.height));
+        }
         emptyLayout.removeAllViews();
         detach(emptyView);
         emptyLayout.addView(emptyView);
