@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brasaza.app.enterprise.activity.MainActivity
 import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.commonbase.constant.EventConstant
+import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.commonbase.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -38,9 +39,23 @@ object VehicleSteps {
         // A new process: no share state yet.
         EventConstant.currentShareId = null
         EventConstant.IS_NEED_UPLOAD_MY_LOCATION = false
+        freshLocation()
         TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin(login)))
         Host.launch()
         return Host.waitForScreen(MainActivity::class.java)
+    }
+
+    /**
+     * A new process has no location client yet: the one an earlier test made reads that test's
+     * device (its application), has lost its polling with that test's looper, and holds its fix.
+     */
+    private fun freshLocation() {
+        AMapHelper.stopAMapLocation()
+        AMapHelper.setCurrentLocation(null)
+        val helper = AMapHelper::class.java
+        val client = (helper.getDeclaredField("aMapLocationClient\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>).value!!
+        client.javaClass.getDeclaredField("context").apply { isAccessible = true }.set(client, RuntimeEnvironment.getApplication())
+        (helper.getDeclaredField("callbackList").apply { isAccessible = true }.get(null) as ArrayList<*>).clear()
     }
 
     /** The titles of the tabs [tabs] shows. */
@@ -83,6 +98,9 @@ object VehicleSteps {
 
     /** Pulls the list down to refresh. */
     fun pullToRefresh(page: Fragment) {
+        // A list pulls down from its top.
+        recycler(page).scrollToPosition(0)
+        Host.idle()
         val layout = page.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         val field = layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }
         (field.get(layout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
