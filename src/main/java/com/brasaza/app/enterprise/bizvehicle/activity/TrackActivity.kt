@@ -41,7 +41,7 @@ class TrackActivity : BaseActivity() {
         // Copies the "vehicleId" intent extra into vehicleId. It must run before initData builds
         // the request, or the track is requested with 0.
         ARouter.getInstance().inject(this)
-        title = "历史轨迹"
+        setTitle("历史轨迹")
 
         supportFragmentManager.beginTransaction()
                 .replace(R.id.container, mapFragment)
