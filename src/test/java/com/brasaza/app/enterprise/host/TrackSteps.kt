@@ -39,22 +39,21 @@ object TrackSteps {
     }
 
     /** Main screen, tab 车辆, a tap on the vehicle [plate]: its detail. */
-    fun vehicleDetail(plate: String): VehicleDetailActivity {
-        onMainTab("车辆", VehicleFragment::class.java, plate)
+    fun vehicleDetail(plate: String, main: MainActivity = mainScreen()): VehicleDetailActivity {
+        onMainTab(main, "车辆", VehicleFragment::class.java, plate)
         return Host.waitForScreen(VehicleDetailActivity::class.java)
     }
 
     /** Main screen, tab 报警, a tap on the alarm of the vehicle [plate]: its detail, loaded. */
     fun alarmDetail(plate: String): AlarmDetailActivity {
-        onMainTab("报警", AlarmFragment::class.java, plate)
+        onMainTab(mainScreen(), "报警", AlarmFragment::class.java, plate)
         val screen = Host.waitForScreen(AlarmDetailActivity::class.java)
         check(Host.waitFor { Host.visibleText(screen).contains(plate) })
         return screen
     }
 
     /** Taps the [tab] of the main screen, scrolls its list until [text] shows, and taps it. */
-    private fun onMainTab(tab: String, fragment: Class<out Fragment>, text: String) {
-        val main = mainScreen()
+    private fun onMainTab(main: MainActivity, tab: String, fragment: Class<out Fragment>, text: String) {
         Host.tapText(main.window.decorView, tab)
         val list = main.supportFragmentManager.fragments.first { fragment.isInstance(it) }.requireView()
         check(Host.waitFor {
