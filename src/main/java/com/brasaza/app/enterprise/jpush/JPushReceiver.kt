@@ -24,9 +24,8 @@ class JPushReceiver: BroadcastReceiver(){
     override fun onReceive(context: Context, intent: Intent) {
 
         val bundle = intent.extras
-        // The `!!` throws if the intent carries no extras. The returned string is discarded, so
-        // the call only produces the Extra log lines.
-        printBundle(bundle!!)
+        // The `!!` throws if the intent carries no extras.
+        Log.d(TAG, "[JPushReceiver] onReceive - ${intent.action}, extras: ${printBundle(bundle!!)}")
         //收到推送刷新消息数量
         EventBus.getDefault().post("REFRESH_MSG_COUNT")
         // Only notification taps are handled here. Every other action still posts the refresh

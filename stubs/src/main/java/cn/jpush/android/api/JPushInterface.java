@@ -2,11 +2,16 @@
  * Stand-in for JPush's Android SDK (cn.jpush.android.api.JPushInterface), which no registry
  * serves. It plays the push service on this machine: it keeps whether push is initialised and
  * stopped and the alias it was given, and answers setAliasAndTags as a service that accepted the
- * alias (result 0), on the main thread as the real service does.
+ * alias (result 0), on the main thread as the real service does. deliver() is the service
+ * handing a push to the app: a broadcast of the JPush action, with its extras, to the app's
+ * package and category (where the manifest declares its receiver); a stopped service delivers
+ * nothing.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -62,5 +67,19 @@ public class JPushInterface {
     /** The alias the app last gave (null when it passed none). */
     public static synchronized String getAlias() {
         return alias;
+    }
+
+    /**
+     * Stand-in extra: the service delivers a push (action e.g. cn.jpush.android.intent.
+     * NOTIFICATION_OPENED) with extras to the app; false when push is stopped or not initialised.
+     */
+    public static boolean deliver(Context context, String action, Bundle extras) {
+        synchronized (JPushInterface.class) {
+            if (!initialised || stopped) return false;
+        }
+        Intent intent = new Intent(action).addCategory(context.getPackageName()).setPackage(context.getPackageName());
+        intent.putExtras(extras == null ? new Bundle() : extras);
+        context.sendBroadcast(intent);
+        return true;
     }
 }
