@@ -23,8 +23,8 @@ class AlarmDetailTest : AppTest() {
 
     @Test
     fun detailShowsTheAlarmOnTheMapNavigatesOpensTheTrackAndHandlesIt() {
-        AlarmSteps.locate(39.95, 116.35)
-        val main = AlarmSteps.mainScreen()
+        Host.locate(39.95, 116.35)
+        val main = Host.mainScreen()
         Host.tapText(main.window.decorView, "报警")
         val list = main.supportFragmentManager.fragments.first { it is AlarmFragment }.childFragmentManager.fragments
             .filterIsInstance<AlarmListFragment>()[0].requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -54,7 +54,7 @@ class AlarmDetailTest : AppTest() {
         val deal = Host.waitForScreen(DealAlarmActivity::class.java)
         Host.tapText(deal.window.decorView, "已联系车主")
         assertEquals("报警处理成功", Host.toastAfter { Host.tap(deal.findViewById(R.id.tv_btn_commit)) })
-        AlarmSteps.later(1200)
+        Host.later(1200)
         assertTrue(deal.isFinishing)
         // EVENT_DEAL_ALARM_SUCCESS: the detail and the lists show it handled.
         assertTrue(Host.waitFor { Host.visibleText(detail).containsAll(listOf("处理结果：", "已联系车主", "处理人：", "管理员")) })

@@ -51,7 +51,7 @@ class AlarmListTest : AppTest() {
 
     @Test
     fun alarmTabCountsPagesRefreshesAndSearches() {
-        val main = AlarmSteps.mainScreen()
+        val main = Host.mainScreen()
         val page = alarmTab(main)
         // The last 7 days by default.
         assertTrue(titles(page, "全部(23) 严重报警(9) 普通报警(14)"))
@@ -66,7 +66,7 @@ class AlarmListTest : AppTest() {
         // Another device handles the newest alarm; a pull shows it.
         all.scrollToPosition(0)
         Host.apiCall("PATCH", "/api/risk-api/api/alarm_management/alarm_message/${adapter.data[0].id}", "{\"result\":\"已联系车主\"}")
-        AlarmSteps.pull(all.parent as SwipeRefreshLayout)
+        Host.pull(all.parent as SwipeRefreshLayout)
         assertTrue(Host.waitFor { AlarmSteps.rows(all).firstOrNull()?.contains("已处理") == true })
 
         page.findViewById<EditText>(R.id.et_query).setText("京A12345")
@@ -77,7 +77,7 @@ class AlarmListTest : AppTest() {
 
     @Test
     fun theFilterRefusesAReversedRangeAndFiltersEveryTab() {
-        val main = AlarmSteps.mainScreen()
+        val main = Host.mainScreen()
         val page = alarmTab(main)
         assertTrue(titles(page, "全部(23)"))
         Host.tap(page.findViewById(R.id.iv_filter))
@@ -97,7 +97,7 @@ class AlarmListTest : AppTest() {
         Host.tapText(filter.window.decorView, "超速")
         Host.tapText(filter.window.decorView, "已处理")
         Host.tap(filter.findViewById(R.id.tv_sure))
-        AlarmSteps.returnResult(filter, main)
+        Host.returnTo(main, filter)
         assertTrue(titles(page, "全部(1) 严重报警(1) 普通报警(0)"))
         val (all, serious, normal) = lists(main)
         assertEquals(listOf("京A12345 待处理 超速报警"), AlarmSteps.rows(all).map { it.substringBefore(" 报警时间") })
@@ -107,7 +107,7 @@ class AlarmListTest : AppTest() {
 
     @Test
     fun notDealtAlarmsAndAVehiclesAlarmsOfToday() {
-        val main = AlarmSteps.mainScreen()
+        val main = Host.mainScreen()
         Host.tap(AlarmSteps.page<HomeFragment>(main).findViewById(R.id.item_not_deal_alarm))
         val notDealt = Host.waitForScreen(NotDealAlarmActivity::class.java)
         assertTrue(Host.waitFor { Host.visibleText(notDealt).containsAll(listOf("全部(19)", "严重报警(10)", "普通报警(9)")) })

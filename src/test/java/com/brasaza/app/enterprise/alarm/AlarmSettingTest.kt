@@ -26,7 +26,7 @@ class AlarmSettingTest : AppTest() {
 
     /** 报警设置 on the detail of 京A12345 (its device at 39.9087, 116.3975). */
     private fun settings(): AlarmSettingActivity {
-        AlarmSteps.mainScreen()
+        Host.mainScreen()
         ARouterHelper.toVehicleDetailActivity(1)
         val detail = Host.waitForScreen(VehicleDetailActivity::class.java)
         assertTrue(Host.waitFor { Host.visibleText(detail).contains("北京市东城区东华门大街18号(东华门派出所附近)") })
@@ -64,16 +64,16 @@ class AlarmSettingTest : AppTest() {
         // A new fence: a circle around the device, 500 m once the map has settled.
         Host.tap(screen.findViewById(R.id.iv_add_fencing))
         val add = Host.waitForScreen(FencingActivity::class.java)
-        AlarmSteps.later(1000)
+        Host.later(1000)
         assertTrue(Host.visibleText(add).containsAll(listOf("0.5km", "驶入提醒", "驶出提醒")))
         assertEquals("新建电子围栏成功", Host.toastAfter { Host.tap(add.findViewById(R.id.tv_sure)) })
-        AlarmSteps.later(1200)
+        Host.later(1200)
         assertTrue(add.isFinishing)
         assertTrue(Host.waitFor { fences(screen) == listOf("国贸商圈", "公司停车场", "北京市东城区东华门大街18号(东华门派出所附近)") })
 
         Host.tap(fenceRow(screen).findViewById(R.id.tv_edit))
         val edit = Host.waitForScreen(FencingActivity::class.java)
-        AlarmSteps.later(1000)
+        Host.later(1000)
         assertTrue(Host.visibleText(edit).contains("1.0km"))
         assertEquals("编辑电子围栏成功", Host.toastAfter { Host.tap(edit.findViewById(R.id.tv_sure)) })
 
@@ -109,7 +109,7 @@ class AlarmSettingTest : AppTest() {
         // A fence under 500 m is refused before anything is sent.
         Host.tap(again.findViewById(R.id.iv_add_fencing))
         val add = Host.waitForScreen(FencingActivity::class.java)
-        AlarmSteps.later(1000)
+        Host.later(1000)
         Host.tap(add.findViewById(R.id.iv_fencing_add))
         Host.tap(add.findViewById(R.id.tv_sure))
         assertEquals("电子围栏半径不能低于500米", AlarmSteps.dialogText()[1])

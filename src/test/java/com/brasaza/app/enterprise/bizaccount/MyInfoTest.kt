@@ -25,9 +25,7 @@ class MyInfoTest : AppTest() {
 
     private fun myInfo(): MyInfoActivity {
         // A saved session: the splash loads the user and binds the push alias; 我的 on the home page.
-        TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin("admin")))
-        Host.launch()
-        val main = Host.waitForScreen(MainActivity::class.java)
+        val main = Host.mainScreen()
         check(Host.waitFor { JPushInterface.getAlias() == "10001" })
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
         Host.tap(home.findViewById(com.brasaza.app.enterprise.R.id.item_my_info))

@@ -32,12 +32,6 @@ import org.junit.Test
 /** Job 1's logged-in branch and job 6, the home page. */
 class HomeTest : AppTest() {
 
-    private fun mainScreen(): MainActivity {
-        TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin("admin")))
-        Host.launch()
-        return Host.waitForScreen(MainActivity::class.java)
-    }
-
     private fun home(main: MainActivity): View =
         main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
 
@@ -46,14 +40,14 @@ class HomeTest : AppTest() {
 
     @Test
     fun anAcceptedTicketLoadsTheUserBindsPushAndOpensMain() {
-        mainScreen()
+        Host.mainScreen()
         assertEquals("管理员", AccountStatusInstance.userInfo.name)
         assertTrue(Host.waitFor { JPushInterface.getAlias() == "10001" })
     }
 
     @Test
     fun homeShowsTheCountsAndEachItemOpensItsScreen() {
-        val main = mainScreen()
+        val main = Host.mainScreen()
         val home = home(main)
         assertTrue(Host.waitFor { count(home, R.id.item_msg) == "15" })
         assertEquals(listOf("7", "3", "19", "8"),
@@ -73,7 +67,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun countsRefreshOnThePushEventAndOnTheHomeTab() {
-        val main = mainScreen()
+        val main = Host.mainScreen()
         val home = home(main)
         assertTrue(Host.waitFor { count(home, R.id.item_msg) == "15" && count(home, R.id.item_not_deal_alarm) == "19" })
         // Changes made on another device show after a push, and after coming back to the home tab.

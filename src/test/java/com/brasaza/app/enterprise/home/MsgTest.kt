@@ -27,9 +27,7 @@ class MsgTest : AppTest() {
     private val adapter get() = list.adapter as BaseQuickAdapter<*, *>
 
     private fun messages(): MsgActivity {
-        TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin("admin")))
-        Host.launch()
-        val main = Host.waitForScreen(MainActivity::class.java)
+        val main = Host.mainScreen()
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
         Host.tap(home.findViewById(R.id.item_msg))
         return Host.waitForScreen(MsgActivity::class.java).also {
@@ -53,9 +51,7 @@ class MsgTest : AppTest() {
         assertEquals("no page after the last", 15, adapter.data.size)
 
         // Pull to refresh (what the swipe gesture hands to the listener) starts again at the first page.
-        val refresh = list.parent as SwipeRefreshLayout
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Host.pull(list.parent as SwipeRefreshLayout)
         assertTrue(Host.waitFor { adapter.data.size == 10 })
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -35,25 +35,8 @@ import java.time.Duration
 /** Steps of the alarm and statistics jobs that Host does not take. */
 object AlarmSteps {
 
-    /** The main screen, started from the launcher with a saved ticket of admin. */
-    fun mainScreen(): MainActivity {
-        TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin("admin")))
-        Host.launch()
-        return Host.waitForScreen(MainActivity::class.java)
-    }
-
     inline fun <reified T : Fragment> page(main: MainActivity): View =
         main.supportFragmentManager.fragments.first { it is T }.requireView()
-
-    /** Time passes on the device ([ms] of it): delayed work runs, answers come in. */
-    fun later(ms: Long) {
-        var left = ms
-        while (left > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Host.waitFor(30) { false }
-            left -= 100
-        }
-    }
 
     /** On the wheel picker shown, turns each wheel to its item in [items], then taps 确定. */
     fun pick(vararg items: String) {
@@ -84,37 +67,6 @@ object AlarmSteps {
         walk(list.getChildAt(i))
         texts.joinToString(" ")
     }.filter { it.isNotEmpty() }
-
-    /** The device knows where it is (a GPS fix at [lat], [lng]). */
-    fun locate(lat: Double, lng: Double) {
-        // A new process makes a new location client; Robolectric keeps the one an earlier test made,
-        // which reads the location of that test's application.
-        val client = AMapHelper::class.java.getDeclaredField("aMapLocationClient\$delegate").apply { isAccessible = true }.get(AMapHelper)
-        if ((client as Lazy<*>).isInitialized()) {
-            (client.value as AMapLocationClient).stopLocation()
-            client.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(client, AMapLocationClient(RuntimeEnvironment.getApplication()))
-        }
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; time = System.currentTimeMillis()
-        })
-    }
-
-    /** [screen] has finished with a result: the system hands it to [caller], which started it for one. */
-    fun returnResult(screen: Activity, caller: Activity) {
-        check(Host.waitFor { screen.isFinishing })
-        shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        Host.idle()
-    }
-
-    /** The user pulls the list down until it refreshes. */
-    fun pull(layout: SwipeRefreshLayout) {
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        layout.isRefreshing = true
-        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        Host.idle()
-    }
 
     /** A finger taps [view] at ([x], [y]) of it (a tap that a touch listener sees). */
     fun touch(view: View, x: Float = 1f, y: Float = 1f) {

@@ -4,17 +4,24 @@ import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.view.ViewGroup
 import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.amap.api.location.AMapLocationClient
+import com.brasaza.app.enterprise.activity.MainActivity
 import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.bizaccount.R
 import com.brasaza.app.enterprise.baselibrary.other.GlobalContextProvider
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
+import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiServer
 
 import java.net.URI
+import java.time.Duration
 
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -67,6 +75,58 @@ object Host {
         }
         Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear").apply { isAccessible = true }.invoke(null)
         ARouter.init(RuntimeEnvironment.getApplication())
+        // No share state, and a location client of this device with no callbacks and no fix yet.
+        EventConstant.currentShareId = null
+        EventConstant.IS_NEED_UPLOAD_MY_LOCATION = false
+        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        val client = field(AMapHelper, "aMapLocationClient\$delegate").get(AMapHelper) as Lazy<*>
+        if (client.isInitialized()) {
+            (client.value as AMapLocationClient).stopLocation()
+            field(client, "_value").set(client, AMapLocationClient(RuntimeEnvironment.getApplication()))
+        }
+        (field(AMapHelper, "callbackList").get(AMapHelper) as MutableList<*>).clear()
+        AMapHelper.setCurrentLocation(null)
+    }
+
+    /** The app started from the launcher with a saved session of [login]: the main screen. */
+    fun mainScreen(login: String = "admin"): MainActivity {
+        TicketUtil.putTicket(api.state().newTicket(api.state().userByLogin(login)))
+        launch()
+        return waitForScreen(MainActivity::class.java)
+    }
+
+    /** The device's GPS fix is at [lat], [lng] (WGS-84). */
+    fun locate(lat: Double, lng: Double) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f
+        })
+    }
+
+    /** Time passes on the device: the main looper's clock moves on by [ms], and what was due runs. */
+    fun later(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            waitFor(30) { false }
+            left -= 100
+        }
+    }
+
+    /** As the system does when [callee] has finished: its result goes to [caller]'s onActivityResult. */
+    fun returnTo(caller: Activity, callee: Activity) {
+        check(waitFor { callee.isFinishing }) { "${callee.javaClass.simpleName} did not finish" }
+        shadowOf(caller).receiveResult(callee.intent, shadowOf(callee).resultCode, shadowOf(callee).resultIntent)
+        idle()
+    }
+
+    /** The user pulls [layout] down: what the gesture hands to its refresh listener. */
+    fun pull(layout: SwipeRefreshLayout) {
+        layout.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idle()
     }
 
     /** The process ends: every screen is destroyed, so none leaves timer tasks to the next test. */

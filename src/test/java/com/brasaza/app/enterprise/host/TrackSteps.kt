@@ -31,22 +31,15 @@ import java.time.Duration
 
 /** Steps of the track, pursue and push jobs, as a user takes them. */
 object TrackSteps {
-    /** A saved session: the app starts on the main screen. */
-    fun mainScreen(): MainActivity {
-        TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin("admin")))
-        Host.launch()
-        return Host.waitForScreen(MainActivity::class.java)
-    }
-
     /** Main screen, tab 车辆, a tap on the vehicle [plate]: its detail. */
-    fun vehicleDetail(plate: String, main: MainActivity = mainScreen()): VehicleDetailActivity {
+    fun vehicleDetail(plate: String, main: MainActivity = Host.mainScreen()): VehicleDetailActivity {
         onMainTab(main, "车辆", VehicleFragment::class.java, plate)
         return Host.waitForScreen(VehicleDetailActivity::class.java)
     }
 
     /** Main screen, tab 报警, a tap on the alarm of the vehicle [plate]: its detail, loaded. */
     fun alarmDetail(plate: String): AlarmDetailActivity {
-        onMainTab(mainScreen(), "报警", AlarmFragment::class.java, plate)
+        onMainTab(Host.mainScreen(), "报警", AlarmFragment::class.java, plate)
         val screen = Host.waitForScreen(AlarmDetailActivity::class.java)
         check(Host.waitFor { Host.visibleText(screen).contains(plate) })
         return screen
@@ -62,31 +55,6 @@ object TrackSteps {
             }
         }) { "no $text" }
         Host.tapText(list, text)
-    }
-
-    /** The user waits [seconds]: the main looper's clock moves on, and what was due runs. */
-    fun pass(seconds: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        Host.waitFor(200) { false }
-    }
-
-    /**
-     * The device's GPS fix (WGS-84), or none. A new process also has a new AMapHelper: its
-     * location client (bound to an earlier test's application), callbacks and last position
-     * are left from an earlier test, so they are renewed here as a process start would.
-     */
-    fun deviceAt(lat: Double?, lng: Double) {
-        val app = RuntimeEnvironment.getApplication()
-        val fix = lat?.let { Location(LocationManager.GPS_PROVIDER).apply { latitude = it; longitude = lng; time = System.currentTimeMillis() } }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
-        val client = field(AMapHelper, "aMapLocationClient\$delegate").get(AMapHelper) as Lazy<*>
-        if (client.isInitialized()) {
-            (client.value as AMapLocationClient).stopLocation()
-            field(client, "_value").set(client, AMapLocationClient(app))
-        }
-        (field(AMapHelper, "callbackList").get(AMapHelper) as MutableList<*>).clear()
-        AMapHelper.setCurrentLocation(null)
     }
 
     /**

@@ -34,30 +34,6 @@ import org.robolectric.Shadows.shadowOf
 /** Steps of the vehicle screens: lists with tabs, search bars, rows. */
 object VehicleSteps {
 
-    /** The app started from the launcher with a saved ticket of [login]: the main screen. */
-    fun mainScreen(login: String = "admin"): MainActivity {
-        // A new process: no share state yet.
-        EventConstant.currentShareId = null
-        EventConstant.IS_NEED_UPLOAD_MY_LOCATION = false
-        freshLocation()
-        TicketUtil.putTicket(Host.api.state().newTicket(Host.api.state().userByLogin(login)))
-        Host.launch()
-        return Host.waitForScreen(MainActivity::class.java)
-    }
-
-    /**
-     * A new process has no location client yet: the one an earlier test made reads that test's
-     * device (its application), has lost its polling with that test's looper, and holds its fix.
-     */
-    private fun freshLocation() {
-        AMapHelper.stopAMapLocation()
-        AMapHelper.setCurrentLocation(null)
-        val helper = AMapHelper::class.java
-        val client = (helper.getDeclaredField("aMapLocationClient\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>).value!!
-        client.javaClass.getDeclaredField("context").apply { isAccessible = true }.set(client, RuntimeEnvironment.getApplication())
-        (helper.getDeclaredField("callbackList").apply { isAccessible = true }.get(null) as ArrayList<*>).clear()
-    }
-
     /** The titles of the tabs [tabs] shows. */
     fun tabTitles(tabs: SlidingTabLayout): List<String> =
         (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString().trim() }
@@ -101,10 +77,7 @@ object VehicleSteps {
         // A list pulls down from its top.
         recycler(page).scrollToPosition(0)
         Host.idle()
-        val layout = page.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        val field = layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(layout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        Host.idle()
+        Host.pull(page.requireView().findViewById(R.id.swipe_refresh_layout))
     }
 
     /** Types [text] into the search bar under [root] and taps its search button (an empty text just clears it). */
@@ -116,14 +89,6 @@ object VehicleSteps {
 
     fun title(activity: Activity): String = activity.findViewById<TextView>(R.id.tv_title_bar_title).text.toString()
 
-    /** The device is at [lat], [lng] (WGS-84), as its GPS reports. */
-    fun placeMe(lat: Double, lng: Double) {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f
-        })
-    }
-
     /** Every text shown under [root]. */
     fun texts(root: View): List<String> {
         val out = mutableListOf<String>()
@@ -134,13 +99,6 @@ object VehicleSteps {
         }
         walk(root)
         return out
-    }
-
-    /** As the system does when [callee] has finished: its result goes to [caller]'s onActivityResult. */
-    fun returnTo(caller: Activity, callee: Activity) {
-        check(Host.waitFor { callee.isFinishing }) { "${callee.javaClass.simpleName} did not finish" }
-        shadowOf(caller).receiveResult(callee.intent, shadowOf(callee).resultCode, shadowOf(callee).resultIntent)
-        Host.idle()
     }
 
     /** Another user's phone: [login]'s ticket. */

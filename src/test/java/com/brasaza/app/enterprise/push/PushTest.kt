@@ -35,10 +35,10 @@ class PushTest : AppTest() {
 
     /** The main screen once push has been resumed. */
     private fun mainWithPush(): MainActivity {
-        val main = TrackSteps.mainScreen()
+        val main = Host.mainScreen()
         assertTrue(JPushInterface.isPushStopped(app))
         assertTrue(Host.waitFor { JPushInterface.getAlias() == "10001" })
-        TrackSteps.pass(3)
+        Host.later(3000)
         assertFalse(JPushInterface.isPushStopped(app))
         return main
     }

@@ -30,8 +30,8 @@ import java.time.Duration
 class ShareTest : AppTest() {
 
     private fun detail(login: String, vehicleId: Int): VehicleDetailActivity {
-        VehicleSteps.placeMe(39.91, 116.40)
-        VehicleSteps.mainScreen(login)
+        Host.locate(39.91, 116.40)
+        Host.mainScreen(login)
         ARouterHelper.toVehicleDetailActivity(vehicleId)
         return Host.waitForScreen(VehicleDetailActivity::class.java)
     }
@@ -66,7 +66,7 @@ class ShareTest : AppTest() {
         val pick = pickPeople(screen)
         Host.tapText(pick.window.decorView, "张三")
         assertEquals("共享邀请已发送", Host.toastAfter { Host.tap(pick.findViewById(R.id.tv_title_bar_right)) })
-        VehicleSteps.returnTo(screen, pick)
+        Host.returnTo(screen, pick)
         assertTrue(Host.waitFor { panel(screen) == "共享人数:   1人" })
 
         // zhangsan joins from his phone, where he stands.
@@ -96,8 +96,8 @@ class ShareTest : AppTest() {
 
     @Test
     fun anAcceptedInviteJoinsOpensTheVehicleAndUploadsMyPositionEachTick() {
-        VehicleSteps.placeMe(39.91, 116.40)
-        VehicleSteps.mainScreen("zhangsan")
+        Host.locate(39.91, 116.40)
+        Host.mainScreen("zhangsan")
         adminInvitesZhangsan(1)
         inviteDialog()
         assertTrue(VehicleSteps.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("管理员邀请您共享车辆京A12345的位置"))
@@ -107,7 +107,7 @@ class ShareTest : AppTest() {
         assertTrue(Host.waitFor { panel(screen) == "共享人数:   2人" })
 
         // Walking on: the next tick sends the new position.
-        VehicleSteps.placeMe(39.95, 116.45)
+        Host.locate(39.95, 116.45)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val here = AMapHelper.getCurrentLocation()!!
         fun mine() = VehicleSteps.apiGet("/api/risk-api/v1/app_share_detail?share_id=${EventConstant.currentShareId}", admin)
@@ -118,8 +118,8 @@ class ShareTest : AppTest() {
 
     @Test
     fun aRejectedInviteLeavesTheRoomAndOpensNothing() {
-        VehicleSteps.placeMe(39.91, 116.40)
-        VehicleSteps.mainScreen("zhangsan")
+        Host.locate(39.91, 116.40)
+        Host.mainScreen("zhangsan")
         adminInvitesZhangsan(1)
         inviteDialog()
         Host.answerDialog(DialogInterface.BUTTON_NEGATIVE)

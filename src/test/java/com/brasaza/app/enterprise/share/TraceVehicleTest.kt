@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 class TraceVehicleTest : AppTest() {
 
     private fun traceList(login: String): TraceVehicleActivity {
-        val main = VehicleSteps.mainScreen(login)
+        val main = Host.mainScreen(login)
         Host.tap(main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView().findViewById(R.id.item_vehicle_search))
         return Host.waitForScreen(TraceVehicleActivity::class.java)
     }

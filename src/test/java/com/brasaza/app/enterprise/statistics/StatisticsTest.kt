@@ -49,11 +49,11 @@ class StatisticsTest : AppTest() {
 
     @Test
     fun statisticsShowsVehiclesPieAndAlarmCharts() {
-        val main = AlarmSteps.mainScreen()
+        val main = Host.mainScreen()
         val page = statisticsTab(main)
         assertTrue(Host.waitFor { text(page, R.id.tv_vehicles) == "10 辆" })
         // The pull reloads the default window, 30 日.
-        AlarmSteps.pull(page.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout))
+        Host.pull(page.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout))
         assertTrue(Host.waitFor { text(page, R.id.tv_alarm_num).startsWith("报警总数：33条") })
         assertEquals("30日", text(page, R.id.tv_date))
         assertEquals("3 辆", text(page, R.id.tv_focus))
@@ -68,7 +68,7 @@ class StatisticsTest : AppTest() {
 
     @Test
     fun aPickedWindowReloadsAndLookDetailShowsItsAlarms() {
-        val main = AlarmSteps.mainScreen()
+        val main = Host.mainScreen()
         val page = statisticsTab(main)
         assertTrue(Host.waitFor { text(page, R.id.tv_vehicles) == "10 辆" })
         Host.tap(page.findViewById(R.id.tv_date))

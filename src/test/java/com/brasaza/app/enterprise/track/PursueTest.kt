@@ -27,13 +27,13 @@ class PursueTest : AppTest() {
 
     @Test
     fun pursueShowsMeTheVehiclePoliceAndTheRouteNavigatesAndEagleEyeFollows() {
-        TrackSteps.deviceAt(39.92, 116.36)
+        Host.locate(39.92, 116.36)
         val detail = TrackSteps.vehicleDetail("京A12345")
         Host.tap(detail.findViewById(R.id.btn_nav))
         val pursue = Host.waitForScreen(PursueVehicleActivity::class.java)
         val fragment = pursue.supportFragmentManager.fragments.filterIsInstance<PurseVehicleMapFragment>().single()
         val map = fragment.mMap!!
-        TrackSteps.pass(5)
+        Host.later(5000)
         val me = AMapHelper.getCurrentLocation()!!
         val vehicle = fragment.deviceMarker!!.position
         assertTrue(Host.waitFor { line(map) != null })
@@ -50,7 +50,7 @@ class PursueTest : AppTest() {
 
         Host.tapText(pursue.window.decorView, "鹰眼")
         val eagle = Host.waitForScreen(EagleEyeModelActivity::class.java)
-        TrackSteps.pass(5)
+        Host.later(5000)
         val (top, bottom) = eagle.supportFragmentManager.fragments.filterIsInstance<EagleEyeMapFragment>().map { it.mMap!! }
         for (m in listOf(top, bottom)) {
             assertTrue(Host.waitFor { line(m) != null })
@@ -64,11 +64,10 @@ class PursueTest : AppTest() {
 
     @Test
     fun withoutAPositionOfMineOrOfTheVehicleTheCodeSaysSo() {
-        TrackSteps.deviceAt(null, 0.0)
         val detail = TrackSteps.vehicleDetail("京A12345")
         Host.tap(detail.findViewById(R.id.btn_nav))
         val pursue = Host.waitForScreen(PursueVehicleActivity::class.java)
-        TrackSteps.pass(5)
+        Host.later(5000)
         // The loading dialog stays without a fix of mine; back closes it.
         ShadowDialog.getLatestDialog().onBackPressed()
         val before = AmapNaviPage.getInstance().lastParams

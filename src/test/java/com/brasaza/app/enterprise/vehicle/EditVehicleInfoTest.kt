@@ -25,7 +25,7 @@ class EditVehicleInfoTest : AppTest() {
 
     @Test
     fun aBadPlateIsRefusedAndGoodEditsShowOnTheDetail() {
-        VehicleSteps.mainScreen()
+        Host.mainScreen()
         ARouterHelper.toVehicleDetailActivity(5)
         val detail = Host.waitForScreen(VehicleDetailActivity::class.java)
         assertTrue(Host.waitFor { Host.visibleText(detail).contains("新车未上牌") })
@@ -44,7 +44,7 @@ class EditVehicleInfoTest : AppTest() {
         type(edit, R.id.tv_owner_name, "钱七")
         type(edit, R.id.tv_remark, "已上牌")
         assertEquals("提交成功", Host.toastAfter { Host.tap(edit.findViewById(R.id.tv_submit)) })
-        VehicleSteps.returnTo(detail, edit)
+        Host.returnTo(detail, edit)
         assertTrue(Host.waitFor { VehicleSteps.title(detail) == "京A66666" })
         assertTrue(Host.visibleText(detail).containsAll(listOf("已上牌", "钱七  13911112005")))
     }

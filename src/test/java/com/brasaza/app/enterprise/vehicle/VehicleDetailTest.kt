@@ -34,8 +34,8 @@ import java.time.Duration
 class VehicleDetailTest : AppTest() {
 
     private fun detail(vehicleId: Int): VehicleDetailActivity {
-        VehicleSteps.placeMe(39.91, 116.40)
-        VehicleSteps.mainScreen()
+        Host.locate(39.91, 116.40)
+        Host.mainScreen()
         ARouterHelper.toVehicleDetailActivity(vehicleId)
         return Host.waitForScreen(VehicleDetailActivity::class.java)
     }

@@ -22,7 +22,7 @@ import org.junit.Test
 class VehicleListTest : AppTest() {
 
     private fun vehicleTab(login: String = "admin"): VehicleFragment {
-        val main = VehicleSteps.mainScreen(login)
+        val main = Host.mainScreen(login)
         Host.tapText(main.window.decorView, "车辆")
         return main.supportFragmentManager.fragments.first { it is VehicleFragment } as VehicleFragment
     }
@@ -50,7 +50,7 @@ class VehicleListTest : AppTest() {
 
     @Test
     fun onlineTabsSplitByPositionAndOfflineSearchesByVinWithAnEmptyView() {
-        val main = VehicleSteps.mainScreen()
+        val main = Host.mainScreen()
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
         Host.tap(home.findViewById(R.id.item_online))
         val onlineScreen = Host.waitForScreen(OnlineVehicleActivity::class.java)
