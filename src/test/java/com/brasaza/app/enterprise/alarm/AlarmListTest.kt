@@ -68,6 +68,8 @@ class AlarmListTest : AppTest() {
         Host.apiCall("PATCH", "/api/risk-api/api/alarm_management/alarm_message/${adapter.data[0].id}", "{\"result\":\"已联系车主\"}")
         Host.pull(all.parent as SwipeRefreshLayout)
         assertTrue(Host.waitFor { AlarmSteps.rows(all).firstOrNull()?.contains("已处理") == true })
+        // A pull reloads every tab: the search below waits for all of them.
+        assertTrue(Host.waitFor { lists(main).none { (it.parent as SwipeRefreshLayout).isRefreshing } })
 
         page.findViewById<EditText>(R.id.et_query).setText("京A12345")
         Host.tap(page.findViewById(R.id.tv_right))
