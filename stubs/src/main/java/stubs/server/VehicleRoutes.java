@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -172,22 +173,23 @@ final class VehicleRoutes implements ApiServer.Routes {
         if (user == null) return;
         String type = call.query("vehicle_list_type");
         String positioned = call.query("online_positioned");
+        call.ok(listPage(call, user, v -> (!"online".equals(type) || v.online())
+                && (!"offline".equals(type) || !v.online())
+                && (!"0".equals(positioned) || v.hasPosition())
+                && (!"1".equals(positioned) || !v.hasPosition())));
+    }
+
+    /** One page of the user's vehicles that [keep] takes and whose plate or VIN matches search_key. */
+    private JsonObject listPage(ApiServer.Call call, ApiServer.State.User user, Predicate<Vehicle> keep) {
         String key = call.query("search_key");
-        JsonObject answer;
         synchronized (call.state()) {
             Fleet f = fleet(call.state());
             List<JsonElement> items = new ArrayList<JsonElement>();
             for (Vehicle v : f.visibleVehicles(user.id)) {
-                if ("online".equals(type) && !v.online()) continue;
-                if ("offline".equals(type) && v.online()) continue;
-                if ("0".equals(positioned) && !v.hasPosition()) continue;
-                if ("1".equals(positioned) && v.hasPosition()) continue;
-                if (!v.matches(key)) continue;
-                items.add(listItem(call, f, v, user.id));
+                if (keep.test(v) && v.matches(key)) items.add(listItem(call, f, v, user.id));
             }
-            answer = page(items, call.query("page_no"), call.query("page_size"));
+            return page(items, call.query("page_no"), call.query("page_size"));
         }
-        call.ok(answer);
     }
 
     /**
@@ -204,21 +206,8 @@ final class VehicleRoutes implements ApiServer.Routes {
             if (g.equals("1") || g.equals("public") || g.equals("group_public")) want = "public";
             else if (g.equals("2") || g.equals("private") || g.equals("group_private")) want = "private";
         }
-        String key = call.query("search_key");
-        JsonObject answer;
-        synchronized (call.state()) {
-            Fleet f = fleet(call.state());
-            List<JsonElement> items = new ArrayList<JsonElement>();
-            for (Vehicle v : f.visibleVehicles(user.id)) {
-                String t = v.groupType();
-                if (t == null) continue;
-                if (want != null && !want.equals(t)) continue;
-                if (!v.matches(key)) continue;
-                items.add(listItem(call, f, v, user.id));
-            }
-            answer = page(items, call.query("page_no"), call.query("page_size"));
-        }
-        call.ok(answer);
+        String group = want;
+        call.ok(listPage(call, user, v -> v.groupType() != null && (group == null || group.equals(v.groupType()))));
     }
 
     /** GET app_vehicle_detail?vehicle_id= → VehicleDetail with its equipments. */
