@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** Job 4: find and set password. */
 class FindPasswordTest : AppTest() {
@@ -57,7 +58,8 @@ class FindPasswordTest : AppTest() {
 
         TicketUtil.putTicket("")
         assertTrue(login(passwordPage(), "Abc654321").contains("用户名或密码错误"))
-        assertEquals("登录成功", login(passwordPage(), "Newpass123"))
+        login(passwordPage(), "Newpass123")
+        assertTrue(ShadowToast.showedToast("登录成功"))
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 2 and 3: password login and SMS-code login. */
 class LoginTest : AppTest() {
@@ -49,7 +50,7 @@ class LoginTest : AppTest() {
     @Test
     fun passwordLoginStoresTheSessionAndIsRemembered() {
         passwordLogin(loginScreen("密码登录"), "admin", "Abc123456")
-        assertTrue(Host.waitFor { Host.lastToast() == "登录成功" })
+        assertTrue(Host.waitFor { ShadowToast.showedToast("登录成功") })
         assertTrue(TicketUtil.getTicket().isNotEmpty())
         assertEquals(10001, TicketUtil.getAccountId())
         assertEquals("管理员", AccountStatusInstance.userInfo.name)
@@ -113,7 +114,7 @@ class LoginTest : AppTest() {
         Host.type(page, R.id.item_login_img_code, Host.readCaptcha(page, R.id.item_login_img_code))
         Host.type(page, R.id.item_login_code, Host.api.state().smsCode("13800000002"))
         Host.tap(page.findViewById(R.id.tv_login_btn))
-        assertTrue(Host.waitFor { Host.lastToast() == "登录成功" })
+        assertTrue(Host.waitFor { ShadowToast.showedToast("登录成功") })
         assertNotEquals("", TicketUtil.getTicket())
         assertEquals("张三", AccountStatusInstance.userInfo.name)
         assertEquals("13800000002", LoginUtil.getUserName())

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap's SDK (com.amap.api.maps.AMap): the map controller behind a MapView or
- * SupportMapFragment. There are no tiles or GL here: it keeps the markers, lines and circles
+ * SupportMapFragment. There are no tiles or GL here: it keeps the markers and lines
  * added to it, the camera (centre, zoom, bearing; Web Mercator with 256-pixel tiles for the
  * projection, the scale and fitting bounds into the view) and the map type, and calls the app's
  * listeners on the main thread: camera change (once per change, after it), map loaded (once the
@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.Circle;
-import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
@@ -84,7 +82,6 @@ public class AMap {
     private final Projection projection = new Projection(this);
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
-    private final List<Circle> circles = new ArrayList<Circle>();
 
     private CameraPosition camera;
     private float minZoom = 3f;
@@ -230,14 +227,6 @@ public class AMap {
         return line;
     }
 
-    public Circle addCircle(CircleOptions options) {
-        if (options == null) return null;
-        Circle circle = new Circle(owner, options);
-        circles.add(circle);
-        refreshView();
-        return circle;
-    }
-
     /** The visible markers whose position lies inside the map view. */
     public List<Marker> getMapScreenMarkers() {
         List<Marker> out = new ArrayList<Marker>();
@@ -260,22 +249,16 @@ public class AMap {
         return Collections.unmodifiableList(new ArrayList<Polyline>(polylines));
     }
 
-    /** Stand-in extra: every circle on the map, in the order added. */
-    public List<Circle> getCircles() {
-        return Collections.unmodifiableList(new ArrayList<Circle>(circles));
-    }
-
     /** Stand-in extra: the view of the info window now shown, or null. */
     public View getInfoWindowView() {
         return infoWindowMarker == null ? null : infoWindowView;
     }
 
-    /** Removes every marker, line and circle. */
+    /** Removes every marker and line. */
     public void clear() {
         closeInfoWindow();
         for (Marker m : new ArrayList<Marker>(markers)) m.remove();
         for (Polyline p : new ArrayList<Polyline>(polylines)) p.remove();
-        for (Circle c : new ArrayList<Circle>(circles)) c.remove();
         refreshView();
     }
 
@@ -388,10 +371,6 @@ public class AMap {
 
     List<Polyline> polylinesForDrawing() {
         return polylines;
-    }
-
-    List<Circle> circlesForDrawing() {
-        return circles;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -582,7 +561,6 @@ public class AMap {
             if (overlay == infoWindowMarker) closeInfoWindow();
             markers.remove(overlay);
             polylines.remove(overlay);
-            circles.remove(overlay);
             refreshView();
         }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap's SDK (com.amap.api.maps.MapView): a plain view in place of the GL map. It is
  * a FrameLayout with a light background (darker for the satellite and night types) on which the
- * stand-in AMap's circles, lines and markers are drawn at their projected places, with the shown
+ * stand-in AMap's lines and markers are drawn at their projected places, with the shown
  * info window laid over it. Taps are reported as marker or map clicks, drags move the camera, and
  * every touch goes to the map's touch listener.
  */
@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.BitmapDescriptor;
-import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -220,18 +219,6 @@ public class MapView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float scale = map.getScalePerPixel();
-        for (Circle c : new ArrayList<Circle>(map.circlesForDrawing())) {
-            if (!c.isVisible() || c.getCenter() == null || scale <= 0) continue;
-            double[] p = map.toScreen(c.getCenter());
-            float r = (float) (c.getRadius() / scale);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(c.getFillColor());
-            canvas.drawCircle((float) p[0], (float) p[1], r, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(c.getStrokeWidth());
-            paint.setColor(c.getStrokeColor());
-            canvas.drawCircle((float) p[0], (float) p[1], r, paint);
-        }
         for (Polyline line : new ArrayList<Polyline>(map.polylinesForDrawing())) {
             List<LatLng> points = line.getPoints();
             if (!line.isVisible() || points.size() < 2) continue;
