@@ -261,14 +261,17 @@ object Host {
     }
 
     /** The text a user sees on [activity], in layout order. */
-    fun visibleText(activity: Activity): List<String> {
+    fun visibleText(activity: Activity): List<String> = visibleText(activity.window.decorView)
+
+    /** The text a user sees under [root], in layout order. */
+    fun visibleText(root: View): List<String> {
         val texts = mutableListOf<String>()
         fun walk(view: View) {
             if (!view.isShown) return
             if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return texts
     }
 }

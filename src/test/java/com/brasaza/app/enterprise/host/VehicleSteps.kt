@@ -89,18 +89,6 @@ object VehicleSteps {
 
     fun title(activity: Activity): String = activity.findViewById<TextView>(R.id.tv_title_bar_title).text.toString()
 
-    /** Every text shown under [root]. */
-    fun texts(root: View): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
-
     /** Another user's phone: [login]'s ticket. */
     fun ticketOf(login: String): String = Host.api.state().newTicket(Host.api.state().userByLogin(login))
 

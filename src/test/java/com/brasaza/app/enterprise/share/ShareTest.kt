@@ -47,7 +47,7 @@ class ShareTest : AppTest() {
     }
 
     private fun inviteDialog(): DialogInterface {
-        check(Host.waitFor(12000) { ShadowDialog.getLatestDialog()?.let { it.isShowing && VehicleSteps.texts(it.window!!.decorView).contains("共享邀请") } == true })
+        check(Host.waitFor(12000) { ShadowDialog.getLatestDialog()?.let { it.isShowing && Host.visibleText(it.window!!.decorView).contains("共享邀请") } == true })
         return ShadowDialog.getLatestDialog()
     }
 
@@ -100,7 +100,7 @@ class ShareTest : AppTest() {
         Host.mainScreen("zhangsan")
         adminInvitesZhangsan(1)
         inviteDialog()
-        assertTrue(VehicleSteps.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("管理员邀请您共享车辆京A12345的位置"))
+        assertTrue(Host.visibleText(ShadowDialog.getLatestDialog().window!!.decorView).contains("管理员邀请您共享车辆京A12345的位置"))
         assertEquals("已加入共享", Host.toastAfter { Host.answerDialog(DialogInterface.BUTTON_POSITIVE) })
         val screen = Host.waitForScreen(VehicleDetailActivity::class.java)
         assertEquals(1, screen.vehicleId)

@@ -53,7 +53,7 @@ class TraceVehicleTest : AppTest() {
         val screen = traceList("admin")
         Host.tap(screen.findViewById(R.id.tv_title_bar_right))
         val none = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(VehicleSteps.texts(none.window!!.decorView).contains("您目前无正在共享车辆"))
+        assertTrue(Host.visibleText(none.window!!.decorView).contains("您目前无正在共享车辆"))
         none.dismiss()
 
         // The admin shares vehicle 8 from another phone; the app learns of the room on its next poll.
