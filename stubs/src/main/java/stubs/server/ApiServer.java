@@ -45,6 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public final class ApiServer {
@@ -180,6 +181,13 @@ public final class ApiServer {
 
     public State state() {
         return state;
+    }
+
+    /** Runs with each request's headers before its answer goes out: a host may hold it there, as a network takes its time. */
+    private volatile Consumer<Headers> beforeAnswer = headers -> { };
+
+    public void beforeAnswer(Consumer<Headers> hook) {
+        beforeAnswer = hook;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -399,6 +407,7 @@ public final class ApiServer {
             if (sent) throw new IllegalStateException("answer already sent");
             sent = true;
             status = httpStatus;
+            server.beforeAnswer.accept(exchange.getRequestHeaders());
             Headers h = exchange.getResponseHeaders();
             h.set("Content-Type", contentType);
             exchange.sendResponseHeaders(httpStatus, bytes.length == 0 ? -1 : bytes.length);

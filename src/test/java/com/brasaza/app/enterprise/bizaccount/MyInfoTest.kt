@@ -9,6 +9,7 @@ import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.bizaccount.activity.LoginActivity
 import com.brasaza.app.enterprise.bizaccount.activity.MyInfoActivity
 import com.brasaza.app.enterprise.bizaccount.activity.SetPasswordActivity
+import com.brasaza.app.enterprise.bizaccount.fragment.LoginWithPasswordFragment
 import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import com.brasaza.app.enterprise.fragment.HomeFragment
 import com.brasaza.app.enterprise.host.AppTest
@@ -54,5 +55,18 @@ class MyInfoTest : AppTest() {
         assertEquals(1, Host.screens().count { !it.isFinishing })
         assertNull(EventConstant.currentShareId)
         assertFalse(EventConstant.IS_NEED_UPLOAD_MY_LOCATION)
+
+        // The user stays on the login screen past a poll of the closed main screen, then logs in again.
+        Host.waitFor(5500) { false }
+        assertEquals(1, Host.screens().count { it is LoginActivity })
+        val login = Host.waitForScreen(LoginActivity::class.java)
+        Host.tapText(login.window.decorView, "密码登录")
+        val page = login.supportFragmentManager.fragments.first { it is LoginWithPasswordFragment }.requireView()
+        Host.type(page, R.id.item_login_username, "admin")
+        Host.type(page, R.id.item_login_pass, "Abc123456")
+        Host.type(page, R.id.item_login_img_code, Host.readCaptcha(page, R.id.item_login_img_code))
+        Host.tap(page.findViewById(R.id.tv_login_btn))
+        Host.waitForScreen(MainActivity::class.java)
+        assertTrue(Host.waitFor { JPushInterface.getAlias() == "10001" })
     }
 }

@@ -34,6 +34,7 @@ import stubs.server.ApiServer
 
 import java.net.URI
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicLong
 
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -45,7 +46,25 @@ import okhttp3.RequestBody
  * of starting screens (Robolectric records a started activity; this creates it, as the system would).
  */
 object Host {
-    val api: ApiServer by lazy { ApiServer.start(URI(System.getProperty("api.base.url")).port) }
+    /**
+     * On a device the network answers long after the main thread has done the work of the moment
+     * that sent the request; here the main thread is slow and the stand-in answers at once. So an
+     * answer to the app (its requests carry its agent header) waits until a pass of the main
+     * looper has ended after it was asked for. The host's own calls are not held.
+     */
+    val api: ApiServer by lazy {
+        ApiServer.start(URI(System.getProperty("api.base.url")).port).apply {
+            beforeAnswer { if (it.containsKey("Klicen-agent")) awaitPass() }
+        }
+    }
+
+    private val passes = AtomicLong()
+
+    private fun awaitPass() {
+        val next = passes.get() + 1
+        val end = System.currentTimeMillis() + 5000
+        while (passes.get() < next && System.currentTimeMillis() < end) Thread.sleep(5)
+    }
 
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
@@ -165,7 +184,7 @@ object Host {
     fun waitFor(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             startPending()
             if (done()) return true
             Thread.sleep(20)
@@ -229,7 +248,14 @@ object Host {
         tap(view)
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** One pass of the main looper; then, as the system does soon after a screen has finished, it is destroyed. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        for (controller in controllers.toList()) {
+            if (controller.get().isFinishing && !controller.get().isDestroyed) controller.pause().stop().destroy()
+        }
+        passes.incrementAndGet()
+    }
 
     /** The dialog on screen: its button [which] (DialogInterface.BUTTON_POSITIVE for the sure button). */
     fun answerDialog(which: Int) {

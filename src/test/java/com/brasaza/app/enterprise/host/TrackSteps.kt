@@ -31,10 +31,12 @@ import java.time.Duration
 
 /** Steps of the track, pursue and push jobs, as a user takes them. */
 object TrackSteps {
-    /** Main screen, tab 车辆, a tap on the vehicle [plate]: its detail. */
+    /** Main screen, tab 车辆, a tap on the vehicle [plate]: its detail, loaded. */
     fun vehicleDetail(plate: String, main: MainActivity = Host.mainScreen()): VehicleDetailActivity {
         onMainTab(main, "车辆", VehicleFragment::class.java, plate)
-        return Host.waitForScreen(VehicleDetailActivity::class.java)
+        val screen = Host.waitForScreen(VehicleDetailActivity::class.java)
+        check(Host.waitFor { Host.visibleText(screen).contains(plate) })
+        return screen
     }
 
     /** Main screen, tab 报警, a tap on the alarm of the vehicle [plate]: its detail, loaded. */

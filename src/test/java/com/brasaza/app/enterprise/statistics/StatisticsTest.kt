@@ -5,7 +5,6 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 
 import com.github.mikephil.charting.charts.Chart
@@ -28,8 +27,10 @@ import org.junit.Test
 /** Job 18: the statistics tab and its charts. */
 class StatisticsTest : AppTest() {
 
+    /** 统计 on the bottom bar. */
     private fun statisticsTab(main: MainActivity): View {
-        Host.tapText(main.window.decorView, "统计")
+        Host.tapText(main.findViewById(R.id.main_tab_layout), "统计")
+        assertEquals(3, main.findViewById<ViewPager>(R.id.viewpager).currentItem)
         return AlarmSteps.page<StatisticsFragment>(main)
     }
 
@@ -51,11 +52,10 @@ class StatisticsTest : AppTest() {
     fun statisticsShowsVehiclesPieAndAlarmCharts() {
         val main = Host.mainScreen()
         val page = statisticsTab(main)
-        assertTrue(Host.waitFor { text(page, R.id.tv_vehicles) == "10 辆" })
-        // The pull reloads the default window, 30 日.
-        Host.pull(page.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout))
+        // The first load, of the default window (30 日).
         assertTrue(Host.waitFor { text(page, R.id.tv_alarm_num).startsWith("报警总数：33条") })
         assertEquals("30日", text(page, R.id.tv_date))
+        assertEquals("10 辆", text(page, R.id.tv_vehicles))
         assertEquals("3 辆", text(page, R.id.tv_focus))
         assertEquals("报警总数：33条    待处理报警：17条  ", text(page, R.id.tv_alarm_num))
         assertEquals(listOf("在线车辆数=7", "离线车辆数=3"), chart<VehicleStatisticsFragment>(main))

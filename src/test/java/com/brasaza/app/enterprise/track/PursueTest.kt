@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog
 class PursueTest : AppTest() {
     private fun line(map: AMap): Polyline? = map.polylines.lastOrNull { !it.isRemoved }
 
+    private fun police(map: AMap): Set<String> = map.markers.filter { !it.isRemoved }.mapNotNull { (it.`object` as? MarkerItem)?.title }.toSet()
+
     @Test
     fun pursueShowsMeTheVehiclePoliceAndTheRouteNavigatesAndEagleEyeFollows() {
         Host.locate(39.92, 116.36)
@@ -40,9 +42,14 @@ class PursueTest : AppTest() {
         assertEquals(listOf(me, vehicle), line(map)!!.points.let { listOf(it.first(), it.last()) })
         assertTrue(map.markers.filter { !it.isRemoved }.map { it.position }.contains(me))
 
-        Host.tap(pursue.findViewById(R.id.iv_btn_poi_police))
-        assertTrue(Host.waitFor { map.markers.any { it.`object` is MarkerItem } })
-        assertEquals(setOf("东华门派出所", "前门派出所"), map.markers.mapNotNull { (it.`object` as? MarkerItem)?.title }.toSet())
+        // Each tap on the police button searches anew; the next one hides the stations.
+        repeat(2) {
+            Host.tap(pursue.findViewById(R.id.iv_btn_poi_police))
+            assertTrue(Host.waitFor { police(map).isNotEmpty() })
+            assertEquals(setOf("东华门派出所", "前门派出所"), police(map))
+            Host.tap(pursue.findViewById(R.id.iv_btn_poi_police))
+            assertEquals(emptySet<String>(), police(map))
+        }
 
         Host.tap(pursue.findViewById(R.id.iv_btn_navi))
         val navi = AmapNaviPage.getInstance().lastParams

@@ -5,8 +5,9 @@
  * six-digit codes match by prefix, "010000" taking all of "01....") or its type text; several
  * keywords or categories may be joined by '|'. With a bound only POIs within its radius count,
  * sorted by distance from its centre with the distance set on each; without one, those in the
- * query's city (all if none). The page asked for (pageNum 0 or 1 is the first) is posted to the
- * listener on the main thread with code 1000, an empty result when nothing matches.
+ * query's city (all if none). The page asked for (pageNum 0 or 1 is the first) goes to the
+ * listener on the main thread with code 1000, an empty result when nothing matches; as an answer
+ * over the network would, it reaches a listener that is set after the search was started.
  */
 package com.amap.api.services.poisearch;
 
@@ -125,6 +126,8 @@ public class PoiSearch {
     private Query query;
     private SearchBound bound;
     private volatile OnPoiSearchListener listener;
+    /** The answer that has come and found no listener yet; touched on the main thread only. */
+    private PoiResult unanswered;
 
     public PoiSearch(Context context, Query query) {
         this.query = query;
@@ -132,6 +135,7 @@ public class PoiSearch {
 
     public void setOnPoiSearchListener(OnPoiSearchListener listener) {
         this.listener = listener;
+        main.post(this::answer);
     }
 
     public void setQuery(Query query) {
@@ -150,16 +154,21 @@ public class PoiSearch {
         return bound;
     }
 
-    /** Answers on the main thread; the listener set by then (even after this call) gets it. */
+    /** Answers on the main thread, to the listener set before or after this call. */
     public void searchPOIAsyn() {
         final PoiResult result = search(query, bound);
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                OnPoiSearchListener l = listener;
-                if (l != null) l.onPoiSearched(result, CODE_OK);
-            }
+        main.post(() -> {
+            unanswered = result;
+            answer();
         });
+    }
+
+    private void answer() {
+        OnPoiSearchListener l = listener;
+        if (l == null || unanswered == null) return;
+        PoiResult result = unanswered;
+        unanswered = null;
+        l.onPoiSearched(result, CODE_OK);
     }
 
     private static PoiResult search(Query query, final SearchBound bound) {
