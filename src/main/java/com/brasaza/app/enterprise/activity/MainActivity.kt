@@ -179,7 +179,8 @@ class MainActivity : BaseActivity() {
                                 val currentShareId = shareInvite.share_id
 
                                 // The dialog is shown on whichever activity is in front, not
-                                // necessarily this one.
+                                // necessarily this one. With none in front the flag is cleared, so
+                                // a later tick shows the invite.
                                 ActivityManager.currentActivity?.get()?.let { curActivity ->
                                     AlertDialogUtil.show(
                                         curActivity,
@@ -298,13 +299,14 @@ class MainActivity : BaseActivity() {
                                                     onSubscribe = {
                                                         showProgressDialog("加入共享中...")
                                                     })
+                                                .autoDispose()
                                         },
                                         false,
                                         "共享邀请",
                                         "拒绝",
                                         "接受"
                                     )
-                                }
+                                } ?: dialogIsShowing.set(false)
 
                             }
                         }

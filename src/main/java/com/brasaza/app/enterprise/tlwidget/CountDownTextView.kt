@@ -70,6 +70,12 @@ class CountDownTextView(context: Context, attr: AttributeSet) : androidx.appcomp
         }, 0, 1000)
     }
 
+    override fun onDetachedFromWindow() {
+        // A view that has left its window needs no more ticks; the timer would hold it until the end.
+        timer?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * 结束倒计时
      */

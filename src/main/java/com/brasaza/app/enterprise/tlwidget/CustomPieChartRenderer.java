@@ -109,9 +109,9 @@ public class CustomPieChartRenderer extends PieChartRenderer {
             iconsOffset.y = Utils.convertDpToPixel(iconsOffset.y);
 
             for (int j = 0; j < entryCount; j++) {
-                // Line colours are taken from mColors by entry index, so each data set can have at
-                // most six entries.
-                mValueLinePaint.setColor(mColors[j]);
+                // Line colours are taken from mColors by entry index; a seventh entry takes the
+                // first colour again.
+                mValueLinePaint.setColor(mColors[j % mColors.length]);
                 PieEntry pe = dataSet.getEntryForIndex(j);
 
                 float sliceAngle = drawAngles[angleIndex];
@@ -201,9 +201,9 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                         float pos2xFinal;
                         //Angle value
                         final double anglevalue = transformedAngle % 360;
-                        // Slices in the left half (90 to 270 inclusive) are right-aligned so their
-                        // text grows away from the pie.
-                        if (anglevalue >= 90 && anglevalue <= 270) {
+                        // Slices in the left half (above 90 up to 270, as the line's side below) are
+                        // right-aligned so their text grows away from the pie.
+                        if (anglevalue > 90 && anglevalue <= 270) {
                             mValuePaint.setTextAlign(Paint.Align.RIGHT);
                             if (drawXOutside)
                                 getPaintEntryLabels().setTextAlign(Paint.Align.RIGHT);
@@ -218,7 +218,7 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                         // further in, so in both cases the text sits over the horizontal run.
                         if(transformedAngle%360>270||transformedAngle%360<=90){
                             //右侧时线的方向
-                            pos2xFinal = mChart.getRight() - Utils.convertDpToPixel(16);
+                            pos2xFinal = mChart.getWidth() - Utils.convertDpToPixel(16);
                             finalTextPosX = pos2xFinal - mValuePaint.measureText(formatInt(String.valueOf(pe.getValue())));
                         }else{
                             //左侧时线的方向
@@ -330,13 +330,14 @@ public class CustomPieChartRenderer extends PieChartRenderer {
     }
 
     /**
-     * If the string contains a number, the whole string is parsed and truncated toward zero, so
-     * "12.7" becomes "12" and "-3.5" becomes "-3". Strings with no digits are returned unchanged.
+     * If the whole string is a number, it is parsed and truncated toward zero, so "12.7" becomes
+     * "12" and "-3.5" becomes "-3". Any other string, such as a label with a count, is returned
+     * unchanged.
      */
     private String formatInt(String s){
-        Pattern p = Pattern.compile("[0-9]+(\\.)?[0-9]*");
+        Pattern p = Pattern.compile("-?[0-9]+(\\.)?[0-9]*");
         Matcher m = p.matcher(s);
-        if(m.find()){
+        if(m.matches()){
             float f = Float.parseFloat(s);
             int i = (int)f;
             return String.valueOf(i);

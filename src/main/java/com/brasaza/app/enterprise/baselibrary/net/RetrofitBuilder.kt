@@ -31,6 +31,8 @@ object RetrofitBuilder {
     private var builder: OkHttpClient.Builder? = null
 
     private fun getBuilder(): OkHttpClient.Builder {
+        // Built once: every later call shares its interceptors instead of adding them again.
+        builder?.let { return it }
         if(builder == null) builder = OkHttpClient.Builder()
             .addInterceptor {
                 it.proceed(

@@ -40,7 +40,8 @@ class MsgActivity : BaseActivity() {
         recycle_view.adapter = mAdapter
         recycle_view.addItemDecoration(SpaceItemDecoration(ScreenUtil.dip(1)))
         mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
-            // The page is advanced before the request, so getDataList fetches the next page.
+            // The page is advanced before the request, so getDataList fetches the next page; a
+            // failed page steps it back, so the footer's retry asks for the same page.
             page++
             getDataList()
         }, recycle_view)
@@ -96,9 +97,11 @@ class MsgActivity : BaseActivity() {
                 if (page == 1) {
                     mAdapter.setNewData(null)
                     mAdapter.setEmptyView(errorView)
-                } else mAdapter.loadMoreFail()
+                } else { page--; mAdapter.loadMoreFail() }
             }, onComplete = { swipe_refresh_layout?.isRefreshing = false }, onSubscribe = { if (page == 1) swipe_refresh_layout?.isRefreshing = true })
-            .autoDispose()
+            // Keyed, so a new load disposes one still pending and a late page cannot land on the
+            // list that a refresh has started again.
+            .autoDispose("msg")
     }
 
     // A null id marks every message read. Only that case shows the progress dialog, and each

@@ -63,6 +63,12 @@ class StartActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        // A screen that is gone opens nothing later.
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     companion object {
         fun launch(context: Context) {
             context.startActivity(Intent(context, StartActivity::class.java))

@@ -4,11 +4,11 @@ import com.brasaza.app.enterprise.commonbase.modle.UserInfo
 
 object AccountStatusInstance {
       var loginStatus: String = "NotLogged"
-        get() = synchronized(field) { field }
-        set(value) = synchronized(field) { field = value }
+        get() = synchronized(this) { field }
+        set(value) = synchronized(this) { field = value }
 
 
     var userInfo: UserInfo = UserInfo()
-        get() = synchronized(field) { field }
-        set(value) = synchronized(field) { field = value }
+        get() = synchronized(this) { field }
+        set(value) = synchronized(this) { field = value }
 }

@@ -74,7 +74,7 @@ class PasswordViewHolder(val view: View) {
                 // The label text is switched in the same branch as the mode, so the label and the
                 // masking always change together.
                 view.findViewById<TextView>(R.id.tv_hide_show).text = "隐藏"
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 view.findViewById<TextView>(R.id.tv_hide_show).text = "显示"
                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -47,8 +47,8 @@ class AlarmDetailActivity : BaseActivity() {
     private var data: AlarmDetail? = null
 
     companion object {
-        fun launch(activity: Activity) {
-            Intent(activity, AlarmDetailActivity::class.java).let {
+        fun launch(activity: Activity, alarmId: Int) {
+            Intent(activity, AlarmDetailActivity::class.java).putExtra("alarmId", alarmId).let {
                 activity.startActivity(it)
             }
         }

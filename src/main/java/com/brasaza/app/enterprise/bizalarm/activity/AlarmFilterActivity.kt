@@ -240,11 +240,8 @@ class AlarmFilterActivity : BaseActivity() {
                 }
             }
         }
-        // An empty selection keeps the alarm types the condition already had instead of clearing
-        // them.
-        if (alarmType.isNotEmpty()) {
-            filterCondition?.alarm_type = alarmType
-        }
+        // An empty selection clears the alarm types, so no type filter is sent.
+        filterCondition?.alarm_type = alarmType.takeIf { it.isNotEmpty() }
         // 开始日期，结束日期
         val startTime = tv_time_start.text.toString()
         val endTime = tv_time_end.text.toString()

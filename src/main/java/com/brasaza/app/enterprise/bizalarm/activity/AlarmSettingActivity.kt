@@ -87,10 +87,10 @@ class AlarmSettingActivity : BaseActivity() {
         mAdapter.onDriveInClick = { position, checked ->
             val enclosure = mAdapter.data[position] as Enclosure
             // The flag is set on the list item before any confirmation, so changeEnclosure sends
-            // the new value.
+            // the new value; cancelling puts it back.
             enclosure.`in` = checked
             if (!checked) {
-                AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否关闭驶入提醒?", null, { changeEnclosure(enclosure) })
+                AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否关闭驶入提醒?", { enclosure.`in` = true }, { changeEnclosure(enclosure) })
             } else {
                 changeEnclosure(enclosure)
             }
@@ -99,7 +99,7 @@ class AlarmSettingActivity : BaseActivity() {
             val enclosure = mAdapter.data[position] as Enclosure
             enclosure.out = checked
             if (!checked) {
-                AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否关闭驶出提醒?", null, { changeEnclosure(enclosure) })
+                AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否关闭驶出提醒?", { enclosure.out = true }, { changeEnclosure(enclosure) })
             } else {
                 changeEnclosure(enclosure)
             }

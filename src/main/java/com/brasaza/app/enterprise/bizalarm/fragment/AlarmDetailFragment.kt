@@ -24,17 +24,18 @@ import java.util.Date
 
 class AlarmDetailFragment : BaseFragment() {
     /**
-     * These holders look up their views on first use. view!! throws if that happens before the
-     * fragment's view exists, so touch them only from initView onward.
+     * These holders look up their views in the current view on each use, so a rebuilt view gets
+     * its own. view!! throws if that happens before the fragment's view exists, so touch them only
+     * from initView onward.
      */
-    private val alarmLocationVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_alarm_location)) }
-    private val alarmTimeVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_alarm_time)) }
-    private val lastLocationVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_last_location)) }
-    private val locationTimeVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_location_time)) }
-    private val reportTimeVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_report_time)) }
-    private val dealResultVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_deal_result)) }
-    private val dealPersonVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_deal_person)) }
-    private val dealTimeVH: VehicleDetailItemVH by lazy { VehicleDetailItemVH(view!!.findViewById(R.id.item_deal_time)) }
+    private val alarmLocationVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_alarm_location))
+    private val alarmTimeVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_alarm_time))
+    private val lastLocationVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_last_location))
+    private val locationTimeVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_location_time))
+    private val reportTimeVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_report_time))
+    private val dealResultVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_deal_result))
+    private val dealPersonVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_deal_person))
+    private val dealTimeVH: VehicleDetailItemVH get() = VehicleDetailItemVH(view!!.findViewById(R.id.item_deal_time))
 
     private var data: AlarmDetail? = null
     override fun getLayoutResId(): Int =

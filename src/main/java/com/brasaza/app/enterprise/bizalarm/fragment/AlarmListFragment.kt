@@ -231,7 +231,9 @@ class AlarmListFragment : BaseFragment() {
                     if (page == 1) {
                         swipe_refresh_layout?.isRefreshing = true
                     }
-                }).autoDispose()
+                    // Keyed, so a new load disposes one still pending: a late page cannot land on
+                    // the list that a refresh has started again.
+                }).autoDispose("list")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -125,7 +125,7 @@ class EagleEyeModelActivity : BaseActivity() {
                 // latest device location.
                 AMapHelper.getCurrentLocation()?.run {
                     val from = LatLng(latitude, longitude)
-                    routeSearch(from, routeBean?.deviceLocation!!)
+                    routeSearch(from, it)
                 }
             }
         )
@@ -137,8 +137,8 @@ class EagleEyeModelActivity : BaseActivity() {
     private fun routeSearch(from: LatLng, to: LatLng) {
         // On success both maps get the same route points and device location.
         NavUtil.routeSearch(this, from, to, {
-            topMapFragment.setNewData(it, routeBean!!.deviceLocation)
-            bottomMapFragment.setNewData(it, routeBean!!.deviceLocation)
+            topMapFragment.setNewData(it, to)
+            bottomMapFragment.setNewData(it, to)
         }, {
             ToastUtil.showShortToast("路线规划失败")
         })

@@ -356,8 +356,9 @@ class VehicleDetailActivity : BaseActivity() {
 
                             if ((info.equipments?.size ?: 0) <= currentDeviceIndex) {
                                 // E.g. index 2 after a reload with 2 devices is reset to the first
-                                // device.
+                                // device, whose track starts anew.
                                 currentDeviceIndex = 0
+                                currentDevicePaths.clear()
                             }
 
                             if ((info.equipments?.size ?: 0) > 0) {
@@ -537,7 +538,7 @@ class VehicleDetailActivity : BaseActivity() {
                                             refreshMapByMode()
                                             EventConstant.IS_NEED_UPLOAD_MY_LOCATION = false
                                             EventConstant.currentShareId = null
-
+                                            ToastUtil.showShortToast("已退出共享")
                                         } else {
                                             ToastUtil.showShortToast(it.msg.toString())
                                         }
@@ -549,7 +550,6 @@ class VehicleDetailActivity : BaseActivity() {
                                     },
                                     onComplete = {
                                         dismissProgressDialog()
-                                        ToastUtil.showShortToast("已退出共享")
                                     },
                                     onSubscribe = {
                                         showProgressDialog("退出共享中...")

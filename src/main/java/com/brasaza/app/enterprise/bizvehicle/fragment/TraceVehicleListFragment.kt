@@ -176,6 +176,6 @@ class TraceVehicleListFragment : BaseFragment() {
                         swipe_refresh_layout?.isRefreshing = true
                     }
                 }
-        ))
+        ), "list") // a new load disposes one still pending, so a late page cannot land on a refreshed list
     }
 }

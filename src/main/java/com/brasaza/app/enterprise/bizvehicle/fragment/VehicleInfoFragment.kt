@@ -24,16 +24,16 @@ class VehicleInfoFragment : BaseFragment() {
 
     private var data: VehicleDetail? = null
     /**
-     * Lazy holders call requireView(), so touch them only after the view exists. Each holder keeps
-     * the first view it finds.
+     * Holders call requireView(), so touch them only after the view exists. Each use looks in the
+     * current view, so a recreated view gets its own.
      */
-    private val vehicleTypeVH by lazy { VehicleDetailItemVH(requireView().findViewById(R.id.vehicle_type)) }
+    private val vehicleTypeVH get() = VehicleDetailItemVH(requireView().findViewById(R.id.vehicle_type))
 
-    private val driveStatusVH by lazy { VehicleDetailItemVH(requireView().findViewById(R.id.drive_state)) }
+    private val driveStatusVH get() = VehicleDetailItemVH(requireView().findViewById(R.id.drive_state))
 
-    private val ownerVH by lazy { VehicleDetailItemVH(requireView().findViewById(R.id.owner)) }
-    private val driverVH by lazy { VehicleDetailItemVH(requireView().findViewById(R.id.driver)) }
-    private val noticeVH by lazy { VehicleDetailItemVH(requireView().findViewById(R.id.notice)) }
+    private val ownerVH get() = VehicleDetailItemVH(requireView().findViewById(R.id.owner))
+    private val driverVH get() = VehicleDetailItemVH(requireView().findViewById(R.id.driver))
+    private val noticeVH get() = VehicleDetailItemVH(requireView().findViewById(R.id.notice))
     override fun getLayoutResId(): Int {
         return R.layout.fragment_vehicle_info
     }
@@ -53,15 +53,14 @@ class VehicleInfoFragment : BaseFragment() {
     }
 
     /**
-     * Renders at once if the view is ready; otherwise keeps the data for initData to render. A
-     * null argument is ignored, so any earlier cached data stays.
+     * Keeps the data for initData to render into a new view, and renders at once if the view is
+     * ready. A null argument is ignored, so any earlier cached data stays.
      */
     fun setNewData(data: VehicleDetail?) {
         data ?: return
+        this.data = data
         if (isInitViewOk) {
             setContent(data)
-        } else {
-            this.data = data
         }
     }
 

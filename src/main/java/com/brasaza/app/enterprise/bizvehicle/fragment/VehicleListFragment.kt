@@ -159,7 +159,8 @@ class VehicleListFragment : BaseFragment() {
                     // first-page loads and not for load-more.
                     if (page == 1)
                         swipe_refresh_layout?.isRefreshing = true
-                }
+                },
+            "list" // a new load disposes one still pending, so a late page cannot land on a refreshed list
         )
     }
 

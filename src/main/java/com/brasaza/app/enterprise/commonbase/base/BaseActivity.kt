@@ -309,7 +309,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Without a key the disposable joins the composite cleared in onDestroy; with a key it is
      * stored under that key and disposed in onDestroy. Storing a second disposable under the same
-     * key replaces the earlier map entry.
+     * key disposes the earlier one and replaces it.
      */
     @JvmName("autoDisposeOf")
     fun autoDispose(disposable: Disposable, key: String? = null) = disposable.autoDispose(key)
@@ -319,7 +319,7 @@ abstract class BaseActivity : AppCompatActivity() {
             disposes.add(this)
         } else {
             synchronized(disposesMap) {
-                val disposable = disposesMap.put(key, this)
+                disposesMap.put(key, this)?.dispose()
             }
         }
     }

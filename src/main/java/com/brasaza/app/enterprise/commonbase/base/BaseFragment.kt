@@ -65,8 +65,8 @@ abstract class BaseFragment : Fragment() {
             disposes.add(this)
         } else {
             synchronized(disposesMap) {
-                // put overwrites an existing key; the replaced disposable is not disposed here.
-                disposesMap.put(key, this)
+                // put overwrites an existing key; the replaced disposable is disposed here.
+                disposesMap.put(key, this)?.dispose()
             }
         }
     }

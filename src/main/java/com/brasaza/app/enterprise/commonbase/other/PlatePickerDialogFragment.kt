@@ -70,6 +70,8 @@ class PlatePickerDialogFragment : BaseBottomSheetDialogFragment() {
                         this@PlatePickerDialogFragment.adapter.also {
                             it.setOnItemClickListener { _, _, position ->
                                 val data = it.data[position] as String
+                                // The blank cells only pad the letter grid.
+                                if (data.isEmpty()) return@setOnItemClickListener
                                 // An empty prefix means no province is chosen yet. The first tap
                                 // swaps the grid to letters, whose trailing empty strings pad the
                                 // list to 32, four full rows of 8.

@@ -24,7 +24,7 @@ object DateUtil {
      * Same pattern string as FORMAT_UTC.
      */
     val FORMAT_UTC_ADD_8 = "yyyy-MM-dd'T'HH:mm:ssZ"
-    val FORMAT_UTC_ADD_8_2 = "yyyy-MM-dd'T'HH:mm:ss.ssssssZ"
+    val FORMAT_UTC_ADD_8_2 = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ"
     val FORMAT_UTC_SHORT = "yyyy-MM-dd'T'HH:mm"
     val FORMAT_UTC_SHORT2 = "yyyy-MM-dd'T'HH:mm:ss"
 

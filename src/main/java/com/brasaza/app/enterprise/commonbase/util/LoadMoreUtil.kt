@@ -12,7 +12,7 @@ object LoadMoreUtil {
             return false
         }
         val i = currentPage.toLong()
-        val size = total / pageSize + 1
+        val size = (total + pageSize - 1) / pageSize
         return i <= size
     }
 }

@@ -34,9 +34,13 @@ object PermissionUtil {
         arrayOf("存储空间", "电话")
     }
 
+    // One request at a time: the base permissions are asked for once the location answer is in.
     fun requestPermissions(activity: Activity) {
-        requestLocationPermission(activity)
-        requestBasePermissions(activity)
+        requestLocationPermission(activity, object : Callback {
+            override fun onGranted() = requestBasePermissions(activity)
+
+            override fun onNotGranted() = requestBasePermissions(activity)
+        })
     }
 
     @SuppressLint("CheckResult")

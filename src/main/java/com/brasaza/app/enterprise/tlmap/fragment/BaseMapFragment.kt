@@ -15,6 +15,7 @@ import com.brasaza.app.enterprise.commonbase.base.BaseFragment
 import com.brasaza.app.enterprise.tlmap.R
 import com.brasaza.app.enterprise.tlmap.model.MarkerItem
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
+import com.brasaza.app.enterprise.tlmap.util.LocationCallback
 
 /**
  * Base for fragments showing the map. The layout must contain a SupportMapFragment with id map, or
@@ -46,8 +47,10 @@ open class BaseMapFragment : BaseFragment() {
 	}
 
 	override fun onDestroy() {
-		// After this, every mMap?. call in these classes does nothing.
+		// After this, every mMap?. call in these classes does nothing, and no fix reaches the
+		// location callback.
 		mMap = null
+		AMapHelper.removeLocationCallback(locationCallback)
 		super.onDestroy()
 	}
 
@@ -67,6 +70,8 @@ open class BaseMapFragment : BaseFragment() {
 	/**************************************** Marker option;** 地图操作 ***********************************************************/
 	/***********************************************************************************************************************/
 
+	/** What this map handed to AMapHelper.startAMapLocation; removed again at destroy. */
+	protected var locationCallback: LocationCallback? = null
 	protected var personMarker: Marker? = null
 	protected var personDirectionMarker: Marker? = null
 	var deviceMarker: Marker? = null

@@ -92,7 +92,7 @@ class EagleEyeMapFragment : BaseMapFragment() {
                 )
 
             }
-        })
+        }.also { locationCallback = it })
     }
 
     fun setNewData(points: List<LatLng>, vehicleLocation: LatLng) {

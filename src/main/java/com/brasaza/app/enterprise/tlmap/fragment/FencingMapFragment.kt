@@ -70,7 +70,7 @@ class FencingMapFragment : BaseMapFragment() {
                 // never recentre the map.
                 isFirstGetMyLocation = false
             }
-        })
+        }.also { locationCallback = it })
         calculateRadius()
         mMap?.setMaxZoomLevel(19f)
         mMap?.setMinZoomLevel(3f)
@@ -99,13 +99,13 @@ class FencingMapFragment : BaseMapFragment() {
     }
 
     fun setData(deviceLatLng: LatLng?, enclosure: Enclosure?) {
-        // If the view is not ready yet, only the fields are stored, and initData later draws from
-        // them.
+        // The fields are stored first, as setContent reads them. If the view is not ready yet,
+        // initData later draws from them.
+        this.vehicleLocation = deviceLatLng
+        this.enclosure = enclosure
         if (isInitViewOk) {
             setContent(deviceLatLng, enclosure)
         }
-        this.vehicleLocation = deviceLatLng
-        this.enclosure = enclosure
     }
 
     private fun setContent(deviceLatLng: LatLng?, enclosure: Enclosure?) {
@@ -225,6 +225,8 @@ class FencingMapFragment : BaseMapFragment() {
 
     private fun overAdjust(targetRadius: Float) {
         needAdjustMap = false
+        // The next adjustment starts with no direction of its own.
+        isLastAdjustAdd = null
         //保证永远能拿到 targetRadius
         Handler().postDelayed(object : Runnable {
             override fun run() {

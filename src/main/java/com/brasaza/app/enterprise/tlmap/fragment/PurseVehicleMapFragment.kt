@@ -13,7 +13,6 @@ import com.brasaza.app.enterprise.tlmap.model.MarkerItem
 import com.brasaza.app.enterprise.tlmap.model.MarkerType
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlmap.util.LocationCallback
-import com.brasaza.app.enterprise.tlmap.util.MapConstant
 import com.brasaza.app.enterprise.tlmap.util.OnDegreeChangedListener
 import com.brasaza.app.enterprise.tlmap.util.isValid
 
@@ -55,7 +54,7 @@ class PurseVehicleMapFragment : BaseMapFragment() {
                 }
             }
 
-        })
+        }.also { locationCallback = it })
         mMap?.setOnMapClickListener {
             hideLastClickMarkerInfowindow()
         }
@@ -80,7 +79,7 @@ class PurseVehicleMapFragment : BaseMapFragment() {
         }
         mMap?.setInfoWindowAdapter(PolicePOIWindowAdapter(activity!!, mMap!!))
 
-        showDeviceLocation(MapConstant.testDeviceLatLng)
+        deviceLocation?.let { showDeviceLocation(it) }
 
     }
 

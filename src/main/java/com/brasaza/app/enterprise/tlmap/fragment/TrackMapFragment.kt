@@ -98,21 +98,22 @@ class TrackMapFragment : BaseMapFragment() {
      * 设置轨迹信息在地图上
      */
     private fun setContent(track: HistoryTrack?) {
-        // Items are built on a worker thread; every map change happens in runOnUiThread below. If
-        // the fragment has no activity by then, nothing is drawn.
+        // Items are built into new lists on a worker thread; in runOnUiThread below they replace
+        // the shown ones and every map change happens. If the fragment has no activity by then,
+        // nothing is drawn.
         ThreadUtil.threadPoolExecutor.execute {
             val latLngList: ArrayList<LatLng>? =
                 track?.location?.map { it.toLatlng() }?.filterNotNull() as? ArrayList<LatLng>
 
             // 常停地点
-            frequentMarkerItem.clear()
+            val frequentItems = arrayListOf<MarkerItem>()
             track?.let { historyTrack ->
                 historyTrack.stop_location?.forEachIndexed { index, position ->
                     val latLng = position.toLatlng()
                     // Stops that fail to convert are skipped but still count toward the title
                     // number: if the second of three fails, the titles are TOP1 and TOP3.
                     if (latLng != null) {
-                        frequentMarkerItem.add(
+                        frequentItems.add(
                             MarkerItem(
                                 MarkerType.FREQUENT,
                                 "常停地点TOP${index + 1}",
@@ -125,13 +126,13 @@ class TrackMapFragment : BaseMapFragment() {
             }
 
             // 报警
-            alarmMarkerItem.clear()
+            val alarmItems = arrayListOf<MarkerItem>()
             track?.let { historyTrack ->
                 historyTrack.alarm_record?.forEach { alarmPosition ->
                     val latLng =
                         Position(alarmPosition.latitude, alarmPosition.longitude).toLatlng()
                     if (latLng != null) {
-                        alarmMarkerItem.add(
+                        alarmItems.add(
                             MarkerItem(
                                 MarkerType.ALARM,
                                 alarmPosition.alarm_type?.value ?: "",
@@ -147,6 +148,8 @@ class TrackMapFragment : BaseMapFragment() {
             // Earlier overlays are removed first so repeated setNewData calls do not stack lines
             // and markers. Frequent and alarm markers come back only if their flag is set.
             activity?.runOnUiThread {
+                frequentMarkerItem = frequentItems
+                alarmMarkerItem = alarmItems
                 polyline?.remove()
                 startAndEndMarkers.forEach { marker ->
                     marker.remove()

@@ -70,7 +70,7 @@ class VehicleMapFragment :BaseMapFragment(){
                 }
             }
 
-        })
+        }.also { locationCallback = it })
         mMap?.setOnMapClickListener {
             hideLastClickMarkerInfowindow()
         }
@@ -212,7 +212,8 @@ class VehicleMapFragment :BaseMapFragment(){
                    // Other people's headings use the same formula as the user's own. A direction
                    // of 30 with a bearing of 0 gives a rotation of 330, and a missing direction
                    // counts as 0.
-                   val direction =  360-(otherPersonLocations!![index].direction?:0.0)
+                   // The person is found by position, as the filter above may have dropped some.
+                   val direction =  360-(otherPersonLocations!![transLatLngList.indexOf(markerOptions.position)].direction?:0.0)
                     rotateAngle =(direction+(mMap?.cameraPosition?.bearing ?: 0F)).toFloat()
                 }
                 otherDirectionMarkers.add(otherMaker)

@@ -34,6 +34,7 @@ import com.brasaza.app.enterprise.baselibrary.other.GlobalContextProvider
 import com.brasaza.app.enterprise.baselibrary.other.ScreenUtil
 import com.brasaza.app.enterprise.commonbase.util.PermissionUtil
 import com.brasaza.app.enterprise.tlmap.R
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -114,7 +115,7 @@ object AMapHelper {
         callback: LocationCallback? = null
     ){
         // A callback is added only once, even if start is called again with it. Callbacks are kept
-        // after location stops.
+        // after location stops, until removeLocationCallback.
         callback?.let {
             if (!callbackList.contains(it)) {
                 callbackList.add(it)
@@ -187,6 +188,10 @@ object AMapHelper {
         }
     }
 
+    fun removeLocationCallback(callback: LocationCallback?) {
+        callbackList.remove(callback)
+    }
+
     fun stopAMapLocation() {
         if (aMapLocationClient != null) {
            aMapLocationClient.stopLocation()
@@ -231,7 +236,7 @@ object AMapHelper {
         // A separate thread runs runBlocking so that the 5-second wait does not block the caller.
         thread {
             runBlocking {
-                var isCallback = false//是否返回结果
+                val isCallback = AtomicBoolean(false)//是否返回结果（或已超时）
                 val job = launch {
                     val poiSearch = PoiSearch(context, query)
                     poiSearch.bound =
@@ -244,7 +249,8 @@ object AMapHelper {
                     poiSearch.setOnPoiSearchListener(object :
                         PoiSearch.OnPoiSearchListener {
                         override fun onPoiSearched(poiItemResult: PoiResult?, ret: Int) {
-                            isCallback = true
+                            // A result after the timeout has already reported onErr is dropped.
+                            if (!isCallback.compareAndSet(false, true)) return
                             // Result code 1000 is treated as success. A null result is reported as
                             // an empty list.
                             if (ret == 1000) {
@@ -262,12 +268,12 @@ object AMapHelper {
                     })
                 }
                 // After 5 s the job is cancelled, and onErr runs only if the listener has not set
-                // isCallback by then.
+                // isCallback by then; setting it here keeps a later result from running too.
                 delay(5000)
                 job.cancel()
                 // 等待协程结束
                 job.join()
-                if (!isCallback) {
+                if (isCallback.compareAndSet(false, true)) {
                     onErr.invoke()
                 }
             }
@@ -339,6 +345,8 @@ object AMapHelper {
 
         val sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         val mMagnetometer = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
+        // A listener from an earlier call is replaced, not left registered.
+        sensorListener?.let { sm.unregisterListener(it) }
         sensorListener = object : SensorEventListener {
             override fun onAccuracyChanged(arg0: Sensor?, p1: Int) {}
             override fun onSensorChanged(sensorEvent: SensorEvent?) {
@@ -357,7 +365,8 @@ object AMapHelper {
                                 magneticFieldValues = sensorEvent.values.clone()
                         // 每500毫秒最多更新一次方向
                         if (System.currentTimeMillis() - lastSetTime > 500) {
-                            SensorManager.getRotationMatrix(smR, null, accelerometerValues, magneticFieldValues)
+                            // Without both readings there is no rotation matrix, and no heading.
+                            if (!SensorManager.getRotationMatrix(smR, null, accelerometerValues, magneticFieldValues)) return
                             SensorManager.getOrientation(smR, smValues)
                             // The azimuth from getOrientation is in radians, so this gives
                             // -180..180 degrees. Values at or below 0 get 360 added, which moves
@@ -401,6 +410,7 @@ object AMapHelper {
 
     fun release(){
         listenerParameter=null
+        sensorListener?.let { (GlobalContextProvider.globalContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(it) }
         sensorListener=null
     }
 

@@ -1,12 +1,13 @@
 package com.brasaza.app.enterprise.tlwidget.util
 
-import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 object TimerUtil {
-    val taskList by lazy { HashMap<String, (() -> Unit)?>() }
+    // Screens change it on the main thread while the timer thread runs it.
+    val taskList by lazy { ConcurrentHashMap<String, (() -> Unit)?>() }
     private val timer by lazy { Timer() }
     private val timerTask by lazy {
         object : TimerTask() {

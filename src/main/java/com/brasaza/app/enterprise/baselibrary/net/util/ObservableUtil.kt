@@ -8,7 +8,8 @@ object ObservableUtil {
     fun<T : Any> unWrap(): ObservableTransformer<BaseResponse<T>,T>{
         return ObservableTransformer {
             // A failed response never reaches map. It becomes a CustomerException error, and
-            // server error codes get a fixed message.
+            // server error codes get a fixed message. A success without data passes nothing on
+            // and just completes.
             it.filter { t->
                 if(!t.isSuccess()){
                     if(t.isServerErrorCode()){
@@ -16,7 +17,7 @@ object ObservableUtil {
                     }
                     throw CustomerException(t.msg!!)
                 }
-                t.isSuccess()
+                t.isSuccess() && t.data != null
             }.map{ t ->
                 t.data
             }
