@@ -164,7 +164,7 @@ final class AccountRoutes implements ApiServer.Routes {
         }
         state.setPassword(user, password);
         ApiServer.log("password of " + user.username + " set");
-        call.ok("修改成功", new JsonObject());
+        call.ok("修改成功", null); // an operation without a result: no data
     }
 
     /** POST logout → drops the cookie's ticket; success either way. */

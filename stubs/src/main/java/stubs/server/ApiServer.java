@@ -183,10 +183,13 @@ public final class ApiServer {
         return state;
     }
 
-    /** Runs with each request's headers before its answer goes out: a host may hold it there, as a network takes its time. */
-    private volatile Consumer<Headers> beforeAnswer = headers -> { };
+    /**
+     * Runs with each request before its answer goes out: a host may hold it there, as a network
+     * takes its time. What it throws fails the request as the server's own error would (HTTP 500).
+     */
+    private volatile Consumer<Call> beforeAnswer = call -> { };
 
-    public void beforeAnswer(Consumer<Headers> hook) {
+    public void beforeAnswer(Consumer<Call> hook) {
         beforeAnswer = hook;
     }
 
@@ -405,9 +408,9 @@ public final class ApiServer {
 
         public void sendRaw(int httpStatus, String contentType, byte[] bytes) throws IOException {
             if (sent) throw new IllegalStateException("answer already sent");
+            server.beforeAnswer.accept(this);
             sent = true;
             status = httpStatus;
-            server.beforeAnswer.accept(exchange.getRequestHeaders());
             Headers h = exchange.getResponseHeaders();
             h.set("Content-Type", contentType);
             exchange.sendResponseHeaders(httpStatus, bytes.length == 0 ? -1 : bytes.length);

@@ -1,5 +1,6 @@
 package com.brasaza.app.enterprise
 
+import com.brasaza.app.enterprise.baselibrary.net.RetrofitBuilder
 import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.bizaccount.activity.LoginActivity
 import com.brasaza.app.enterprise.bizaccount.activity.StartActivity
@@ -9,6 +10,8 @@ import com.brasaza.app.enterprise.host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+
+import okhttp3.OkHttpClient
 
 /** Job 1: start and session. */
 class StartAndSessionTest : AppTest() {
@@ -29,5 +32,12 @@ class StartAndSessionTest : AppTest() {
         Host.waitForScreen(LoginActivity::class.java)
         // LoginActivity drops the rejected ticket.
         assertEquals("", TicketUtil.getTicket())
+    }
+
+    @Test
+    fun everyServiceGetsOneSetOfInterceptors() {
+        // Each service builds its Retrofit; a later one must not log and rewrite each answer twice.
+        fun interceptors() = (RetrofitBuilder.getRetrofit().callFactory() as OkHttpClient).interceptors().size
+        assertEquals(interceptors(), interceptors())
     }
 }

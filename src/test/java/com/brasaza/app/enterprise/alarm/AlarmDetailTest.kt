@@ -59,5 +59,11 @@ class AlarmDetailTest : AppTest() {
         // EVENT_DEAL_ALARM_SUCCESS: the detail and the lists show it handled.
         assertTrue(Host.waitFor { Host.visibleText(detail).containsAll(listOf("处理结果：", "已联系车主", "处理人：", "管理员")) })
         assertTrue(Host.waitFor { AlarmSteps.rows(list)[0].startsWith("京A12345 已处理 驶入围栏报警") })
+
+        // Opened through its launch helper, the detail shows the alarm it is given.
+        AlarmDetailActivity.launch(main, detail.alarmId)
+        val again = Host.waitForScreen(AlarmDetailActivity::class.java)
+        assertEquals(detail.alarmId, again.alarmId)
+        assertTrue(Host.waitFor { Host.visibleText(again).containsAll(listOf("京A12345", "驶入围栏报警", "已联系车主")) })
     }
 }

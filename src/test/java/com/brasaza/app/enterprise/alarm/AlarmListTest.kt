@@ -1,6 +1,7 @@
 package com.brasaza.app.enterprise.alarm
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Job 15: the alarm lists (报警 tab, not-dealt alarms, a vehicle's alarms of today) and the filter. */
 class AlarmListTest : AppTest() {
@@ -58,6 +61,30 @@ class AlarmListTest : AppTest() {
         val all = lists(main)[0]
         val adapter = all.adapter as AlarmListAdapter
         assertEquals(10, adapter.data.size)
+        val firstPage = adapter.data.map { it.id }
+
+        // A pull while the next page is on its way, whose answer comes first: that late page is
+        // dropped, not shown as the first page.
+        val nextPageAsked = CountDownLatch(1)
+        val pulled = CountDownLatch(1)
+        val nextPageOut = CountDownLatch(1)
+        Host.onAppRequest = {
+            if (it.path().endsWith("/alarm_message")) when (it.query("page_no")) {
+                "2" -> { nextPageAsked.countDown(); pulled.await(10, TimeUnit.SECONDS); nextPageOut.countDown() }
+                "1" -> { nextPageOut.await(10, TimeUnit.SECONDS); Thread.sleep(300) }
+            }
+        }
+        all.scrollToPosition(adapter.itemCount - 1)
+        assertTrue(Host.waitFor { nextPageAsked.count == 0L })
+        Host.pull(all.parent as SwipeRefreshLayout)
+        pulled.countDown()
+        assertTrue(Host.waitFor { lists(main).none { (it.parent as SwipeRefreshLayout).isRefreshing } })
+        Host.waitFor(500) { false }
+        Host.onAppRequest = {}
+        // At the bottom still, the list may go on to the next page; it is the first page that leads.
+        assertEquals(firstPage, adapter.data.map { it.id }.take(10))
+        assertEquals(adapter.data.size, adapter.data.map { it.id }.distinct().size)
+
         all.scrollToPosition(adapter.itemCount - 1)
         assertTrue(Host.waitFor { adapter.data.size == 20 })
         all.scrollToPosition(adapter.itemCount - 1)
@@ -105,6 +132,18 @@ class AlarmListTest : AppTest() {
         assertEquals(listOf("京A12345 待处理 超速报警"), AlarmSteps.rows(all).map { it.substringBefore(" 报警时间") })
         assertEquals(AlarmSteps.rows(all), AlarmSteps.rows(serious))
         assertEquals(listOf("暂无数据"), AlarmSteps.rows(normal))
+
+        // Unchecking the type clears it: today's alarms of every type not dealt with yet.
+        Host.tap(page.findViewById(R.id.iv_filter))
+        val again = Host.waitForScreen(AlarmFilterActivity::class.java)
+        val grid = again.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Host.waitFor { grid.childCount > 0 })
+        Host.later(400) // the filter checks the types it was given once the grid is laid out
+        assertTrue((0 until grid.childCount).map { grid.getChildAt(it) as CheckBox }.single { it.text == "超速" }.isChecked)
+        Host.tapText(again.window.decorView, "超速")
+        Host.tap(again.findViewById(R.id.tv_sure))
+        Host.returnTo(main, again)
+        assertTrue(titles(page, "全部(7) 严重报警(3) 普通报警(4)"))
     }
 
     @Test

@@ -89,7 +89,11 @@ class AlarmSettingTest : AppTest() {
         AlarmSteps.touch(switch(screen, R.id.item_alarm_remove))
         assertEquals("确认是否关闭拆除报警?", AlarmSteps.dialogText()[1])
         Host.answerDialog(DialogInterface.BUTTON_NEGATIVE)
-        // The first fence's 驶入 switch: off after 确认, saved at once.
+        // The first fence's 驶出 switch: 取消 keeps it on, in what is saved next too.
+        AlarmSteps.touch(fenceRow(screen).findViewById(R.id.switch_drive_out))
+        assertEquals("确认是否关闭驶出提醒?", AlarmSteps.dialogText()[1])
+        Host.answerDialog(DialogInterface.BUTTON_NEGATIVE)
+        // Its 驶入 switch: off after 确认, saved at once.
         AlarmSteps.touch(fenceRow(screen).findViewById(R.id.switch_drive_in))
         assertEquals("确认是否关闭驶入提醒?", AlarmSteps.dialogText()[1])
         assertEquals("操作成功", Host.toastAfter { Host.answerDialog(DialogInterface.BUTTON_POSITIVE) })
@@ -101,6 +105,7 @@ class AlarmSettingTest : AppTest() {
         assertTrue(switch(again, R.id.item_alarm_remove).isChecked)
         assertEquals(listOf("国贸商圈", "公司停车场"), fences(again))
         assertFalse(fenceRow(again).findViewById<CompoundButton>(R.id.switch_drive_in).isChecked)
+        assertTrue(fenceRow(again).findViewById<CompoundButton>(R.id.switch_drive_out).isChecked)
 
         Host.tap(fenceRow(again).findViewById(R.id.tv_delete))
         Host.answerDialog(DialogInterface.BUTTON_POSITIVE)

@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 2 and 3: password login and SMS-code login. */
@@ -54,6 +55,9 @@ class LoginTest : AppTest() {
         assertTrue(TicketUtil.getTicket().isNotEmpty())
         assertEquals(10001, TicketUtil.getAccountId())
         assertEquals("管理员", AccountStatusInstance.userInfo.name)
+        // The remembered password is kept encrypted, never as typed.
+        val stored = RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", 0).getString("KEY_OF_USER_PWD", "")!!
+        assertTrue(stored, stored.isNotEmpty() && !stored.contains("Abc123456"))
         assertTrue(Host.waitFor { JPushInterface.getAlias() == "10001" })
         Host.waitForScreen(MainActivity::class.java)
         assertTrue(Host.screens().none { it is LoginActivity && !it.isFinishing })

@@ -1,6 +1,7 @@
 package com.brasaza.app.enterprise.home
 
 import android.content.DialogInterface
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -44,7 +45,17 @@ class MsgTest : AppTest() {
     fun unreadMessagesPageRefreshAndOpenTheirAlarm() {
         messages()
         assertTrue(Host.waitFor { adapter.data.size == 10 })
+        // The second page fails once; the footer's retry asks for that page again.
+        Host.onAppRequest = {
+            if (it.path().endsWith("/alarm_message/unread") && it.query("page_no") == "2") {
+                Host.onAppRequest = {}
+                error("the server fails once")
+            }
+        }
         scrollToEnd()
+        val footer = { list.findViewHolderForAdapterPosition(adapter.itemCount - 1)?.itemView as? TextView }
+        assertTrue(Host.waitFor { footer()?.text == "加载失败，请点我重试" })
+        Host.tap(footer()!!)
         assertTrue("second page", Host.waitFor { adapter.data.size == 15 })
         scrollToEnd()
         Host.waitFor(500) { false }

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -28,11 +30,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
 import stubs.server.ApiServer
 
 import java.net.URI
+import java.security.Security
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicLong
 
@@ -54,9 +58,22 @@ object Host {
      */
     val api: ApiServer by lazy {
         ApiServer.start(URI(System.getProperty("api.base.url")).port).apply {
-            beforeAnswer { if (it.containsKey("Klicen-agent")) awaitPass() }
+            beforeAnswer {
+                if (it.exchange().requestHeaders.containsKey("Klicen-agent")) {
+                    onAppRequest(it)
+                    awaitPass()
+                }
+            }
         }
     }
+
+    /**
+     * Runs with each of the app's requests, on the server's thread, before it is answered: it may
+     * hold the answer, as a network may deliver answers out of order, and what it throws makes the
+     * server fail the request. Each boot clears it.
+     */
+    @Volatile
+    var onAppRequest: (ApiServer.Call) -> Unit = {}
 
     private val passes = AtomicLong()
 
@@ -74,8 +91,15 @@ object Host {
      */
     fun boot() {
         api.reset()
+        onAppRequest = {}
+        // The device's keystore, for keys the app keeps out of its files.
+        Security.removeProvider(DeviceKeyStore.name)
+        Security.addProvider(DeviceKeyStore)
         controllers.clear()
         Robolectric.setupContentProvider(GlobalContextProvider::class.java, "com.brasaza.app.enterprise.globalcontext")
+        // The device's accelerometer and compass.
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
+        for (type in listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)) sensors.addSensor(ShadowSensor.newInstance(type))
         // The user has answered the permission dialog before.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION

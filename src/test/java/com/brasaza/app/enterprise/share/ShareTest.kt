@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.brasaza.app.enterprise.bizvehicle.R
 import com.brasaza.app.enterprise.bizvehicle.activity.SelectSharePersonActivity
 import com.brasaza.app.enterprise.bizvehicle.activity.VehicleDetailActivity
+import com.brasaza.app.enterprise.commonbase.ActivityManager
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import com.brasaza.app.enterprise.host.AppTest
@@ -24,7 +25,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+import java.lang.ref.WeakReference
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Job 13: sharing a vehicle's position. */
 class ShareTest : AppTest() {
@@ -119,7 +122,17 @@ class ShareTest : AppTest() {
     @Test
     fun aRejectedInviteLeavesTheRoomAndOpensNothing() {
         Host.locate(39.91, 116.40)
-        Host.mainScreen("zhangsan")
+        val main = Host.mainScreen("zhangsan")
+        // An invite read while no screen is in front, as between two screens, has nowhere to show;
+        // the next invite still shows.
+        ActivityManager.currentActivity = null
+        adminInvitesZhangsan(2)
+        // The second poll from here on was asked after the invite was made, and has read it.
+        val polls = AtomicInteger()
+        Host.onAppRequest = { if (it.path().endsWith("/share_invitation_message")) polls.incrementAndGet() }
+        check(Host.waitFor(15000) { polls.get() >= 2 })
+        Host.waitFor(500) { false }
+        ActivityManager.currentActivity = WeakReference(main)
         adminInvitesZhangsan(1)
         inviteDialog()
         Host.answerDialog(DialogInterface.BUTTON_NEGATIVE)

@@ -16,6 +16,7 @@ import com.brasaza.app.enterprise.tlmap.model.MarkerItem
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +76,8 @@ class PursueTest : AppTest() {
         Host.tap(detail.findViewById(R.id.btn_nav))
         val pursue = Host.waitForScreen(PursueVehicleActivity::class.java)
         Host.later(5000)
+        // With no route yet, the map shows no vehicle at a place of its own making.
+        assertNull(pursue.supportFragmentManager.fragments.filterIsInstance<PurseVehicleMapFragment>().single().deviceMarker)
         // The loading dialog stays without a fix of mine; back closes it.
         ShadowDialog.getLatestDialog().onBackPressed()
         val before = AmapNaviPage.getInstance().lastParams

@@ -1,6 +1,7 @@
 package com.brasaza.app.enterprise.vehicle
 
 import android.content.DialogInterface
+import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -25,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -76,6 +78,8 @@ class VehicleDetailTest : AppTest() {
         val noPlate = Host.waitForScreen(VehicleDetailActivity::class.java)
         assertTrue(Host.waitFor { Host.visibleText(noPlate).contains("车架号：LHGCV1658N8100005") })
         assertEquals("暂无车牌", VehicleSteps.title(noPlate))
+        // The heading comes from one sensor listener: the second detail's replaced the first's.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)).listeners.distinct().size)
     }
 
     @Test
