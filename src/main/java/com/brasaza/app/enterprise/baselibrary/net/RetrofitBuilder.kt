@@ -33,7 +33,7 @@ object RetrofitBuilder {
     private fun getBuilder(): OkHttpClient.Builder {
         // Built once: every later call shares its interceptors instead of adding them again.
         builder?.let { return it }
-        if(builder == null) builder = OkHttpClient.Builder()
+        builder = OkHttpClient.Builder()
             .addInterceptor {
                 it.proceed(
                     it.request()
