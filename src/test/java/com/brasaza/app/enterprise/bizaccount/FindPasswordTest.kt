@@ -47,8 +47,11 @@ class FindPasswordTest : AppTest() {
         val root = find.window.decorView
         Host.type(root, R.id.item_find_phone, "13800000002")
         Host.type(root, R.id.item_find_img_code, Host.readCaptcha(root, R.id.item_find_img_code))
-        Host.tap(root.findViewById<View>(R.id.item_find_code).findViewById(R.id.tv_send_code))
+        val send = root.findViewById<View>(R.id.item_find_code).findViewById<View>(R.id.tv_send_code)
+        Host.tap(send)
         assertTrue(Host.waitFor { Host.api.state().smsCode("13800000002") != null })
+        // As a user does, the code goes in once the app has the send's answer: the countdown runs.
+        assertTrue("countdown started", Host.waitFor { !send.isEnabled })
         Host.type(root, R.id.item_find_code, Host.api.state().smsCode("13800000002"))
         Host.tap(root.findViewById(R.id.tv_next_step_btn))
 
