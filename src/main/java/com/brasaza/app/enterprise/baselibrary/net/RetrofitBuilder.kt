@@ -98,12 +98,11 @@ object RetrofitBuilder {
     fun getRetrofit(): Retrofit {
         val client = getBuilder().build()
         val gson = GsonBuilder().create()
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
             .client(client)
             .baseUrl(System.getProperty("api.base.url", "http://api.example"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-        return retrofit
     }
 }

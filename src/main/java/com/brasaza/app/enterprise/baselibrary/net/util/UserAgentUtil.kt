@@ -73,12 +73,11 @@ object UserAgentUtil {
     @SuppressLint("HardwareIds", "MissingPermission")
     private fun getImei(context: Context): String {
         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        var mImei: String = try {
+        return try {
             manager.deviceId
         }catch (e:SecurityException){
             e.printStackTrace()
             ""
         }
-        return mImei
     }
 }
