@@ -69,7 +69,7 @@ class PlatePickerDialogFragment : BaseBottomSheetDialogFragment() {
                         adapter = this@PlatePickerDialogFragment.adapter
                         this@PlatePickerDialogFragment.adapter.also {
                             it.setOnItemClickListener { _, _, position ->
-                                val data = it.data[position] as String
+                                val data = it.data[position]
                                 // The blank cells only pad the letter grid.
                                 if (data.isEmpty()) return@setOnItemClickListener
                                 // An empty prefix means no province is chosen yet. The first tap
