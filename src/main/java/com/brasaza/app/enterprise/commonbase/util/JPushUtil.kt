@@ -45,10 +45,10 @@ object JPushUtil{
             context.applicationContext,
             "",
             null
-        ) { i, s, set ->
-            when (i) {
+        ) { responseCode, alias, tags ->
+            when (responseCode) {
                 0 -> {
-                    Log.i(TAG, "清空别名成功，别名是：$s tag是：$set")
+                    Log.i(TAG, "清空别名成功，别名是：$alias tag是：$tags")
                     Log.i(TAG, "开始设置别名")
                     loginJPush(context, userInfo)
                 }
@@ -81,10 +81,10 @@ object JPushUtil{
             context.applicationContext,
             aliasId,
             null
-        ) { i, s, set ->
-            when (i) {
+        ) { responseCode, alias, tags ->
+            when (responseCode) {
                 0 -> {
-                    Log.i(TAG, "设置别名成功，别名是：$s tag是：$set")
+                    Log.i(TAG, "设置别名成功，别名是：$alias tag是：$tags")
                     val registrationID = JPushInterface.getRegistrationID(context)
                     Log.d(TAG, "$registrationID")
                 }

@@ -204,9 +204,9 @@ object PermissionUtil {
             val declaredMethod = cls.getDeclaredMethod("currentActivityThread")
             declaredMethod.isAccessible = true
             val activityThread = declaredMethod.invoke(null)
-            val declaredField2 = cls.getDeclaredField("mHiddenApiWarningShown")
-            declaredField2.isAccessible = true
-            declaredField2.setBoolean(activityThread, true)
+            val declaredField = cls.getDeclaredField("mHiddenApiWarningShown")
+            declaredField.isAccessible = true
+            declaredField.setBoolean(activityThread, true)
         } catch (e: Exception) {
             Log.d(TAG, e.message)
         }
