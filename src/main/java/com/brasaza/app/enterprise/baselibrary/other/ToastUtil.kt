@@ -1,6 +1,8 @@
 package com.brasaza.app.enterprise.baselibrary.other
 
 import android.content.Context
+import android.widget.Toast.LENGTH_LONG
+import android.widget.Toast.LENGTH_SHORT
 
 import com.mic.etoast2.Toast
 
@@ -56,14 +58,14 @@ object ToastUtil {
                 showToast(
                     context,
                     msg,
-                    0 // 短时长
+                    LENGTH_SHORT // 短时长
                 )
                 oldTime = System.currentTimeMillis()
             } else if (System.currentTimeMillis() - oldTime > 5000) {
                 showToast(
                     context,
                     msg,
-                    0 // 短时长
+                    LENGTH_SHORT // 短时长
                 )
                 oldTime = System.currentTimeMillis()
             }
@@ -71,7 +73,7 @@ object ToastUtil {
             showToast(
                 context,
                 msg,
-                0 // 短时长
+                LENGTH_SHORT // 短时长
             )
         }
         // Set even when nothing was shown or filtering was off, so an unfiltered call changes what
@@ -84,6 +86,6 @@ object ToastUtil {
         if(context == null){
             return
         }
-        showToast(context, msg, 1) // 长时长
+        showToast(context, msg, LENGTH_LONG) // 长时长
     }
 }

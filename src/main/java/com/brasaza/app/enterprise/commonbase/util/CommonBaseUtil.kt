@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -41,14 +42,14 @@ object CommonBaseUtil {
         val backgroundView = View(GlobalContextProvider.globalContext).apply {
             setBackgroundColor(GlobalContextProvider.globalContext.resources.getColor(R.color.bg_body))
             layoutParams = LinearLayout.LayoutParams(
-                -1,
-                -1
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
             )
         }
         // Added after the layout's existing children and fills the remaining space with bg_body.
         root.addView(backgroundView)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        val window = PopupWindow(view, -1, -2)
+        // MATCH_PARENT width and WRAP_CONTENT height.
+        val window = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Empty tips or retry text leave the layout's default text in place.
         tips.takeIf { it.isNotEmpty() }?.apply {
             window.contentView.findViewById<TextView>(R.id.tv_tips).text = this
