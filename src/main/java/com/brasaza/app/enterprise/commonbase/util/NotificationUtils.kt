@@ -30,13 +30,13 @@ object NotificationUtils {
             //这种方案适用于 API 是26，即8.0（含8.0）以上可以用
             intent.putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
         }
-        if (Build.VERSION.SDK_INT in 21..25) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.N_MR1) {
             //这种方案适用于 API21——25，即 5.0——7.1 之间的版本可以使用
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("app_package", context.packageName)
             intent.putExtra("app_uid", context.applicationInfo.uid)
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //其他低版本可以使用这种方式，直接跳转到应用详情
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.data = Uri.fromParts("package", context.packageName, null)

@@ -142,7 +142,7 @@ object PermissionUtil {
         }
         // Below API 23, runtime permissions don't exist, so only whether a location provider is
         // enabled is checked.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!isGpsEnable()) {
                 ToastUtil.showShortToast("手机GPS已关闭，请前往设置打开")
                 callback?.onNotGranted()
@@ -245,7 +245,7 @@ object PermissionUtil {
      */
     fun checkHaveLocationPermission(): Boolean {
         // Below API 23 this reports provider state, not a permission grant.
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isGpsEnable()
         } else {
             ContextCompat.checkSelfPermission(
