@@ -142,7 +142,7 @@ object PermissionUtil {
         }
         // Below API 23, runtime permissions don't exist, so only whether a location provider is
         // enabled is checked.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!isGpsEnable()) {
                 ToastUtil.showShortToast("手机GPS已关闭，请前往设置打开")
                 callback?.onNotGranted()
@@ -204,9 +204,9 @@ object PermissionUtil {
             val declaredMethod = cls.getDeclaredMethod("currentActivityThread")
             declaredMethod.isAccessible = true
             val activityThread = declaredMethod.invoke(null)
-            val declaredField2 = cls.getDeclaredField("mHiddenApiWarningShown")
-            declaredField2.isAccessible = true
-            declaredField2.setBoolean(activityThread, true)
+            val declaredField = cls.getDeclaredField("mHiddenApiWarningShown")
+            declaredField.isAccessible = true
+            declaredField.setBoolean(activityThread, true)
         } catch (e: Exception) {
             Log.d(TAG, e.message)
         }
@@ -245,7 +245,7 @@ object PermissionUtil {
      */
     fun checkHaveLocationPermission(): Boolean {
         // Below API 23 this reports provider state, not a permission grant.
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             isGpsEnable()
         } else {
             ContextCompat.checkSelfPermission(
