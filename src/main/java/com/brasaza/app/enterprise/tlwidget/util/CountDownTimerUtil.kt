@@ -18,7 +18,7 @@ object CountDownTimerUtil {
     var activity: Activity? = null
     private var callback: ((Long) -> Unit)? = null
     private var time = TOTAL_TIME
-    private val mHandler by lazy(CountDownTimerUtilMHandlerInit)
+    private val mHandler by lazy { MyHandler(activity) }
 
     fun init(activity: Activity, callback: (Long) -> Unit) {
         end()
@@ -54,14 +54,5 @@ object CountDownTimerUtil {
             if (time < TICK) time = TOTAL_TIME
             sendEmptyMessageDelayed(MSG_TICK, TICK)
         }
-    }
-}
-
-/**
- * Builds MyHandler from CountDownTimerUtil.activity as it is when invoked.
- */
-private object CountDownTimerUtilMHandlerInit : () -> CountDownTimerUtil.MyHandler {
-    override fun invoke(): CountDownTimerUtil.MyHandler {
-        return CountDownTimerUtil.MyHandler(CountDownTimerUtil.activity)
     }
 }
