@@ -60,7 +60,7 @@ class EagleEyeMapFragment : BaseMapFragment() {
 
         val amapHelper = AMapHelper
         //根据方向变化旋转人物方向Marker
-        amapHelper.listenerParameter = (object : OnDegreeChangedListener {
+        amapHelper.onDegreeChangedListener = (object : OnDegreeChangedListener {
             override fun onChanged(degree: Double) {
                 // Marker angle is 360 minus the heading plus the camera bearing, so the arrow
                 // stays correct on a rotated map. Example: heading 90 and bearing 30 give 300.

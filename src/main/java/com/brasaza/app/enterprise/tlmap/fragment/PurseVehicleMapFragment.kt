@@ -29,7 +29,7 @@ class PurseVehicleMapFragment : BaseMapFragment() {
     override fun initView() {
         super.initView()
 
-        AMapHelper.listenerParameter = (object : OnDegreeChangedListener {
+        AMapHelper.onDegreeChangedListener = (object : OnDegreeChangedListener {
             override fun onChanged(degree: Double) {
                 //值传方的方向在地图转动情况下会和地图方向相反
                 //将值传方的方向与地图旋转角度相加，确保在地图转动的情况下磁力仪与地图正北方向指向一致

@@ -47,7 +47,7 @@ class VehicleMapFragment :BaseMapFragment(){
 
     override fun initView() {
         super.initView()
-        AMapHelper.listenerParameter = (object :OnDegreeChangedListener{
+        AMapHelper.onDegreeChangedListener = (object :OnDegreeChangedListener{
             override fun onChanged(degree: Double) {
                 personDirectionMarker?.apply {
                     //取反，顺时针

@@ -125,14 +125,14 @@ object AMapHelper {
         if (aMapLocationClient.isStarted) {
             return
         }
-        startLocation2()
+        startLocationClient()
     }
 
     /**
      * Every fix and every failure is passed to all registered callbacks. The client polls every
      * 5000 ms in high-accuracy mode.
      */
-    fun startLocation2(){
+    fun startLocationClient(){
         aMapLocationClient.apply {
             setLocationListener { amapLocation ->
                         try {
@@ -167,7 +167,7 @@ object AMapHelper {
                                 }
                                 // 定位失败时，有定位权限则重新开启定位
                                 if (PermissionUtil.checkHaveLocationPermission()) {
-                                    startLocation2()
+                                    startLocationClient()
                                 }
                             }
                         } catch (e: Throwable) {
@@ -335,7 +335,7 @@ object AMapHelper {
         geocoderSearch.getFromLocationAsyn(regeocodeQuery)
     }
 
-    var listenerParameter: OnDegreeChangedListener? = null
+    var onDegreeChangedListener: OnDegreeChangedListener? = null
     private var sensorListener: SensorEventListener?=null
 
 
@@ -384,7 +384,7 @@ object AMapHelper {
                                 degree -= 90
                             }
                             Log.d("degreeResult"," degree: $degree ")
-                            listenerParameter?.onChanged(degree)
+                            onDegreeChangedListener?.onChanged(degree)
                             lastSetTime = System.currentTimeMillis()
                             currentDirection = degree
                         }
@@ -409,7 +409,7 @@ object AMapHelper {
     }
 
     fun release(){
-        listenerParameter=null
+        onDegreeChangedListener=null
         sensorListener?.let { (GlobalContextProvider.globalContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(it) }
         sensorListener=null
     }
