@@ -41,7 +41,7 @@ abstract class BaseWindowAdapter(
     /**
      * All content comes from getInfoWindow; this always returns null.
      */
-    override fun getInfoContents(p0: Marker?): View? {
+    override fun getInfoContents(marker: Marker?): View? {
         return null
     }
 }

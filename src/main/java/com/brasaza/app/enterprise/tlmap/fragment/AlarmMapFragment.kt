@@ -30,7 +30,7 @@ class AlarmMapFragment : BaseMapFragment() {
 		super.initView()
 		mMap?.setInfoWindowAdapter(GasPOIWindowAdapter(mMap!!))
 		mMap?.setOnMapClickListener(object : AMap.OnMapClickListener {
-			override fun onMapClick(p0: LatLng?) {
+			override fun onMapClick(latLng: LatLng?) {
 				hideLastClickMarkerInfowindow()
 			}
 		})

@@ -71,11 +71,11 @@ class EagleEyeMapFragment : BaseMapFragment() {
 
         //初始化定位
         amapHelper.startAMapLocation(mMap, callback = object : LocationCallback {
-            override fun callback(it: LatLng?) {
-                myLocation = it
+            override fun callback(latLng: LatLng?) {
+                myLocation = latLng
                 // Fires once, on the first callback, even when that location is null.
                 if (isFirstLocation) {
-                    onFirstLocation.invoke(it)
+                    onFirstLocation.invoke(latLng)
                     isFirstLocation = false
                 }
 
@@ -83,12 +83,12 @@ class EagleEyeMapFragment : BaseMapFragment() {
                 // pair is on the map.
                 personMarker?.remove()
                 personMarker = (
-                        mMap?.addMarker(personMarkerOptions.position(it))
+                        mMap?.addMarker(personMarkerOptions.position(latLng))
                 )
 
                 personDirectionMarker?.remove()
                 personDirectionMarker = (
-                        mMap?.addMarker(personDirectionMarkerOptions.position(it))
+                        mMap?.addMarker(personDirectionMarkerOptions.position(latLng))
                 )
 
             }

@@ -40,16 +40,16 @@ class PurseVehicleMapFragment : BaseMapFragment() {
         })
         AMapHelper.getDirection()
         AMapHelper.startAMapLocation(mMap, callback = object : LocationCallback {
-            override fun callback(it: LatLng?) {
+            override fun callback(latLng: LatLng?) {
                 // Only the first valid fix places the person markers and centres the map. Later
                 // fixes are ignored here.
-                if (it.isValid() && isFirstLocation) {
+                if (latLng.isValid() && isFirstLocation) {
                     personMarker?.remove()
-                    personMarker = mMap?.addMarker(personMarkerOptions.position(it))
+                    personMarker = mMap?.addMarker(personMarkerOptions.position(latLng))
                     personDirectionMarker?.remove()
-                    personDirectionMarker = mMap?.addMarker(personDirectionMarkerOptions.position(it))
-                    AMapHelper.setPointInCenterAnimate(mMap, it!!, false)
-                    onFirstLocation.invoke(it)
+                    personDirectionMarker = mMap?.addMarker(personDirectionMarkerOptions.position(latLng))
+                    AMapHelper.setPointInCenterAnimate(mMap, latLng!!, false)
+                    onFirstLocation.invoke(latLng)
                     isFirstLocation = false
                 }
             }

@@ -60,10 +60,10 @@ class VehicleMapFragment :BaseMapFragment(){
         })
         AMapHelper.getDirection()
         AMapHelper.startAMapLocation(mMap, callback = object :LocationCallback{
-            override fun callback(it: LatLng?) {
+            override fun callback(latLng: LatLng?) {
                 // Only the first valid fix frames all points. Later fixes move the person's
                 // location but never re-frame the camera.
-                if (it.isValid() && isFirstLocation) {
+                if (latLng.isValid() && isFirstLocation) {
                     showPeopleAndVehicle()
                     // 第一次定位才设置多点合适中心点和缩放
                     isFirstLocation = false

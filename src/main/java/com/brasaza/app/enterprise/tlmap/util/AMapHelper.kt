@@ -322,7 +322,7 @@ object AMapHelper {
                 }
             }
 
-            override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(geocodeResult: GeocodeResult?, ret: Int) {
 
             }
         })
@@ -348,7 +348,7 @@ object AMapHelper {
         // A listener from an earlier call is replaced, not left registered.
         sensorListener?.let { sm.unregisterListener(it) }
         sensorListener = object : SensorEventListener {
-            override fun onAccuracyChanged(arg0: Sensor?, p1: Int) {}
+            override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
             override fun onSensorChanged(sensorEvent: SensorEvent?) {
 
                     // Readings marked unreliable are dropped before they can change the stored
