@@ -59,7 +59,7 @@ open class BaseMapFragment : BaseFragment() {
 		if (mMap == null) {
 			// Try to obtain the map from the SupportMapFragment.
 			childFragmentManager.apply {
-				val mapFragment = (findFragmentById(R.id.map) as SupportMapFragment).also { mapFragment ->
+				(findFragmentById(R.id.map) as SupportMapFragment).also { mapFragment ->
 					mMap = mapFragment.map
 				}
 			}

@@ -58,19 +58,18 @@ class EagleEyeMapFragment : BaseMapFragment() {
 
         })
 
-        val amapHelper = AMapHelper
         //根据方向变化旋转人物方向Marker
-        amapHelper.onDegreeChangedListener = (object : OnDegreeChangedListener {
+        AMapHelper.onDegreeChangedListener = (object : OnDegreeChangedListener {
             override fun onChanged(degree: Double) {
                 // Marker angle is 360 minus the heading plus the camera bearing, so the arrow
                 // stays correct on a rotated map. Example: heading 90 and bearing 30 give 300.
                 personDirectionMarker?.rotateAngle = (360 - degree + (mMap?.cameraPosition?.bearing ?: 0f)).toFloat()
             }
         })
-        amapHelper.getDirection()
+        AMapHelper.getDirection()
 
         //初始化定位
-        amapHelper.startAMapLocation(mMap, callback = object : LocationCallback {
+        AMapHelper.startAMapLocation(mMap, callback = object : LocationCallback {
             override fun callback(latLng: LatLng?) {
                 myLocation = latLng
                 // Fires once, on the first callback, even when that location is null.

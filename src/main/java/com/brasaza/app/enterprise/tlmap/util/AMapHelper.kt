@@ -331,7 +331,7 @@ object AMapHelper {
         // The reverse-geocode radius is 200 m, and the coordinates are passed in the "autonavi"
         // system.
         val radius = 200f // 搜索半径
-        val regeocodeQuery = RegeocodeQuery(latLonPoint, radius.toFloat(), "autonavi") // "autonavi" 表示高德坐标系
+        val regeocodeQuery = RegeocodeQuery(latLonPoint, radius, "autonavi") // "autonavi" 表示高德坐标系
         geocoderSearch.getFromLocationAsyn(regeocodeQuery)
     }
 
@@ -404,8 +404,7 @@ object AMapHelper {
     private var magneticFieldValues = FloatArray(3)
 
     fun getCommomMarkerOption(): MarkerOptions {
-        val option =MarkerOptions().perspective(true).anchor(0.5f, 0.5f).visible(true)
-        return option
+        return MarkerOptions().perspective(true).anchor(0.5f, 0.5f).visible(true)
     }
 
     fun release(){
