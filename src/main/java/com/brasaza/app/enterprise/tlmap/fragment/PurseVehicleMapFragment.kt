@@ -13,6 +13,7 @@ import com.brasaza.app.enterprise.tlmap.model.MarkerItem
 import com.brasaza.app.enterprise.tlmap.model.MarkerType
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlmap.util.LocationCallback
+import com.brasaza.app.enterprise.tlmap.util.MapConstant
 import com.brasaza.app.enterprise.tlmap.util.OnDegreeChangedListener
 import com.brasaza.app.enterprise.tlmap.util.isValid
 
@@ -120,7 +121,7 @@ class PurseVehicleMapFragment : BaseMapFragment() {
         }
         if (showLoading) showProgressDialog()
         //130501：高德POI分类中的公安警察
-        AMapHelper.searchPOIs(deviceLocation, "130501", {
+        AMapHelper.searchPOIs(deviceLocation, MapConstant.POI_POLICE_STATION, {
             dismissProgressDialog()
             // An empty result is only reported when loading was shown. Otherwise the flow
             // continues with no markers.

@@ -21,6 +21,7 @@ import com.brasaza.app.enterprise.tlmap.model.MarkerType
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlmap.util.isValid
 import com.brasaza.app.enterprise.tlmap.util.LocationCallback
+import com.brasaza.app.enterprise.tlmap.util.MapConstant
 import com.brasaza.app.enterprise.tlmap.util.OnDegreeChangedListener
 import kotlinx.android.synthetic.main.view_marker_of_other_person.view.*
 
@@ -312,7 +313,7 @@ class VehicleMapFragment :BaseMapFragment(){
         }
         showProgressDialog()
 
-        AMapHelper.searchPOIs(AMapHelper.getCurrentLocation()!!,"010100",{data: ArrayList<PoiItem> ->
+        AMapHelper.searchPOIs(AMapHelper.getCurrentLocation()!!,MapConstant.POI_GAS_STATION,{data: ArrayList<PoiItem> ->
             dismissProgressDialog()
             if(data.isEmpty()){
                 ToastUtil.showShortToast("获取附近加油站失败，请稍后再试")
