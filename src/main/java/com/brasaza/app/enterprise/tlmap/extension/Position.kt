@@ -23,6 +23,3 @@ fun Position.toLatlng(): LatLng? {
     }
 
 }
-
-@JvmName("toLatlngOf")
-fun toLatlng(position: Position): LatLng? = position.toLatlng()

@@ -60,7 +60,7 @@ class FencingMapFragment : BaseMapFragment() {
                 myLocation = latLng
                 //第一次获取到自己的位置，则移动到该位置
                 if (isFirstGetMyLocation &&
-                        toLatlng(Position(enclosure?.latitude, enclosure?.longitude)).isValid().not() &&
+                        Position(enclosure?.latitude, enclosure?.longitude).toLatlng().isValid().not() &&
                         vehicleLocation.isValid().not() &&
                         myLocation.isValid()
                 ) {
@@ -112,7 +112,7 @@ class FencingMapFragment : BaseMapFragment() {
         if (deviceLatLng != null) {
             showDeviceLocation(deviceLatLng)
         }
-        val centerLatlng = toLatlng(Position(enclosure?.latitude, enclosure?.longitude))
+        val centerLatlng = Position(enclosure?.latitude, enclosure?.longitude).toLatlng()
         if (centerLatlng.isValid()) {
             showFencingLocation(centerLatlng!!)
             showFencingMarker(centerLatlng)

@@ -149,14 +149,14 @@ object AMapHelper {
                                     "degree: ${amapLocation.bearing}"
                                 )
 
-                                if (isValid(amapLatLon)) {
+                                if (amapLatLon.isValid()) {
                                     currentLocation = amapLatLon
                                 }
                             } else {
                                 Log.e(aMapLocationClient.getTAG(), "startAMapLocation: AMap 定位失败")
                                 // On a failed fix, callbacks get the last cached location if it
                                 // passes isValid, otherwise null.
-                                if (isValid(currentLocation)) {
+                                if (currentLocation.isValid()) {
                                     callbackList.forEach { callback ->
                                         callback?.callback(currentLocation)
                                     }
@@ -200,7 +200,7 @@ object AMapHelper {
 
     fun setPointInCenterAnimate(aMap:AMap?, pointLocation: LatLng, isShowOldZoom:Boolean=false, defaultZoom:Float=12f) {
         aMap ?: return
-        if(isValid(pointLocation)){
+        if(pointLocation.isValid()){
             // Either the current camera zoom is kept or defaultZoom is used, which is 12 by
             // default.
             val zoom = if(isShowOldZoom) aMap.cameraPosition.zoom else defaultZoom
@@ -217,14 +217,14 @@ object AMapHelper {
         val builder = LatLngBounds.Builder()
         // Points failing isValid are dropped before the bounds are built. The margin is in pixels
         // and defaults to 50 dp.
-        latLng.filter { isValid(it) }.forEach { builder.include(it) }
+        latLng.filter { it.isValid() }.forEach { builder.include(it) }
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),margin))
     }
 
     fun searchPOIs(latLng: LatLng, poiType: String, onResult: (ArrayList<PoiItem>) -> Unit, onErr: () -> Unit) {
         val context = GlobalContextProvider.globalContext
         // Points that fail isValid call onErr without starting a search.
-        if (!isValid(latLng)) {
+        if (!latLng.isValid()) {
             onErr()
             return
         }

@@ -17,6 +17,3 @@ fun LatLng?.isValid():Boolean{
     }
     return true
 }
-
-@JvmName("isValidLatLng")
-fun isValid(latLng: LatLng?): Boolean = latLng.isValid()
