@@ -68,12 +68,8 @@ public class CustomPieChartRenderer extends PieChartRenderer {
         PieData data = mChart.getData();
         List<IPieDataSet> dataSets = data.getDataSets();
 
-        data.getYValueSum();
-
         boolean drawEntryLabels = mChart.isDrawEntryLabelsEnabled();
         c.save();
-
-        Utils.convertDpToPixel(5f);
 
         // Counts entries across all data sets, because drawAngles and absoluteAngles hold one slot
         // per entry of the whole chart.
@@ -94,8 +90,6 @@ public class CustomPieChartRenderer extends PieChartRenderer {
 
             float lineHeight = (float)Utils.calcTextHeight(mValuePaint, "Q")
                     + Utils.convertDpToPixel(4f);
-
-            dataSet.getValueFormatter();
 
             int entryCount = dataSet.getEntryCount();
 
@@ -149,7 +143,6 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                     if (drawXOutside || drawYOutside) {
 
                         float valueLineLength1 = dataSet.getValueLinePart1Length();
-                        dataSet.getValueLinePart2Length();
 
                         float value1Offset = dataSet.getValueLinePart1OffsetPercentage() / 100.f;
 
@@ -164,10 +157,6 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                                     + (radius * holeRadiusPercent);
                         else
                             line1Radius = radius * value1Offset;
-
-                        if (dataSet.isValueLineVariableLength()) {
-                            Math.abs(Math.sin(transformedAngle * Utils.FDEG2RAD));
-                        }
 
                         float xOffset = 0;
                         float yOffset = 0;
