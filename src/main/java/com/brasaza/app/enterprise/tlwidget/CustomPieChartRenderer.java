@@ -111,12 +111,12 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                 float sliceAngle = drawAngles[angleIndex];
                 // Turns the pixel gap between slices into degrees at labelRadius, because
                 // labelRadius * FDEG2RAD is the number of arc pixels per degree.
-                float sliceSpace2 = sliceSpace / (Utils.FDEG2RAD * labelRadius);
+                float sliceSpaceAngle = sliceSpace / (Utils.FDEG2RAD * labelRadius);
 
                 // Angle of the slice's midpoint in degrees. For example, with rotation 270, a
                 // first slice of 90 degrees, no slice space and both phases at 1, this gives 270 +
                 // 45 = 315.
-                final float transformedAngle = rotationAngle + ((angleIndex == 0 ? 0 : absoluteAngles[angleIndex - 1] * phaseX) + (sliceAngle - sliceSpace2 / 2.f) / 2.f) * phaseY;
+                final float transformedAngle = rotationAngle + ((angleIndex == 0 ? 0 : absoluteAngles[angleIndex - 1] * phaseX) + (sliceAngle - sliceSpaceAngle / 2.f) / 2.f) * phaseY;
 
                 final float sliceXBase = (float) Math.cos(transformedAngle * Utils.FDEG2RAD);
                 final float sliceYBase = (float) Math.sin(transformedAngle * Utils.FDEG2RAD);
