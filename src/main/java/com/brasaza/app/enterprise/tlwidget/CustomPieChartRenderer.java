@@ -68,12 +68,8 @@ public class CustomPieChartRenderer extends PieChartRenderer {
         PieData data = mChart.getData();
         List<IPieDataSet> dataSets = data.getDataSets();
 
-        data.getYValueSum();
-
         boolean drawEntryLabels = mChart.isDrawEntryLabelsEnabled();
         c.save();
-
-        Utils.convertDpToPixel(5f);
 
         // Counts entries across all data sets, because drawAngles and absoluteAngles hold one slot
         // per entry of the whole chart.
@@ -95,8 +91,6 @@ public class CustomPieChartRenderer extends PieChartRenderer {
             float lineHeight = (float)Utils.calcTextHeight(mValuePaint, "Q")
                     + Utils.convertDpToPixel(4f);
 
-            dataSet.getValueFormatter();
-
             int entryCount = dataSet.getEntryCount();
 
             mValueLinePaint.setStrokeWidth(Utils.convertDpToPixel(dataSet.getValueLineWidth()));
@@ -117,12 +111,12 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                 float sliceAngle = drawAngles[angleIndex];
                 // Turns the pixel gap between slices into degrees at labelRadius, because
                 // labelRadius * FDEG2RAD is the number of arc pixels per degree.
-                float sliceSpace2 = sliceSpace / (Utils.FDEG2RAD * labelRadius);
+                float sliceSpaceAngle = sliceSpace / (Utils.FDEG2RAD * labelRadius);
 
                 // Angle of the slice's midpoint in degrees. For example, with rotation 270, a
                 // first slice of 90 degrees, no slice space and both phases at 1, this gives 270 +
                 // 45 = 315.
-                final float transformedAngle = rotationAngle + ((angleIndex == 0 ? 0 : absoluteAngles[angleIndex - 1] * phaseX) + (sliceAngle - sliceSpace2 / 2.f) / 2.f) * phaseY;
+                final float transformedAngle = rotationAngle + ((angleIndex == 0 ? 0 : absoluteAngles[angleIndex - 1] * phaseX) + (sliceAngle - sliceSpaceAngle / 2.f) / 2.f) * phaseY;
 
                 final float sliceXBase = (float) Math.cos(transformedAngle * Utils.FDEG2RAD);
                 final float sliceYBase = (float) Math.sin(transformedAngle * Utils.FDEG2RAD);
@@ -149,7 +143,6 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                     if (drawXOutside || drawYOutside) {
 
                         float valueLineLength1 = dataSet.getValueLinePart1Length();
-                        dataSet.getValueLinePart2Length();
 
                         float value1Offset = dataSet.getValueLinePart1OffsetPercentage() / 100.f;
 
@@ -164,10 +157,6 @@ public class CustomPieChartRenderer extends PieChartRenderer {
                                     + (radius * holeRadiusPercent);
                         else
                             line1Radius = radius * value1Offset;
-
-                        if (dataSet.isValueLineVariableLength()) {
-                            Math.abs(Math.sin(transformedAngle * Utils.FDEG2RAD));
-                        }
 
                         float xOffset = 0;
                         float yOffset = 0;

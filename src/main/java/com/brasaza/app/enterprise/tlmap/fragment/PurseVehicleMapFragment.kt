@@ -13,6 +13,7 @@ import com.brasaza.app.enterprise.tlmap.model.MarkerItem
 import com.brasaza.app.enterprise.tlmap.model.MarkerType
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlmap.util.LocationCallback
+import com.brasaza.app.enterprise.tlmap.util.MapConstant
 import com.brasaza.app.enterprise.tlmap.util.OnDegreeChangedListener
 import com.brasaza.app.enterprise.tlmap.util.isValid
 
@@ -29,7 +30,7 @@ class PurseVehicleMapFragment : BaseMapFragment() {
     override fun initView() {
         super.initView()
 
-        AMapHelper.listenerParameter = (object : OnDegreeChangedListener {
+        AMapHelper.onDegreeChangedListener = (object : OnDegreeChangedListener {
             override fun onChanged(degree: Double) {
                 //值传方的方向在地图转动情况下会和地图方向相反
                 //将值传方的方向与地图旋转角度相加，确保在地图转动的情况下磁力仪与地图正北方向指向一致
@@ -40,16 +41,16 @@ class PurseVehicleMapFragment : BaseMapFragment() {
         })
         AMapHelper.getDirection()
         AMapHelper.startAMapLocation(mMap, callback = object : LocationCallback {
-            override fun callback(it: LatLng?) {
+            override fun callback(latLng: LatLng?) {
                 // Only the first valid fix places the person markers and centres the map. Later
                 // fixes are ignored here.
-                if (it.isValid() && isFirstLocation) {
+                if (latLng.isValid() && isFirstLocation) {
                     personMarker?.remove()
-                    personMarker = mMap?.addMarker(personMarkerOptions.position(it))
+                    personMarker = mMap?.addMarker(personMarkerOptions.position(latLng))
                     personDirectionMarker?.remove()
-                    personDirectionMarker = mMap?.addMarker(personDirectionMarkerOptions.position(it))
-                    AMapHelper.setPointInCenterAnimate(mMap, it!!, false)
-                    onFirstLocation.invoke(it)
+                    personDirectionMarker = mMap?.addMarker(personDirectionMarkerOptions.position(latLng))
+                    AMapHelper.setPointInCenterAnimate(mMap, latLng!!, false)
+                    onFirstLocation.invoke(latLng)
                     isFirstLocation = false
                 }
             }
@@ -120,7 +121,7 @@ class PurseVehicleMapFragment : BaseMapFragment() {
         }
         if (showLoading) showProgressDialog()
         //130501：高德POI分类中的公安警察
-        AMapHelper.searchPOIs(deviceLocation, "130501", {
+        AMapHelper.searchPOIs(deviceLocation, MapConstant.POI_POLICE_STATION, {
             dismissProgressDialog()
             // An empty result is only reported when loading was shown. Otherwise the flow
             // continues with no markers.

@@ -21,6 +21,7 @@ import com.brasaza.app.enterprise.tlmap.model.MarkerType
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlmap.util.isValid
 import com.brasaza.app.enterprise.tlmap.util.LocationCallback
+import com.brasaza.app.enterprise.tlmap.util.MapConstant
 import com.brasaza.app.enterprise.tlmap.util.OnDegreeChangedListener
 import kotlinx.android.synthetic.main.view_marker_of_other_person.view.*
 
@@ -47,7 +48,7 @@ class VehicleMapFragment :BaseMapFragment(){
 
     override fun initView() {
         super.initView()
-        AMapHelper.listenerParameter = (object :OnDegreeChangedListener{
+        AMapHelper.onDegreeChangedListener = (object :OnDegreeChangedListener{
             override fun onChanged(degree: Double) {
                 personDirectionMarker?.apply {
                     //取反，顺时针
@@ -60,10 +61,10 @@ class VehicleMapFragment :BaseMapFragment(){
         })
         AMapHelper.getDirection()
         AMapHelper.startAMapLocation(mMap, callback = object :LocationCallback{
-            override fun callback(it: LatLng?) {
+            override fun callback(latLng: LatLng?) {
                 // Only the first valid fix frames all points. Later fixes move the person's
                 // location but never re-frame the camera.
-                if (it.isValid() && isFirstLocation) {
+                if (latLng.isValid() && isFirstLocation) {
                     showPeopleAndVehicle()
                     // 第一次定位才设置多点合适中心点和缩放
                     isFirstLocation = false
@@ -312,7 +313,7 @@ class VehicleMapFragment :BaseMapFragment(){
         }
         showProgressDialog()
 
-        AMapHelper.searchPOIs(AMapHelper.getCurrentLocation()!!,"010100",{data: ArrayList<PoiItem> ->
+        AMapHelper.searchPOIs(AMapHelper.getCurrentLocation()!!,MapConstant.POI_GAS_STATION,{data: ArrayList<PoiItem> ->
             dismissProgressDialog()
             if(data.isEmpty()){
                 ToastUtil.showShortToast("获取附近加油站失败，请稍后再试")

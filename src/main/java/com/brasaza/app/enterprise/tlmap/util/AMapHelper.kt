@@ -125,14 +125,14 @@ object AMapHelper {
         if (aMapLocationClient.isStarted) {
             return
         }
-        startLocation2()
+        startLocationClient()
     }
 
     /**
      * Every fix and every failure is passed to all registered callbacks. The client polls every
      * 5000 ms in high-accuracy mode.
      */
-    fun startLocation2(){
+    fun startLocationClient(){
         aMapLocationClient.apply {
             setLocationListener { amapLocation ->
                         try {
@@ -149,14 +149,14 @@ object AMapHelper {
                                     "degree: ${amapLocation.bearing}"
                                 )
 
-                                if (isValid(amapLatLon)) {
+                                if (amapLatLon.isValid()) {
                                     currentLocation = amapLatLon
                                 }
                             } else {
                                 Log.e(aMapLocationClient.getTAG(), "startAMapLocation: AMap 定位失败")
                                 // On a failed fix, callbacks get the last cached location if it
                                 // passes isValid, otherwise null.
-                                if (isValid(currentLocation)) {
+                                if (currentLocation.isValid()) {
                                     callbackList.forEach { callback ->
                                         callback?.callback(currentLocation)
                                     }
@@ -167,7 +167,7 @@ object AMapHelper {
                                 }
                                 // 定位失败时，有定位权限则重新开启定位
                                 if (PermissionUtil.checkHaveLocationPermission()) {
-                                    startLocation2()
+                                    startLocationClient()
                                 }
                             }
                         } catch (e: Throwable) {
@@ -200,7 +200,7 @@ object AMapHelper {
 
     fun setPointInCenterAnimate(aMap:AMap?, pointLocation: LatLng, isShowOldZoom:Boolean=false, defaultZoom:Float=12f) {
         aMap ?: return
-        if(isValid(pointLocation)){
+        if(pointLocation.isValid()){
             // Either the current camera zoom is kept or defaultZoom is used, which is 12 by
             // default.
             val zoom = if(isShowOldZoom) aMap.cameraPosition.zoom else defaultZoom
@@ -217,14 +217,14 @@ object AMapHelper {
         val builder = LatLngBounds.Builder()
         // Points failing isValid are dropped before the bounds are built. The margin is in pixels
         // and defaults to 50 dp.
-        latLng.filter { isValid(it) }.forEach { builder.include(it) }
+        latLng.filter { it.isValid() }.forEach { builder.include(it) }
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),margin))
     }
 
     fun searchPOIs(latLng: LatLng, poiType: String, onResult: (ArrayList<PoiItem>) -> Unit, onErr: () -> Unit) {
         val context = GlobalContextProvider.globalContext
         // Points that fail isValid call onErr without starting a search.
-        if (!isValid(latLng)) {
+        if (!latLng.isValid()) {
             onErr()
             return
         }
@@ -322,7 +322,7 @@ object AMapHelper {
                 }
             }
 
-            override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(geocodeResult: GeocodeResult?, ret: Int) {
 
             }
         })
@@ -331,11 +331,11 @@ object AMapHelper {
         // The reverse-geocode radius is 200 m, and the coordinates are passed in the "autonavi"
         // system.
         val radius = 200f // 搜索半径
-        val regeocodeQuery = RegeocodeQuery(latLonPoint, radius.toFloat(), "autonavi") // "autonavi" 表示高德坐标系
+        val regeocodeQuery = RegeocodeQuery(latLonPoint, radius, "autonavi") // "autonavi" 表示高德坐标系
         geocoderSearch.getFromLocationAsyn(regeocodeQuery)
     }
 
-    var listenerParameter: OnDegreeChangedListener? = null
+    var onDegreeChangedListener: OnDegreeChangedListener? = null
     private var sensorListener: SensorEventListener?=null
 
 
@@ -348,7 +348,7 @@ object AMapHelper {
         // A listener from an earlier call is replaced, not left registered.
         sensorListener?.let { sm.unregisterListener(it) }
         sensorListener = object : SensorEventListener {
-            override fun onAccuracyChanged(arg0: Sensor?, p1: Int) {}
+            override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
             override fun onSensorChanged(sensorEvent: SensorEvent?) {
 
                     // Readings marked unreliable are dropped before they can change the stored
@@ -384,7 +384,7 @@ object AMapHelper {
                                 degree -= 90
                             }
                             Log.d("degreeResult"," degree: $degree ")
-                            listenerParameter?.onChanged(degree)
+                            onDegreeChangedListener?.onChanged(degree)
                             lastSetTime = System.currentTimeMillis()
                             currentDirection = degree
                         }
@@ -404,12 +404,11 @@ object AMapHelper {
     private var magneticFieldValues = FloatArray(3)
 
     fun getCommomMarkerOption(): MarkerOptions {
-        val option =MarkerOptions().perspective(true).anchor(0.5f, 0.5f).visible(true)
-        return option
+        return MarkerOptions().perspective(true).anchor(0.5f, 0.5f).visible(true)
     }
 
     fun release(){
-        listenerParameter=null
+        onDegreeChangedListener=null
         sensorListener?.let { (GlobalContextProvider.globalContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(it) }
         sensorListener=null
     }
