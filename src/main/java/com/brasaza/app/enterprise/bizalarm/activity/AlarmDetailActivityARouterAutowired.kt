@@ -8,8 +8,8 @@ class `AlarmDetailActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as AlarmDetailActivity
+        val activity = target as AlarmDetailActivity
         // Falls back to the field's current value, 0 by default, when the extra is missing.
-        substitute.alarmId = substitute.intent.getIntExtra("alarmId", substitute.alarmId)
+        activity.alarmId = activity.intent.getIntExtra("alarmId", activity.alarmId)
     }
 }

@@ -8,7 +8,7 @@ class `TodayAlarmActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as TodayAlarmActivity
-        substitute.vehicleId = substitute.intent.getIntExtra("vehicleId", substitute.vehicleId)
+        val activity = target as TodayAlarmActivity
+        activity.vehicleId = activity.intent.getIntExtra("vehicleId", activity.vehicleId)
     }
 }

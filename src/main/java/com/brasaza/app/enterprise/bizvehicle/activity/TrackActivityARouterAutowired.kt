@@ -8,11 +8,11 @@ import com.alibaba.android.arouter.launcher.ARouter
 class `TrackActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
 
-    override fun inject(`object`: Any) {
+    override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // Throws ClassCastException if called with anything other than a TrackActivity.
-        val substitute = `object` as TrackActivity
+        val activity = target as TrackActivity
         // If the extra is absent, the current value (0 by default) is kept.
-        substitute.vehicleId = substitute.intent.getIntExtra("vehicleId", substitute.vehicleId)
+        activity.vehicleId = activity.intent.getIntExtra("vehicleId", activity.vehicleId)
     }
 }

@@ -15,9 +15,9 @@ class `VehicleDetailActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
 
-        val substitute = target as VehicleDetailActivity
+        val activity = target as VehicleDetailActivity
 
-        substitute.vehicleId = substitute.intent.getIntExtra("vehicleId", substitute.vehicleId)
+        activity.vehicleId = activity.intent.getIntExtra("vehicleId", activity.vehicleId)
 
     }
 }
