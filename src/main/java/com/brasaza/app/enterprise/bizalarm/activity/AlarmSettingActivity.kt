@@ -78,14 +78,14 @@ class AlarmSettingActivity : BaseActivity() {
             })
         }
         mAdapter.setOnItemChildClickListener { _, view, i ->
-            val enclosure = mAdapter.data[i] as Enclosure
+            val enclosure = mAdapter.data[i]
             when (view.id) {
                 R.id.tv_edit -> FencingActivity.launch(this@AlarmSettingActivity, vehicleId, devicePosition, enclosure)
                 R.id.tv_delete -> AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否删除该电子围栏?", null, { deleteEnclosure(enclosure.id ?: 0) })
             }
         }
         mAdapter.onDriveInClick = { position, checked ->
-            val enclosure = mAdapter.data[position] as Enclosure
+            val enclosure = mAdapter.data[position]
             // The flag is set on the list item before any confirmation, so changeEnclosure sends
             // the new value; cancelling puts it back.
             enclosure.`in` = checked
@@ -96,7 +96,7 @@ class AlarmSettingActivity : BaseActivity() {
             }
         }
         mAdapter.onDriveOutClick = { position, checked ->
-            val enclosure = mAdapter.data[position] as Enclosure
+            val enclosure = mAdapter.data[position]
             enclosure.out = checked
             if (!checked) {
                 AlertDialogUtil.show(this@AlarmSettingActivity, "确认是否关闭驶出提醒?", { enclosure.out = true }, { changeEnclosure(enclosure) })
