@@ -273,7 +273,7 @@ class VehicleDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
 
-        if (requestCode == 7894) {
+        if (requestCode == EditVehicleInfoActivity.VALUE_OF_EDIT_IFNO_REQUEST_CODE) {
             // Silent reload: no toast and no progress dialog.
             getDataFromNet(false, false)
 
