@@ -17,6 +17,7 @@ import com.brasaza.app.enterprise.baselibrary.other.ScreenUtil
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
 import com.brasaza.app.enterprise.bizalarm.R
 import com.brasaza.app.enterprise.bizalarm.adapter.AlarmFilterAdapter
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmStatus
 import com.brasaza.app.enterprise.bizalarm.net.AlarmServiceHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
 import com.brasaza.app.enterprise.commonbase.modle.AlarmFilterCondition
@@ -134,10 +135,10 @@ class AlarmFilterActivity : BaseActivity() {
             when (value) {
                 // Values are applied in order, so an unknown value clears both boxes, including
                 // ones checked earlier: [0, 2] ends with neither checked.
-                0 -> {
+                AlarmStatus.NOT_HANDLED -> {
                     cb_deal_status0.isChecked = true
                 }
-                1 -> {
+                AlarmStatus.HANDLED -> {
                     cb_deal_status1.isChecked = true
                 }
                 else -> {
@@ -220,10 +221,10 @@ class AlarmFilterActivity : BaseActivity() {
         // 处理报警状态
         val dealStatus = mutableListOf<Int>()
         if (cb_deal_status0.isChecked) {
-            dealStatus.add(0)
+            dealStatus.add(AlarmStatus.NOT_HANDLED)
         }
         if (cb_deal_status1.isChecked) {
-            dealStatus.add(1)
+            dealStatus.add(AlarmStatus.HANDLED)
         }
         // Status is always replaced, even with an empty list when neither box is checked.
         filterCondition?.status = dealStatus

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import com.brasaza.app.enterprise.baselibrary.other.FragmentViewPagerAdapter
 import com.brasaza.app.enterprise.bizalarm.R
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmDegree
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmStatus
 import com.brasaza.app.enterprise.bizalarm.fragment.AlarmListFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
 import com.brasaza.app.enterprise.commonbase.viewholder.SearchViewHolder
@@ -16,15 +18,15 @@ class NotDealAlarmActivity : BaseActivity() {
     }
 
     private val allFragment by lazy {
-        AlarmListFragment.newInstance(-1, 0)
+        AlarmListFragment.newInstance(AlarmDegree.ALL, AlarmStatus.NOT_HANDLED)
     }
 
     private val seriousFragment by lazy {
-        AlarmListFragment.newInstance(0, 0)
+        AlarmListFragment.newInstance(AlarmDegree.SERIOUS, AlarmStatus.NOT_HANDLED)
     }
 
     private val normalFragment by lazy {
-        AlarmListFragment.newInstance(1, 0)
+        AlarmListFragment.newInstance(AlarmDegree.COMMON, AlarmStatus.NOT_HANDLED)
     }
 
     override fun getLayoutResId(): Int {

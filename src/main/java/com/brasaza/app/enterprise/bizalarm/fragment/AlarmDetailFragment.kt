@@ -12,6 +12,7 @@ import com.brasaza.app.enterprise.baselibrary.other.GlobalContextProvider
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
 import com.brasaza.app.enterprise.bizalarm.R
 import com.brasaza.app.enterprise.bizalarm.activity.DealAlarmActivity
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmStatus
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
 import com.brasaza.app.enterprise.commonbase.modle.AlarmDetail
@@ -121,7 +122,7 @@ class AlarmDetailFragment : BaseFragment() {
         // The status key is compared as the string "0". Only "0" counts as unhandled. Any other
         // key, including a null status, takes the handled branch.
         when (data.alarm_msg_dto?.status?.key) {
-            0.toString() -> setInTimeInfo(data)
+            AlarmStatus.NOT_HANDLED.toString() -> setInTimeInfo(data)
             else -> {
                 setDealInfo(data)
                 isDeal = true

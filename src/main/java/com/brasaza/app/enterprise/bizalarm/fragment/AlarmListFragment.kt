@@ -12,6 +12,8 @@ import com.brasaza.app.enterprise.baselibrary.other.SpaceItemDecoration
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
 import com.brasaza.app.enterprise.bizalarm.R
 import com.brasaza.app.enterprise.bizalarm.adapter.AlarmListAdapter
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmDegree
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmStatus
 import com.brasaza.app.enterprise.bizalarm.net.AlarmServiceHelper
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
@@ -51,7 +53,7 @@ class AlarmListFragment : BaseFragment() {
     override fun initView() {
         recycler_view.adapter = mAdapter
         recycler_view.addItemDecoration(SpaceItemDecoration(ScreenUtil.dip(1)))
-        mAdapter.isNotHandled = alarmStatus == 0
+        mAdapter.isNotHandled = alarmStatus == AlarmStatus.NOT_HANDLED
         if (isHomeAlarmList) {
             // This is set before initData runs, so the first request of a home list already uses
             // the default filter.
@@ -80,8 +82,8 @@ class AlarmListFragment : BaseFragment() {
     }
 
     // 获取数据接口的参数
-    private val alarmDegree: Int by lazy { arguments?.getInt(KEY_OF_ALARM_DEGREE, -1) ?: -1 }
-    private val alarmStatus: Int by lazy { arguments?.getInt(KEY_OF_ALARM_STATUS, -1) ?: -1 }
+    private val alarmDegree: Int by lazy { arguments?.getInt(KEY_OF_ALARM_DEGREE, AlarmDegree.ALL) ?: AlarmDegree.ALL }
+    private val alarmStatus: Int by lazy { arguments?.getInt(KEY_OF_ALARM_STATUS, AlarmStatus.OTHER) ?: AlarmStatus.OTHER }
     private var filterCondition: AlarmFilterCondition? = null
     private var searchKey = ""
 
@@ -139,7 +141,7 @@ class AlarmListFragment : BaseFragment() {
         if (alarmDegree >= 0) {
             params["alarm_degree"] = alarmDegree
         }
-        if (alarmStatus != -1) {
+        if (alarmStatus != AlarmStatus.OTHER) {
             params["status"] = alarmStatus
         }
         params["page_no"] = page
