@@ -93,10 +93,10 @@ class TrackTimeVH(val view: View) {
         return this
     }
 
-    fun setOnEndTimeClick(onStartClick: () -> Unit = {}): TrackTimeVH {
+    fun setOnEndTimeClick(onEndClick: () -> Unit = {}): TrackTimeVH {
         view.findViewById<TextView>(R.id.tv_time_end).setOnClickListener {
             isChangingStart = false
-            onStartClick.invoke()
+            onEndClick.invoke()
             if (isEditType) {
                 initColor()
             }
