@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brasaza.app.enterprise.baselibrary.extension.subscribeBy
 import com.brasaza.app.enterprise.baselibrary.net.util.ObservableUtil
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
+import com.brasaza.app.enterprise.bizvehicle.R
 import com.brasaza.app.enterprise.bizvehicle.adapter.SelectSharePersonAdapter
 import com.brasaza.app.enterprise.bizvehicle.net.SharePositionServiceHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
@@ -53,7 +54,7 @@ class SelectSharePersonActivity : BaseActivity() {
     }
 
     private val headerViewRoom: View by lazy {
-        LayoutInflater.from(this).inflate(com.brasaza.app.enterprise.bizvehicle.R.layout.view_header_select_share_person, null)
+        LayoutInflater.from(this).inflate(R.layout.view_header_select_share_person, null)
     }
 
     private val vehicleId by lazy {
@@ -63,13 +64,13 @@ class SelectSharePersonActivity : BaseActivity() {
 
     //region Activity Methods
     override fun getLayoutResId(): Int {
-        return com.brasaza.app.enterprise.bizvehicle.R.layout.activity_select_share_person
+        return R.layout.activity_select_share_person
     }
 
     override fun initView() {
         super.initView()
         statusBarColorWhite = true
-        setTitle(getString(com.brasaza.app.enterprise.bizvehicle.R.string.select_share_person), getString(com.brasaza.app.enterprise.bizvehicle.R.string.complete), {
+        setTitle(getString(R.string.select_share_person), getString(R.string.complete), {
             // click complete
             val selectedList = currentResult?.app_shares?.filter { it.is_selected == true && it.user_id != null && !(it.un_selected == true)}?.map { it.user_id!! }?.toTypedArray()
             // Only items that are selected, not locked and have a user_id are sent, and at least
@@ -111,7 +112,7 @@ class SelectSharePersonActivity : BaseActivity() {
         })
         // A refresh replaces currentResult, so local picks and select_count revert to the server's
         // values.
-        findViewById<SwipeRefreshLayout>(com.brasaza.app.enterprise.bizvehicle.R.id.swipe_refresh_layout).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
             initData()
         }
         adapter.setOnItemClickListener { _, _, position ->
@@ -145,7 +146,7 @@ class SelectSharePersonActivity : BaseActivity() {
             }
         }
         adapter.addHeaderView(headerViewRoom)
-        findViewById<RecyclerView>(com.brasaza.app.enterprise.bizvehicle.R.id.recycler_view).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
     }
 
     override fun initData() {
@@ -159,19 +160,19 @@ class SelectSharePersonActivity : BaseActivity() {
         autoDispose(observable.subscribeBy(
                 onNext = {
                     currentResult = it
-                    headerViewRoom.findViewById<TextView>(com.brasaza.app.enterprise.bizvehicle.R.id.tv_name).text = "发起人: ${it.initiator}"
+                    headerViewRoom.findViewById<TextView>(R.id.tv_name).text = "发起人: ${it.initiator}"
                     refreshTitle()
                     adapter.setNewData(it.app_shares)
                 },
                 onError = {
                     ToastUtil.showShortToast(it.message)
-                    findViewById<SwipeRefreshLayout>(com.brasaza.app.enterprise.bizvehicle.R.id.swipe_refresh_layout).isRefreshing = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 },
                 onComplete = {
-                    findViewById<SwipeRefreshLayout>(com.brasaza.app.enterprise.bizvehicle.R.id.swipe_refresh_layout).isRefreshing = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
                 },
                 onSubscribe = {
-                    findViewById<SwipeRefreshLayout>(com.brasaza.app.enterprise.bizvehicle.R.id.swipe_refresh_layout).isRefreshing = true
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true
                 }))
     }
     //endregion
