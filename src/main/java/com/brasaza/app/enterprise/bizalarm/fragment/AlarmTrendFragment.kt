@@ -130,7 +130,7 @@ class AlarmTrendFragment : BaseFragment() {
     @SuppressLint("Range")
     fun setData(alarms: List<AlarmStatistics>?) {
 
-        val b = BarData()
+        val barData = BarData()
         val yData = ArrayList<BarEntry>()
         // The x position is the list index, not a field of the item, so the list must be ordered
         // by hour. A null list gives an empty data set.
@@ -138,9 +138,9 @@ class AlarmTrendFragment : BaseFragment() {
             yData.add(BarEntry(index.toFloat(), alarmSta.counts?.toFloat() ?: 0F))
         }
         val barDataSet = BarDataSet(yData, "报警")
-        b.addDataSet(barDataSet)
-        setBarViewStyle(barDataSet, b)
-        requireView().findViewById<BarChart>(R.id.bar_chart).data = b
+        barData.addDataSet(barDataSet)
+        setBarViewStyle(barDataSet, barData)
+        requireView().findViewById<BarChart>(R.id.bar_chart).data = barData
         // Data must be assigned first. Moving to 23 scrolls to the last hour, so the latest bars
         // are in view.
         requireView().findViewById<BarChart>(R.id.bar_chart).moveViewToX(23F)

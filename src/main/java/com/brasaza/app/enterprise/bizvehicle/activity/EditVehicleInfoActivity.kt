@@ -115,7 +115,7 @@ class EditVehicleInfoActivity : BaseActivity() {
                 }.toUpperCase()
                 val owner_name = "${tv_owner_name.text}"
                 val owner_tel = "${tv_owner_tel.text}"
-                val license_num = "${tv_remark.text}"
+                val remark = "${tv_remark.text}"
                 val isChecked = check_box_agree_protocol.isChecked
                 val request = HashMap<String, Any?>()
                 // Checks the typed number field, not platform_num, so a province with no number
@@ -146,7 +146,7 @@ class EditVehicleInfoActivity : BaseActivity() {
                 // Null when launched without a detail.
                 request["vehicle_id"] = vehicleDetail?.vehicle_id?.toString()
                 request["driver_name"] = owner_name
-                request["remark"] = license_num
+                request["remark"] = remark
                 // Unchecked sends an empty string rather than omitting the key.
                 request["group_function_type"] = (if (isChecked) "6" else "")
                 VehicleServiceHelper.vehicleService

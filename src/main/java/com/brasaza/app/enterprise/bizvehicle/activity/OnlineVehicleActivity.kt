@@ -81,12 +81,12 @@ class OnlineVehicleActivity : BaseActivity() {
         })
     }
 
-    private fun search(it: String, fragments: ArrayList<VehicleListFragment>) {
+    private fun search(key: String, fragments: ArrayList<VehicleListFragment>) {
         // Jumps to the first tab, then applies the query to every list so switching tabs shows the
         // same filter.
         findViewById<ViewPager>(R.id.view_pager).currentItem = 0
         fragments.forEach { fragment ->
-            fragment.search(it)
+            fragment.search(key)
         }
     }
 

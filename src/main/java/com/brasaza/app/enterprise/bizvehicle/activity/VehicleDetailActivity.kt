@@ -499,20 +499,20 @@ class VehicleDetailActivity : BaseActivity() {
      * Share id and upload flag are set before the checks below. So a room that fails them still
      * leaves the share state set, while its panel is hidden.
      */
-    private fun refreshRoomView(it: GetShareRoomResult?) {
-        EventConstant.currentShareId = it?.share_id
+    private fun refreshRoomView(room: GetShareRoomResult?) {
+        EventConstant.currentShareId = room?.share_id
         EventConstant.IS_NEED_UPLOAD_MY_LOCATION = true
 
         // The panel shows only for a room of this vehicle with both a share count and a share id.
-        if (it == null || it.share_count.isNullOrBlank() || it.share_id.isNullOrBlank() || it.vehicle_id != vehicleId.toString()) {
+        if (room == null || room.share_count.isNullOrBlank() || room.share_id.isNullOrBlank() || room.vehicle_id != vehicleId.toString()) {
             findViewById<Layer>(R.id.layer_share_data).visibility = View.GONE
             mapFragment?.otherPersonLocations?.clear()
             refreshMapByMode()
             return
         }
 
-        if (!it.share_count.isNullOrBlank()) {
-            findViewById<TextView>(R.id.tv_share_count).text = "共享人数:   ${it.share_count}人"
+        if (!room.share_count.isNullOrBlank()) {
+            findViewById<TextView>(R.id.tv_share_count).text = "共享人数:   ${room.share_count}人"
         }
 
         findViewById<Layer>(R.id.layer_share_data).visibility = View.VISIBLE

@@ -192,32 +192,32 @@ class DeviceInfoFragment : BaseFragment() {
 
         // The timestamp is used as epoch milliseconds. Both a null value and any formatting
         // exception show "-".
-        val positionTimePair: String = try {
+        val positionTime: String = try {
             item.position_time?.let {
                 DateUtil.date2str(Date(it), DateUtil.FORMAT_CN_LONG2)
             } ?: "-"
         } catch (e: Exception) {
             "-"
         }
-        locationTimeVH.setContent(positionTimePair)
+        locationTimeVH.setContent(positionTime)
 
-        val startParkingPair = try {
+        val startParkingTime = try {
             item.start_parking_time?.let {
                 DateUtil.date2str(Date(it), DateUtil.FORMAT_CN_LONG2)
             } ?: "-"
         } catch (e: Exception) {
             "-"
         }
-        driveStateVH.setContent(startParkingPair)
+        driveStateVH.setContent(startParkingTime)
 
-        val reportTimePair: String = try {
+        val reportTime: String = try {
             item.report_time?.let {
                 DateUtil.date2str(Date(it), DateUtil.FORMAT_CN_LONG2)
             } ?: "-"
         } catch (e: Exception) {
             "-"
         }
-        reportTimeVH.setContent(reportTimePair)
+        reportTimeVH.setContent(reportTime)
     }
 
 

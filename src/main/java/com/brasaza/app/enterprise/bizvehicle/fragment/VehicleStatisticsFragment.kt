@@ -52,14 +52,14 @@ class VehicleStatisticsFragment : BaseFragment() {
      */
     fun setData(homeStatistic: HomeStatistic) {
 
-        val count1 = homeStatistic.online_count?.toFloat()
+        val onlineCount = homeStatistic.online_count?.toFloat()
 
 
-        val count2 = homeStatistic.offline_count?.toFloat()
+        val offlineCount = homeStatistic.offline_count?.toFloat()
 
         // Null counts are dropped, and online stays before offline so each value lines up with
         // labelList by index.
-        val pairList = arrayOf(count1, count2).filterNotNull()
+        val countList = arrayOf(onlineCount, offlineCount).filterNotNull()
         val labelList = arrayListOf("在线车辆数", "离线车辆数")
         val colors = arrayListOf(
             Color.parseColor("#1890FF"),
@@ -70,14 +70,14 @@ class VehicleStatisticsFragment : BaseFragment() {
             Color.parseColor("#F16567")
         )
         // 准备数据
-        if (pairList.size != labelList.size) {
+        if (countList.size != labelList.size) {
             // Reached whenever either count is null, since only two non-null values match the two
             // labels.
             throw Throwable("data size not equal description size.")
         }
 
         val entries = ArrayList<PieEntry>()
-        for (data in pairList.withIndex()) {
+        for (data in countList.withIndex()) {
             entries.add(PieEntry(data.value, labelList[data.index]))
         }
         //获取数据集
