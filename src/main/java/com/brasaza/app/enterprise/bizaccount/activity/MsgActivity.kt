@@ -106,10 +106,10 @@ class MsgActivity : BaseActivity() {
 
     // A null id marks every message read. Only that case shows the progress dialog, and each
     // outcome dismisses it.
-    private fun readMsg(integer: Int? = null) {
+    private fun readMsg(id: Int? = null) {
         AccountServiceHelper
             .accountService
-            .setReadMsg(integer)
+            .setReadMsg(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = {
@@ -125,7 +125,7 @@ class MsgActivity : BaseActivity() {
             }, onError = {
                 dismissProgressDialog()
                 ToastUtil.showShortToast("清空失败，请稍后再试")
-            }, onComplete = { dismissProgressDialog() }, onSubscribe = { if (integer == null) showProgressDialog() })
+            }, onComplete = { dismissProgressDialog() }, onSubscribe = { if (id == null) showProgressDialog() })
             .autoDispose()
     }
 
