@@ -32,7 +32,7 @@ class FindPasswordActivity : BaseActivity() {
     private val imgVerCodeViewHolder: ImgVerCodeViewHolder by lazy {
         ImgVerCodeViewHolder(findViewById<View>(R.id.item_find_img_code))
     }
-    private val loginWithCodeVM : FindPassVM by lazy {
+    private val findPassVM : FindPassVM by lazy {
         ViewModelProviders.of(this@FindPasswordActivity).get(FindPassVM::class.java)
     }
     private var captcha: ImgCaptcha? = null
@@ -51,7 +51,7 @@ class FindPasswordActivity : BaseActivity() {
 
     override fun initData() {
         // The captcha is kept because its key must go with the SMS send request.
-        loginWithCodeVM.imgCaptcha.observe(this@FindPasswordActivity, Observer {
+        findPassVM.imgCaptcha.observe(this@FindPasswordActivity, Observer {
             this@FindPasswordActivity.captcha = it
             imgVerCodeViewHolder.setVerifiedCodeImg(captcha?.captcha_img)
         })
@@ -81,7 +81,7 @@ class FindPasswordActivity : BaseActivity() {
             }
         })
         findViewById<TextView>(R.id.tv_next_step_btn).setOnClickListener {
-            loginWithCodeVM.apply {
+            findPassVM.apply {
                 // The VM holds one slot each for onSubscribe, onError and onComplete. Clearing
                 // them first keeps handlers from an earlier request, such as the navigation below,
                 // from firing for this one.
@@ -118,7 +118,7 @@ class FindPasswordActivity : BaseActivity() {
                 ToastUtil.showShortToast("请输入正确的图片验证码")
                 return
             } else {
-                loginWithCodeVM.apply {
+                findPassVM.apply {
                     clearAllCallback()
                     onSubscribe = {
                         showProgressDialog()
@@ -151,7 +151,7 @@ class FindPasswordActivity : BaseActivity() {
     }
 
     private fun getImgCaptcha(showLoading:Boolean = true) {
-        loginWithCodeVM.apply {
+        findPassVM.apply {
             // The captcha load runs with none of this screen's progress or navigation handlers
             // attached.
             clearAllCallback()

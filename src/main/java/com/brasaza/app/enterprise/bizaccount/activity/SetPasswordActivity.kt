@@ -43,7 +43,7 @@ class SetPasswordActivity : BaseActivity() {
     /**
      * Scoped to this activity, so the same instance is returned after a configuration change.
      */
-    private val findPasswordVM by lazy {
+    private val changeUserInfoVM by lazy {
         ViewModelProviders.of(this).get(ChangeUserInfoVM::class.java)
     }
 
@@ -74,7 +74,7 @@ class SetPasswordActivity : BaseActivity() {
     }
 
     private fun netCommit(){
-        findPasswordVM.apply {
+        changeUserInfoVM.apply {
             clearAllCallback()
             setOnSubscribe(){
                 showProgressDialog()
@@ -90,7 +90,7 @@ class SetPasswordActivity : BaseActivity() {
                 ARouterHelper.toLoginActivity()
             }
         }
-        findPasswordVM.setNewPassword(confirmPasswordVH.password)
+        changeUserInfoVM.setNewPassword(confirmPasswordVH.password)
     }
 
     private fun checkButtonState() {
