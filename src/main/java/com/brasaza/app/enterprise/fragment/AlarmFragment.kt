@@ -39,20 +39,20 @@ class AlarmFragment : BaseFragment() {
             setTitle("报警列表")
         }
         val mTitles = arrayOf("全部(0)", "严重报警(0)", "普通报警(0)")
-        val fragment = AlarmListFragment.newInstance(-1, -1).apply {
+        val allFragment = AlarmListFragment.newInstance(-1, -1).apply {
             isHomeAlarmList = true
         }
-        val fragment2 = AlarmListFragment.newInstance(0, -1).apply {
+        val seriousFragment = AlarmListFragment.newInstance(0, -1).apply {
             isHomeAlarmList = true
         }
-        val fragment3 = AlarmListFragment.newInstance(1, -1).apply {
+        val commonFragment = AlarmListFragment.newInstance(1, -1).apply {
             isHomeAlarmList = true
         }
         // The order here must match the title order in mTitles and resetTitle, because tabs pair
         // with pages by position.
-        fragments.add(fragment)
-        fragments.add(fragment2)
-        fragments.add(fragment3)
+        fragments.add(allFragment)
+        fragments.add(seriousFragment)
+        fragments.add(commonFragment)
         val mAdapter = FragmentViewPagerAdapter(childFragmentManager, fragments, mTitles)
         view_pager.adapter = mAdapter
         // Keeps all three pages alive so each one keeps reporting its count and still receives
@@ -60,15 +60,15 @@ class AlarmFragment : BaseFragment() {
         view_pager.offscreenPageLimit = mTitles.size
         tab_layout.setViewPager(view_pager, mTitles)
 
-        fragment.onTotalCountCallback = {total->
+        allFragment.onTotalCountCallback = {total->
             totalCount=total
             resetTitle()
         }
-        fragment2.onTotalCountCallback = {total->
+        seriousFragment.onTotalCountCallback = {total->
             seriousCount=total
             resetTitle()
         }
-        fragment3.onTotalCountCallback = {total->
+        commonFragment.onTotalCountCallback = {total->
             commonCount=total
             resetTitle()
         }

@@ -79,11 +79,11 @@ class TraceVehicleFragment : BaseFragment() {
     }
 
     private fun resetTitle() {
-        val builder3 = SpanUtils().append(" ${prefixPrivate}($privateCount)").create()
-        val builder2 = SpanUtils().append(" ${prefixPublic}($publicCount)").create()
+        val privateTitle = SpanUtils().append(" ${prefixPrivate}($privateCount)").create()
+        val publicTitle = SpanUtils().append(" ${prefixPublic}($publicCount)").create()
         // Order must match listFragments: all, public, private. Each count callback rebuilds all
         // three titles from the last stored counts.
-        val titles = arrayOf("${prefixAll}($totalCount)", builder2, builder3)
+        val titles = arrayOf("${prefixAll}($totalCount)", publicTitle, privateTitle)
         tab_layout.setViewPager(view_pager, titles)
     }
 
