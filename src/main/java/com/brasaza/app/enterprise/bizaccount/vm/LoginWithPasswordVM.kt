@@ -14,7 +14,6 @@ import com.brasaza.app.enterprise.bizaccount.util.LoginUtil
 import com.brasaza.app.enterprise.bizaccount.viewholder.ImgVerCodeViewHolder
 import com.brasaza.app.enterprise.commonbase.base.BaseViewModel
 import com.brasaza.app.enterprise.commonbase.modle.ImgCaptcha
-import com.brasaza.app.enterprise.commonbase.modle.UserInfo
 import com.brasaza.app.enterprise.commonbase.util.JPushUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -34,7 +33,6 @@ class LoginWithPasswordVM : BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
         loadCaptcha.subscribeBy(
             onNext = {
-                it as ImgCaptcha
                 imgCaptcha.value = it
             },
             onError = {
@@ -88,7 +86,7 @@ class LoginWithPasswordVM : BaseViewModel() {
 
         login.subscribeBy(
             onNext = {
-                val userinfo = it as UserInfo
+                val userinfo = it
                 LoginUtil.putUserName(username)
                 LoginUtil.putUserPwd(password)
                 LoginUtil.putIsRemember(true)
