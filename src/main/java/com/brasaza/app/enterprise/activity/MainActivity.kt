@@ -358,7 +358,7 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(action: String) {
         when (action) {
-            "LOOK_ALARM_DETAIL" -> {
+            EventConstant.LOOK_ALARM_DETAIL -> {
                 // Index 2 is the alarm page in listFragment order.
                 viewpager.currentItem = 2
                 // The alarm filter is built from the date currently selected on the statistics
@@ -389,7 +389,7 @@ class MainActivity : BaseActivity() {
                 onNext = {
                     //广播进当前页面
                     Intent(it.code.toString()).apply {
-                        putExtra("KEY_OF_ROOM_RESULT", it.data)
+                        putExtra(EventConstant.KEY_OF_ROOM_RESULT, it.data)
                     }.also {
                         EventBus.getDefault().post(it)
                     }

@@ -63,7 +63,7 @@ class TraceVehicleActivity : BaseActivity() {
         // and the event is ignored.
         val type = runCatching { data.action?.toInt() }.getOrNull()
         type?.let {
-            val result = data.getParcelableExtra<GetShareRoomResult>("KEY_OF_ROOM_RESULT")
+            val result = data.getParcelableExtra<GetShareRoomResult>(EventConstant.KEY_OF_ROOM_RESULT)
             when {
                 // Type 0 with a room result records the shared vehicle; any other type clears it.
                 it == 0 && result != null -> {

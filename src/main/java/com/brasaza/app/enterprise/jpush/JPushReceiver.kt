@@ -9,6 +9,7 @@ import android.util.Log
 import com.brasaza.app.enterprise.baselibrary.net.util.TicketUtil
 import com.brasaza.app.enterprise.bizaccount.activity.MsgActivity
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +28,7 @@ class JPushReceiver: BroadcastReceiver(){
         // The `!!` throws if the intent carries no extras.
         Log.d(TAG, "[JPushReceiver] onReceive - ${intent.action}, extras: ${printBundle(bundle!!)}")
         //收到推送刷新消息数量
-        EventBus.getDefault().post("REFRESH_MSG_COUNT")
+        EventBus.getDefault().post(EventConstant.REFRESH_MSG_COUNT)
         // Only notification taps are handled here. Every other action still posts the refresh
         // event above.
         when (intent.action) {
