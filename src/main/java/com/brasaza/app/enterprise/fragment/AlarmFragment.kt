@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import com.brasaza.app.enterprise.baselibrary.other.FragmentViewPagerAdapter
 import com.brasaza.app.enterprise.bizalarm.activity.AlarmFilterActivity
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmDegree
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmStatus
 import com.brasaza.app.enterprise.bizalarm.fragment.AlarmListFragment
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleSearchTitleFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
@@ -39,13 +41,13 @@ class AlarmFragment : BaseFragment() {
             setTitle("报警列表")
         }
         val mTitles = arrayOf("全部(0)", "严重报警(0)", "普通报警(0)")
-        val allFragment = AlarmListFragment.newInstance(-1, -1).apply {
+        val allFragment = AlarmListFragment.newInstance(AlarmDegree.ALL, AlarmStatus.OTHER).apply {
             isHomeAlarmList = true
         }
-        val seriousFragment = AlarmListFragment.newInstance(0, -1).apply {
+        val seriousFragment = AlarmListFragment.newInstance(AlarmDegree.SERIOUS, AlarmStatus.OTHER).apply {
             isHomeAlarmList = true
         }
-        val commonFragment = AlarmListFragment.newInstance(1, -1).apply {
+        val commonFragment = AlarmListFragment.newInstance(AlarmDegree.COMMON, AlarmStatus.OTHER).apply {
             isHomeAlarmList = true
         }
         // The order here must match the title order in mTitles and resetTitle, because tabs pair
@@ -101,7 +103,7 @@ class AlarmFragment : BaseFragment() {
         // The condition is replaced only for an OK result from this request that carries data; any
         // other result keeps it.
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == FILTER_REQUEST_CODE) {
-            filterCondition = data.getParcelableExtra("RESULT_OF_FILTER_CONDITION")
+            filterCondition = data.getParcelableExtra(AlarmFilterActivity.RESULT_OF_FILTER_CONDITION)
             filter()
         }
     }

@@ -6,6 +6,7 @@ import com.brasaza.app.enterprise.baselibrary.other.SpanUtils
 import com.brasaza.app.enterprise.bizvehicle.fragment.TraceVehicleListFragment
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleSearchTitleFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
+import com.brasaza.app.enterprise.commonbase.constant.VehicleGroupListType
 import kotlinx.android.synthetic.main.fragment_vehicle.*
 
 class TraceVehicleFragment : BaseFragment() {
@@ -13,9 +14,9 @@ class TraceVehicleFragment : BaseFragment() {
     // Lazy, so the lookup runs only after the layout holding fragment_search exists; the cast
     // fails if it is missing.
     private val searchFragment by lazy { childFragmentManager.findFragmentById(R.id.fragment_search) as VehicleSearchTitleFragment }
-    private val allFragment by lazy { TraceVehicleListFragment.newInstance("all") }
-    private val publicFragment by lazy { TraceVehicleListFragment.newInstance("group_public") }
-    private val privateFragment by lazy { TraceVehicleListFragment.newInstance("group_private") }
+    private val allFragment by lazy { TraceVehicleListFragment.newInstance(VehicleGroupListType.ALL) }
+    private val publicFragment by lazy { TraceVehicleListFragment.newInstance(VehicleGroupListType.GROUP_PUBLIC) }
+    private val privateFragment by lazy { TraceVehicleListFragment.newInstance(VehicleGroupListType.GROUP_PRIVATE) }
     private var totalCount = "0"
     private var privateCount = "0"
     private var publicCount = "0"

@@ -6,6 +6,8 @@ import com.brasaza.app.enterprise.baselibrary.other.SpanUtils
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleListFragment
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleSearchTitleFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
+import com.brasaza.app.enterprise.commonbase.constant.OnlinePositioned
+import com.brasaza.app.enterprise.commonbase.constant.VehicleListType
 import kotlinx.android.synthetic.main.fragment_vehicle.*
 
 class VehicleFragment : BaseFragment() {
@@ -15,13 +17,13 @@ class VehicleFragment : BaseFragment() {
         childFragmentManager.findFragmentById(R.id.fragment_search) as VehicleSearchTitleFragment
     }
     private val allFragment by lazy {
-        VehicleListFragment.newInstance("all", -1)
+        VehicleListFragment.newInstance(VehicleListType.ALL, OnlinePositioned.OTHER)
     }
     private val onlineFragment by lazy {
-        VehicleListFragment.newInstance("online", -1)
+        VehicleListFragment.newInstance(VehicleListType.ON_LINE, OnlinePositioned.OTHER)
     }
     private val offlineFragment by lazy {
-        VehicleListFragment.newInstance("offline", -1)
+        VehicleListFragment.newInstance(VehicleListType.OFF_LINE, OnlinePositioned.OTHER)
     }
 
     override fun getLayoutResId() = R.layout.fragment_vehicle
