@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import com.brasaza.app.enterprise.baselibrary.other.FragmentViewPagerAdapter
 import com.brasaza.app.enterprise.bizalarm.activity.AlarmFilterActivity
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmDegree
+import com.brasaza.app.enterprise.bizalarm.constant.AlarmStatus
 import com.brasaza.app.enterprise.bizalarm.fragment.AlarmListFragment
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleSearchTitleFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
@@ -39,20 +41,20 @@ class AlarmFragment : BaseFragment() {
             setTitle("报警列表")
         }
         val mTitles = arrayOf("全部(0)", "严重报警(0)", "普通报警(0)")
-        val fragment = AlarmListFragment.newInstance(-1, -1).apply {
+        val allFragment = AlarmListFragment.newInstance(AlarmDegree.ALL, AlarmStatus.OTHER).apply {
             isHomeAlarmList = true
         }
-        val fragment2 = AlarmListFragment.newInstance(0, -1).apply {
+        val seriousFragment = AlarmListFragment.newInstance(AlarmDegree.SERIOUS, AlarmStatus.OTHER).apply {
             isHomeAlarmList = true
         }
-        val fragment3 = AlarmListFragment.newInstance(1, -1).apply {
+        val commonFragment = AlarmListFragment.newInstance(AlarmDegree.COMMON, AlarmStatus.OTHER).apply {
             isHomeAlarmList = true
         }
         // The order here must match the title order in mTitles and resetTitle, because tabs pair
         // with pages by position.
-        fragments.add(fragment)
-        fragments.add(fragment2)
-        fragments.add(fragment3)
+        fragments.add(allFragment)
+        fragments.add(seriousFragment)
+        fragments.add(commonFragment)
         val mAdapter = FragmentViewPagerAdapter(childFragmentManager, fragments, mTitles)
         view_pager.adapter = mAdapter
         // Keeps all three pages alive so each one keeps reporting its count and still receives
@@ -60,15 +62,15 @@ class AlarmFragment : BaseFragment() {
         view_pager.offscreenPageLimit = mTitles.size
         tab_layout.setViewPager(view_pager, mTitles)
 
-        fragment.onTotalCountCallback = {total->
+        allFragment.onTotalCountCallback = {total->
             totalCount=total
             resetTitle()
         }
-        fragment2.onTotalCountCallback = {total->
+        seriousFragment.onTotalCountCallback = {total->
             seriousCount=total
             resetTitle()
         }
-        fragment3.onTotalCountCallback = {total->
+        commonFragment.onTotalCountCallback = {total->
             commonCount=total
             resetTitle()
         }
@@ -101,7 +103,7 @@ class AlarmFragment : BaseFragment() {
         // The condition is replaced only for an OK result from this request that carries data; any
         // other result keeps it.
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == FILTER_REQUEST_CODE) {
-            filterCondition = data.getParcelableExtra("RESULT_OF_FILTER_CONDITION")
+            filterCondition = data.getParcelableExtra(AlarmFilterActivity.RESULT_OF_FILTER_CONDITION)
             filter()
         }
     }
