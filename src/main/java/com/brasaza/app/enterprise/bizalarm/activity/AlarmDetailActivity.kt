@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.jvm.JvmField
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 /**
  * 报警详情
@@ -156,7 +157,7 @@ class AlarmDetailActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(action: String) {
         when (action) {
-            "EVENT_DEAL_ALARM_SUCCESS" -> {
+            EventConstant.EVENT_DEAL_ALARM_SUCCESS -> {
                 // Refreshes silently after the alarm is dealt with elsewhere.
                 getAlarmInfo()
             }

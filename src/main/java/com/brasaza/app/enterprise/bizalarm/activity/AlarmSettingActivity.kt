@@ -28,6 +28,7 @@ import kotlin.jvm.JvmField
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 @Route(path = "/bizAlarm/AlarmSettingActivity")
 class AlarmSettingActivity : BaseActivity() {
@@ -136,20 +137,17 @@ class AlarmSettingActivity : BaseActivity() {
     }
 
 
-    /**
-     * The type strings here must match the ones in changeAlarm and netChangeAlarm exactly.
-     */
     private fun setListener() {
         alarmRemove.setListener { checked ->
-            changeAlarm("TERMINAL_REMOVE", checked)
+            changeAlarm(AlarmSettingVM.ALARM_TYPE_REMOVE, checked)
         }
 
         alarmDrive.setListener { checked ->
-            changeAlarm("STRATING", checked)
+            changeAlarm(AlarmSettingVM.ALARM_TYPE_DRIVE, checked)
         }
 
         alarmStop.setListener { checked ->
-            changeAlarm("STOP", checked)
+            changeAlarm(AlarmSettingVM.ALARM_TYPE_STOP, checked)
         }
 
     }
@@ -160,9 +158,9 @@ class AlarmSettingActivity : BaseActivity() {
         if (!status) {
             var content = ""
             when (type) {
-                "STRATING" -> content = "行驶报警"
-                "TERMINAL_REMOVE" -> content = "拆除报警"
-                "STOP" -> content = "停车报警"
+                AlarmSettingVM.ALARM_TYPE_DRIVE -> content = "行驶报警"
+                AlarmSettingVM.ALARM_TYPE_REMOVE -> content = "拆除报警"
+                AlarmSettingVM.ALARM_TYPE_STOP -> content = "停车报警"
             }
             AlertDialogUtil.show(this, "确认是否关闭$content?", null, { netChangeAlarm(type, status) })
         } else {
@@ -183,9 +181,9 @@ class AlarmSettingActivity : BaseActivity() {
             setOnComplete {
                 // Only the switch whose type matches is marked as changed.
                 when (type) {
-                    "STRATING" -> alarmDrive.setChangeSuccess()
-                    "TERMINAL_REMOVE" -> alarmRemove.setChangeSuccess()
-                    "STOP" -> alarmStop.setChangeSuccess()
+                    AlarmSettingVM.ALARM_TYPE_DRIVE -> alarmDrive.setChangeSuccess()
+                    AlarmSettingVM.ALARM_TYPE_REMOVE -> alarmRemove.setChangeSuccess()
+                    AlarmSettingVM.ALARM_TYPE_STOP -> alarmStop.setChangeSuccess()
                 }
                 dismissProgressDialog()
             }
@@ -250,8 +248,8 @@ class AlarmSettingActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(action: String) {
         // Other String events are ignored.
-        if (action == "EDIT_FENCING_SUCCESS"
-                || action == "ADD_FENCING_SUCCESS") {
+        if (action == EventConstant.EDIT_FENCING_SUCCESS
+                || action == EventConstant.ADD_FENCING_SUCCESS) {
             initData()
         }
     }

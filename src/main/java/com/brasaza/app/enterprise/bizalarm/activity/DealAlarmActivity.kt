@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_alarm_deal.*
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 /**
  * 处理报警信息
@@ -112,7 +113,7 @@ class DealAlarmActivity : BaseActivity() {
                     ToastUtil.showShortToast("报警处理成功")
                     // Subscribers match on this exact string, so it must stay identical on both
                     // sides.
-                    EventBus.getDefault().post("EVENT_DEAL_ALARM_SUCCESS")
+                    EventBus.getDefault().post(EventConstant.EVENT_DEAL_ALARM_SUCCESS)
                     finishDelayed()
                 } else {
                     // A non-zero code leaves the screen open so the user can edit the text and

@@ -30,6 +30,7 @@ import com.brasaza.app.enterprise.tlmap.util.isValid
 import kotlinx.android.synthetic.main.activity_fencing.*
 
 import org.greenrobot.eventbus.EventBus
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 class FencingActivity : BaseActivity() {
 
@@ -39,17 +40,13 @@ class FencingActivity : BaseActivity() {
         private const val KEY_OF_INTENT_DEVICE_POSITION = "KEY_OF_INTENT_DEVICE_POSITION"
         private const val KEY_OF_INTENT_ENCLOSURE = "KEY_OF_INTENT_ENCLOSURE"
 
-        /**
-         * Each key below is written as a literal string that must match the constant read back in
-         * the lazy properties.
-         */
         fun launch(activity: Activity, vehicleId: Int, position: Position?, enclosure: Enclosure? = null) {
             val intent = Intent(activity, FencingActivity::class.java)
-            intent.putExtra("KEY_OF_INTENT_VEHICLE_ID", vehicleId)
+            intent.putExtra(KEY_OF_INTENT_VEHICLE_ID, vehicleId)
             if (enclosure != null) {
-                intent.putExtra("KEY_OF_INTENT_ENCLOSURE", enclosure)
+                intent.putExtra(KEY_OF_INTENT_ENCLOSURE, enclosure)
             }
-            intent.putExtra("KEY_OF_INTENT_DEVICE_POSITION", position)
+            intent.putExtra(KEY_OF_INTENT_DEVICE_POSITION, position)
             activity.startActivity(intent)
         }
     }
@@ -205,7 +202,7 @@ class FencingActivity : BaseActivity() {
                 dismissProgressDialog()
                 ToastUtil.showShortToast("新建电子围栏成功")
 
-                EventBus.getDefault().post("ADD_FENCING_SUCCESS")
+                EventBus.getDefault().post(EventConstant.ADD_FENCING_SUCCESS)
 
                 finishDelayed()
             }
@@ -223,7 +220,7 @@ class FencingActivity : BaseActivity() {
                 dismissProgressDialog()
                 ToastUtil.showShortToast("编辑电子围栏成功")
 
-                EventBus.getDefault().post("EDIT_FENCING_SUCCESS")
+                EventBus.getDefault().post(EventConstant.EDIT_FENCING_SUCCESS)
 
                 finishDelayed()
             }

@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.fragment_alarm_list.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 class AlarmListFragment : BaseFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_alarm_list
@@ -253,7 +254,7 @@ class AlarmListFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(action: String) {
         when (action) {
-            "EVENT_DEAL_ALARM_SUCCESS" -> {
+            EventConstant.EVENT_DEAL_ALARM_SUCCESS -> {
                 onRefreshCallback()
             }
         }

@@ -10,6 +10,7 @@ import com.brasaza.app.enterprise.bizalarm.R
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
 import com.brasaza.app.enterprise.commonbase.modle.HomeStatistic
 import org.greenrobot.eventbus.EventBus
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 class AlarmStatisticsFragment : BaseFragment() {
 
@@ -32,7 +33,7 @@ class AlarmStatisticsFragment : BaseFragment() {
 
         // The event is a plain String, so subscribers must match on this exact text.
         requireView().findViewById<TextView>(R.id.tv_look_detail).setOnClickListener {
-            EventBus.getDefault().post("LOOK_ALARM_DETAIL")
+            EventBus.getDefault().post(EventConstant.LOOK_ALARM_DETAIL)
         }
     }
 

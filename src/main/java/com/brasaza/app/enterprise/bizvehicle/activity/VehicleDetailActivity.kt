@@ -311,7 +311,7 @@ class VehicleDetailActivity : BaseActivity() {
         // The action must parse as an int, otherwise the event is ignored. Code 0 with a room
         // result shows the room. Any other code, or a missing result, clears all share state.
         runCatching { data.action?.toInt() }.getOrNull()?.let {
-            val result = data.getParcelableExtra<GetShareRoomResult>("KEY_OF_ROOM_RESULT")
+            val result = data.getParcelableExtra<GetShareRoomResult>(EventConstant.KEY_OF_ROOM_RESULT)
             if (it == 0 && result != null) {
 
                 refreshRoomView(result)
