@@ -7,6 +7,8 @@ import com.brasaza.app.enterprise.bizvehicle.R
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleListFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
 import com.brasaza.app.enterprise.commonbase.viewholder.SearchViewHolder
+import com.brasaza.app.enterprise.commonbase.constant.OnlinePositioned
+import com.brasaza.app.enterprise.commonbase.constant.VehicleListType
 
 class OfflineVehicleActivity : BaseActivity() {
 
@@ -28,7 +30,7 @@ class OfflineVehicleActivity : BaseActivity() {
         // The title shows 0 until the fragment reports the total count.
         setTitle("离线车辆(0)")
 
-        val fragment = VehicleListFragment.newInstance("offline", -1)
+        val fragment = VehicleListFragment.newInstance(VehicleListType.OFF_LINE, OnlinePositioned.OTHER)
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, fragment)
             .commit()

@@ -9,22 +9,24 @@ import com.brasaza.app.enterprise.bizvehicle.R
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleListFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
 import com.brasaza.app.enterprise.commonbase.viewholder.SearchViewHolder
+import com.brasaza.app.enterprise.commonbase.constant.OnlinePositioned
+import com.brasaza.app.enterprise.commonbase.constant.VehicleListType
 
 class OnlineVehicleActivity : BaseActivity() {
     private val searchVH by lazy { SearchViewHolder(findViewById(R.id.search_bar)) }
     private val allFragment by lazy {
-        VehicleListFragment.newInstance("online", -1)
+        VehicleListFragment.newInstance(VehicleListType.ON_LINE, OnlinePositioned.OTHER)
     }
     private val positionFragment by lazy {
         VehicleListFragment.newInstance(
-            "online",
-            0
+            VehicleListType.ON_LINE,
+            OnlinePositioned.HAS_POSITIONED
         )
     }
     private val notPositionFragment by lazy {
         VehicleListFragment.newInstance(
-            "online",
-            1
+            VehicleListType.ON_LINE,
+            OnlinePositioned.NOT_POSITIONED
         )
     }
     private var totalCount = "0"

@@ -16,6 +16,7 @@ import com.brasaza.app.enterprise.commonbase.modle.BaseListResponse
 import com.brasaza.app.enterprise.commonbase.modle.VehicleList
 import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
 import com.brasaza.app.enterprise.commonbase.util.PermissionUtil
+import com.brasaza.app.enterprise.commonbase.constant.VehicleGroupListType
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -40,7 +41,7 @@ class TraceVehicleListFragment : BaseFragment() {
     private val mAdapter: TraceVehicleListAdapter by lazy { TraceVehicleListAdapter() }
     private var page = 1
     private val vehicleListType: String by lazy {
-        arguments?.getString(KEY_OF_VEHICLE_GROUP_LIST_TYPE, "all") ?: "all"
+        arguments?.getString(KEY_OF_VEHICLE_GROUP_LIST_TYPE, VehicleGroupListType.ALL) ?: VehicleGroupListType.ALL
     }
     var onTotalCountCallback: (String) -> Unit = {}
     // The error view's retry and pull-to-refresh both go through this callback, so a caller can
@@ -110,8 +111,8 @@ class TraceVehicleListFragment : BaseFragment() {
         val map = HashMap<String, Any>()
         // Any other list type, including the default "all", sends an empty group type.
         val vehicleType = when (vehicleListType) {
-            "group_public" -> "1"
-            "group_private" -> "2"
+            VehicleGroupListType.GROUP_PUBLIC -> "1"
+            VehicleGroupListType.GROUP_PRIVATE -> "2"
             else -> ""
         }
         map["vehicle_group_type"] = vehicleType

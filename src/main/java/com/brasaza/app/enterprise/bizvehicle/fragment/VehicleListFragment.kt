@@ -13,6 +13,8 @@ import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
 import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
 import com.brasaza.app.enterprise.commonbase.util.PermissionUtil
+import com.brasaza.app.enterprise.commonbase.constant.OnlinePositioned
+import com.brasaza.app.enterprise.commonbase.constant.VehicleListType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_vehicle_list.*
@@ -24,9 +26,9 @@ class VehicleListFragment : BaseFragment() {
     private var page = 1
 
     // A missing type falls back to "all".
-    private val vehicleListType by lazy { arguments?.getString(KEY_OF_VEHICLE_LIST_TYPE, "all") ?: "all" }
+    private val vehicleListType by lazy { arguments?.getString(KEY_OF_VEHICLE_LIST_TYPE, VehicleListType.ALL) ?: VehicleListType.ALL }
 
-    private val onlinePositioned by lazy { arguments?.getInt(KEY_OF_ONLINE_POSITIONED, -1) }
+    private val onlinePositioned by lazy { arguments?.getInt(KEY_OF_ONLINE_POSITIONED, OnlinePositioned.OTHER) }
 
     var onTotalCountCallback: ((total: String) -> Unit) = {}
 
@@ -93,10 +95,10 @@ class VehicleListFragment : BaseFragment() {
                 // Only 0 and 1 add the filter; the default -1, or a missing argument, sends no
                 // online_positioned.
                 when (onlinePositioned) {
-                    0 -> {
+                    OnlinePositioned.HAS_POSITIONED -> {
                         put("online_positioned", "0")
                     }
-                    1 -> {
+                    OnlinePositioned.NOT_POSITIONED -> {
                         put("online_positioned", "1")
                     }
                 }
@@ -168,7 +170,7 @@ class VehicleListFragment : BaseFragment() {
         private const val KEY_OF_VEHICLE_LIST_TYPE = "KEY_OF_VEHICLE_LIST_TYPE"
         private const val KEY_OF_ONLINE_POSITIONED = "KEY_OF_ONLINE_POSITIONED"
 
-        fun newInstance(vehicleListType: String, onlinePositioned: Int = -1) =
+        fun newInstance(vehicleListType: String, onlinePositioned: Int = OnlinePositioned.OTHER) =
             VehicleListFragment().apply {
                 arguments = Bundle().apply {
                     putString(KEY_OF_VEHICLE_LIST_TYPE, vehicleListType)
