@@ -80,7 +80,7 @@ class SelectSharePersonActivity : BaseActivity() {
                 return@setTitle
             }
             // The same EventConstant.currentShareId that loaded the list in initData is sent back
-            // as recommend_info_id.
+            // as share_id.
             val requestBody = CreatShareRoomRequest(selectedList, vehicle_id = vehicleId, share_id = EventConstant.currentShareId)
             val observable = SharePositionServiceHelper.sharePositionService
                     .createShareRoom(requestBody)
