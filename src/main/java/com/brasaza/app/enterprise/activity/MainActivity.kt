@@ -33,6 +33,7 @@ import com.brasaza.app.enterprise.fragment.StatisticsFragment
 import com.brasaza.app.enterprise.fragment.VehicleFragment
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlwidget.util.TimerUtil
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*
@@ -194,7 +195,7 @@ class MainActivity : BaseActivity() {
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribeBy(
                                                     onNext = {
-                                                        if (it.code == 0) {
+                                                        if (it.code == BaseResponse.STATUS_CODE_SUCCESS) {
                                                             // Upload is switched off only when the rejected
                                                             // share is the one currently being uploaded to.
                                                             // Rejecting another invite leaves upload running.
@@ -237,7 +238,7 @@ class MainActivity : BaseActivity() {
                                                 .subscribeBy(
                                                     onNext = {
                                                         dialogIsShowing.set(false)
-                                                        if (it.code == 0) {
+                                                        if (it.code == BaseResponse.STATUS_CODE_SUCCESS) {
                                                             // These two values enable the upload task registered
                                                             // under KEY_OF_UPLOAD_LOCATION, which then reports
                                                             // position on each tick.
@@ -393,7 +394,7 @@ class MainActivity : BaseActivity() {
                     }.also {
                         EventBus.getDefault().post(it)
                     }
-                    if (it.code == 0 && it.data != null) {
+                    if (it.code == BaseResponse.STATUS_CODE_SUCCESS && it.data != null) {
                         EventConstant.currentShareId = it.data?.share_id
                         EventConstant.IS_NEED_UPLOAD_MY_LOCATION = true
                     } else {

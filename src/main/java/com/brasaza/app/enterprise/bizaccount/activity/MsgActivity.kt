@@ -18,6 +18,7 @@ import com.brasaza.app.enterprise.commonbase.modle.AlarmMsg
 import com.brasaza.app.enterprise.commonbase.modle.BaseListResponse
 import com.brasaza.app.enterprise.commonbase.util.AlertDialogUtil
 import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_msg.*
@@ -113,7 +114,7 @@ class MsgActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = {
-                if (it.code == 0) {
+                if (it.code == BaseResponse.STATUS_CODE_SUCCESS) {
                     // On success the list is cleared locally without refetching, since every
                     // message is now read.
                     mAdapter.setNewData(null)

@@ -60,7 +60,7 @@ class FindPassVM : BaseViewModel(){
                 // The callbacks are fired from onNext, and the stream's own onComplete does
                 // nothing, so onComplete is never invoked twice.
                 subscribeBy(onNext = {
-                    if (it.code == 0) {
+                    if (it.code == BaseResponse.STATUS_CODE_SUCCESS) {
                         ToastUtil.showShortToast("验证码发送成功")
                         onComplete?.invoke()
                     } else {

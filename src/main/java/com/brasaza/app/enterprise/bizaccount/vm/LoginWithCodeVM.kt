@@ -66,7 +66,7 @@ class LoginWithCodeVM : BaseViewModel() {
                 {
                     // sendVerCode is not unwrapped, so a non-zero code arrives here as a normal
                     // item and is reported as an error.
-                    if (it.code == 0) {
+                    if (it.code == BaseResponse.STATUS_CODE_SUCCESS) {
                         ToastUtil.showShortToast("验证码发送成功")
                         onComplete?.invoke()
                     } else {

@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_alarm_deal.*
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 import com.brasaza.app.enterprise.commonbase.constant.EventConstant
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 
 /**
  * 处理报警信息
@@ -109,7 +110,7 @@ class DealAlarmActivity : BaseActivity() {
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onNext = {
-                if (it.code == 0) {
+                if (it.code == BaseResponse.STATUS_CODE_SUCCESS) {
                     ToastUtil.showShortToast("报警处理成功")
                     // Subscribers match on this exact string, so it must stay identical on both
                     // sides.

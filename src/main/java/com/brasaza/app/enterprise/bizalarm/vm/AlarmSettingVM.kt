@@ -9,6 +9,7 @@ import com.brasaza.app.enterprise.bizalarm.net.AlarmServiceHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseViewModel
 import com.brasaza.app.enterprise.commonbase.modle.Enclosure
 import com.brasaza.app.enterprise.commonbase.modle.VehicleAlarm
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -56,7 +57,7 @@ class AlarmSettingVM : BaseViewModel() {
                 .subscribeBy({
                     // Code 0 is success. Any other code counts as failure even though the request
                     // itself went through.
-                    if (it.code == 0)
+                    if (it.code == BaseResponse.STATUS_CODE_SUCCESS)
                         onComplete?.invoke()
                     else onError?.invoke()
                     // The server message is shown on both success and failure, whereas the
@@ -75,7 +76,7 @@ class AlarmSettingVM : BaseViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
-                    if (it.code == 0)
+                    if (it.code == BaseResponse.STATUS_CODE_SUCCESS)
                         onComplete?.invoke()
                     else {
                         ToastUtil.showShortToast(it.msg)
@@ -94,7 +95,7 @@ class AlarmSettingVM : BaseViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
-                    if (it.code == 0)
+                    if (it.code == BaseResponse.STATUS_CODE_SUCCESS)
                         onComplete?.invoke()
                     else {
                         ToastUtil.showShortToast(it.msg)
@@ -115,7 +116,7 @@ class AlarmSettingVM : BaseViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
-                    if (it.code == 0)
+                    if (it.code == BaseResponse.STATUS_CODE_SUCCESS)
                         onComplete?.invoke()
                     else {
                         ToastUtil.showShortToast(it.msg)

@@ -35,6 +35,7 @@ import com.brasaza.app.enterprise.tlmap.fragment.VehicleMapFragment
 import com.brasaza.app.enterprise.tlmap.util.isValid
 import com.brasaza.app.enterprise.tlwidget.CircleTextView
 import com.brasaza.app.enterprise.tlwidget.util.CountDownTimerUtil
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -473,7 +474,7 @@ class VehicleDetailActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onNext = { res ->
-                            if (res.code == 0 && res.data != null) {
+                            if (res.code == BaseResponse.STATUS_CODE_SUCCESS && res.data != null) {
                                 refreshRoomView(res.data)
                             } else {
                                 EventConstant.currentShareId = null
@@ -532,7 +533,7 @@ class VehicleDetailActivity : BaseActivity() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(
                                     onNext = {
-                                        if (it.code == 0) {
+                                        if (it.code == BaseResponse.STATUS_CODE_SUCCESS) {
                                             findViewById<Layer>(R.id.layer_share_data).visibility = View.GONE
                                             mapFragment?.otherPersonLocations?.clear()
                                             refreshMapByMode()
