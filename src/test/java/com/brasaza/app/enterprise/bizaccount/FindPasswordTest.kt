@@ -20,9 +20,8 @@ import org.robolectric.shadows.ShadowToast
 /** Job 4: find and set password. */
 class FindPasswordTest : AppTest() {
 
-    private fun passwordPage(): View {
-        Host.launch()
-        val login = Host.waitForScreen(LoginActivity::class.java)
+    /** The password tab of [login]: by default the login screen that a start from the launcher leads to. */
+    private fun passwordPage(login: LoginActivity = run { Host.launch(); Host.waitForScreen(LoginActivity::class.java) }): View {
         Host.tapText(login.window.decorView, "密码登录")
         return login.supportFragmentManager.fragments.first { it is LoginWithPasswordFragment }.requireView()
     }
@@ -57,11 +56,11 @@ class FindPasswordTest : AppTest() {
 
         val set = Host.waitForScreen(SetPasswordActivity::class.java)
         assertEquals("修改成功，请重新登录", Host.toastAfter { setPassword(set, "Newpass123", "Newpass123") })
-        Host.waitForScreen(LoginActivity::class.java)
-
-        TicketUtil.putTicket("")
-        assertTrue(login(passwordPage(), "Abc654321").contains("用户名或密码错误"))
-        login(passwordPage(), "Newpass123")
+        // The user logs in on the login screen that the app opens (a second start from the launcher
+        // would open another one later, which closes this one, as every login screen closes the others).
+        val page = passwordPage(Host.waitForScreen(LoginActivity::class.java))
+        assertTrue(login(page, "Abc654321").contains("用户名或密码错误"))
+        login(page, "Newpass123")
         assertTrue(ShadowToast.showedToast("登录成功"))
     }
 
