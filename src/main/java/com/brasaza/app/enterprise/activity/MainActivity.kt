@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.brasaza.app.enterprise.R
 import com.brasaza.app.enterprise.baselibrary.extension.getTAG
 import com.brasaza.app.enterprise.baselibrary.extension.subscribeBy
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import com.brasaza.app.enterprise.baselibrary.net.util.ObservableUtil
 import com.brasaza.app.enterprise.baselibrary.other.FragmentViewPagerAdapter
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
@@ -33,7 +34,6 @@ import com.brasaza.app.enterprise.fragment.StatisticsFragment
 import com.brasaza.app.enterprise.fragment.VehicleFragment
 import com.brasaza.app.enterprise.tlmap.util.AMapHelper
 import com.brasaza.app.enterprise.tlwidget.util.TimerUtil
-import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.brasaza.app.enterprise.baselibrary.extension.subscribeBy
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import com.brasaza.app.enterprise.baselibrary.net.util.ObservableUtil
 import com.brasaza.app.enterprise.baselibrary.other.ScreenUtil
 import com.brasaza.app.enterprise.baselibrary.other.SpaceItemDecoration
@@ -18,7 +19,6 @@ import com.brasaza.app.enterprise.commonbase.modle.AlarmMsg
 import com.brasaza.app.enterprise.commonbase.modle.BaseListResponse
 import com.brasaza.app.enterprise.commonbase.util.AlertDialogUtil
 import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
-import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_msg.*

@@ -15,6 +15,7 @@ import com.brasaza.app.enterprise.bizalarm.fragment.AlarmDetailFragment
 import com.brasaza.app.enterprise.bizalarm.net.AlarmServiceHelper
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import com.brasaza.app.enterprise.commonbase.modle.AlarmDetail
 import com.brasaza.app.enterprise.tlmap.fragment.AlarmMapFragment
 import com.brasaza.app.enterprise.tlwidget.util.TimerUtil
@@ -24,7 +25,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.jvm.JvmField
-import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 /**
  * 报警详情

@@ -18,6 +18,7 @@ import com.brasaza.app.enterprise.bizalarm.adapter.FencingAdapter
 import com.brasaza.app.enterprise.bizalarm.viewholder.AlarmSettingVH
 import com.brasaza.app.enterprise.bizalarm.vm.AlarmSettingVM
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import com.brasaza.app.enterprise.commonbase.modle.Enclosure
 import com.brasaza.app.enterprise.commonbase.modle.Position
 import com.brasaza.app.enterprise.commonbase.util.AlertDialogUtil
@@ -28,7 +29,6 @@ import kotlin.jvm.JvmField
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 @Route(path = "/bizAlarm/AlarmSettingActivity")
 class AlarmSettingActivity : BaseActivity() {

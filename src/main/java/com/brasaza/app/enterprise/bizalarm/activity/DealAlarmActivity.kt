@@ -11,6 +11,7 @@ import com.brasaza.app.enterprise.baselibrary.extension.finishDelayed
 import com.brasaza.app.enterprise.baselibrary.extension.addTextChangedListener
 import com.brasaza.app.enterprise.baselibrary.extension.setLastSelection
 import com.brasaza.app.enterprise.baselibrary.extension.subscribeBy
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
 import com.brasaza.app.enterprise.bizalarm.R
 import com.brasaza.app.enterprise.bizalarm.net.AlarmServiceHelper
@@ -21,7 +22,6 @@ import kotlinx.android.synthetic.main.activity_alarm_deal.*
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 import com.brasaza.app.enterprise.commonbase.constant.EventConstant
-import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 
 /**
  * 处理报警信息

@@ -17,6 +17,7 @@ import com.brasaza.app.enterprise.bizalarm.R
 import com.brasaza.app.enterprise.bizalarm.viewholder.FencingCircleVH
 import com.brasaza.app.enterprise.bizalarm.vm.AlarmSettingVM
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import com.brasaza.app.enterprise.commonbase.modle.Enclosure
 import com.brasaza.app.enterprise.commonbase.modle.Position
 import com.brasaza.app.enterprise.commonbase.util.AlertDialogUtil
@@ -30,7 +31,6 @@ import com.brasaza.app.enterprise.tlmap.util.isValid
 import kotlinx.android.synthetic.main.activity_fencing.*
 
 import org.greenrobot.eventbus.EventBus
-import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 class FencingActivity : BaseActivity() {
 

@@ -17,6 +17,7 @@ import com.brasaza.app.enterprise.bizalarm.constant.AlarmStatus
 import com.brasaza.app.enterprise.bizalarm.net.AlarmServiceHelper
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import com.brasaza.app.enterprise.commonbase.modle.AlarmFilterCondition
 import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
 import com.brasaza.app.enterprise.commonbase.util.FilterUtil
@@ -27,7 +28,6 @@ import kotlinx.android.synthetic.main.fragment_alarm_list.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 class AlarmListFragment : BaseFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_alarm_list

@@ -8,9 +8,9 @@ import com.brasaza.app.enterprise.baselibrary.other.GlobalContextProvider
 import com.brasaza.app.enterprise.baselibrary.other.SpanUtils
 import com.brasaza.app.enterprise.bizalarm.R
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
+import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 import com.brasaza.app.enterprise.commonbase.modle.HomeStatistic
 import org.greenrobot.eventbus.EventBus
-import com.brasaza.app.enterprise.commonbase.constant.EventConstant
 
 class AlarmStatisticsFragment : BaseFragment() {
 

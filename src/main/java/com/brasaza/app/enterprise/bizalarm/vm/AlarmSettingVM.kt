@@ -3,13 +3,13 @@ package com.brasaza.app.enterprise.bizalarm.vm
 import androidx.lifecycle.MutableLiveData
 
 import com.brasaza.app.enterprise.baselibrary.extension.subscribeBy
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import com.brasaza.app.enterprise.baselibrary.net.util.ObservableUtil
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
 import com.brasaza.app.enterprise.bizalarm.net.AlarmServiceHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseViewModel
 import com.brasaza.app.enterprise.commonbase.modle.Enclosure
 import com.brasaza.app.enterprise.commonbase.modle.VehicleAlarm
-import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -6,9 +6,9 @@ import android.view.View
 import com.brasaza.app.enterprise.bizvehicle.R
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleListFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
-import com.brasaza.app.enterprise.commonbase.viewholder.SearchViewHolder
 import com.brasaza.app.enterprise.commonbase.constant.OnlinePositioned
 import com.brasaza.app.enterprise.commonbase.constant.VehicleListType
+import com.brasaza.app.enterprise.commonbase.viewholder.SearchViewHolder
 
 class OfflineVehicleActivity : BaseActivity() {
 

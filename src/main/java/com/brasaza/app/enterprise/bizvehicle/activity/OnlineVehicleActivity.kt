@@ -8,9 +8,9 @@ import com.brasaza.app.enterprise.baselibrary.other.FragmentViewPagerAdapter
 import com.brasaza.app.enterprise.bizvehicle.R
 import com.brasaza.app.enterprise.bizvehicle.fragment.VehicleListFragment
 import com.brasaza.app.enterprise.commonbase.base.BaseActivity
-import com.brasaza.app.enterprise.commonbase.viewholder.SearchViewHolder
 import com.brasaza.app.enterprise.commonbase.constant.OnlinePositioned
 import com.brasaza.app.enterprise.commonbase.constant.VehicleListType
+import com.brasaza.app.enterprise.commonbase.viewholder.SearchViewHolder
 
 class OnlineVehicleActivity : BaseActivity() {
     private val searchVH by lazy { SearchViewHolder(findViewById(R.id.search_bar)) }

@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.maps.model.LatLng
 import com.brasaza.app.enterprise.baselibrary.extension.setVisibleOrGone
 import com.brasaza.app.enterprise.baselibrary.extension.subscribeBy
+import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import com.brasaza.app.enterprise.baselibrary.net.util.ObservableUtil
 import com.brasaza.app.enterprise.baselibrary.other.ToastUtil
 import com.brasaza.app.enterprise.bizvehicle.R
@@ -35,7 +36,6 @@ import com.brasaza.app.enterprise.tlmap.fragment.VehicleMapFragment
 import com.brasaza.app.enterprise.tlmap.util.isValid
 import com.brasaza.app.enterprise.tlwidget.CircleTextView
 import com.brasaza.app.enterprise.tlwidget.util.CountDownTimerUtil
-import com.brasaza.app.enterprise.baselibrary.net.model.BaseResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus

@@ -12,11 +12,11 @@ import com.brasaza.app.enterprise.bizvehicle.adapter.TraceVehicleListAdapter
 import com.brasaza.app.enterprise.bizvehicle.net.VehicleServiceHelper
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
+import com.brasaza.app.enterprise.commonbase.constant.VehicleGroupListType
 import com.brasaza.app.enterprise.commonbase.modle.BaseListResponse
 import com.brasaza.app.enterprise.commonbase.modle.VehicleList
 import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
 import com.brasaza.app.enterprise.commonbase.util.PermissionUtil
-import com.brasaza.app.enterprise.commonbase.constant.VehicleGroupListType
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

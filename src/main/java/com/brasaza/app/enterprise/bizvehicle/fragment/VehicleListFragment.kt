@@ -11,10 +11,10 @@ import com.brasaza.app.enterprise.bizvehicle.adapter.VehicleListAdapter
 import com.brasaza.app.enterprise.bizvehicle.net.VehicleServiceHelper
 import com.brasaza.app.enterprise.commonbase.arouter.ARouterHelper
 import com.brasaza.app.enterprise.commonbase.base.BaseFragment
-import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
-import com.brasaza.app.enterprise.commonbase.util.PermissionUtil
 import com.brasaza.app.enterprise.commonbase.constant.OnlinePositioned
 import com.brasaza.app.enterprise.commonbase.constant.VehicleListType
+import com.brasaza.app.enterprise.commonbase.util.CommonBaseUtil
+import com.brasaza.app.enterprise.commonbase.util.PermissionUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_vehicle_list.*
